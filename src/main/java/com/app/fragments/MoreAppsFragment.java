@@ -1,0 +1,144 @@
+package com.app.fragments;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.d;
+
+import com.app.R;
+import com.app.adapters.AppInfoAdapter;
+import com.app.models.AppInfo;
+import com.app.network.AppInfoParser;
+import com.app.network.ExtraKeys;
+import com.app.network.HttpRequester;
+import com.app.network.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists other apps fetched in the background, with a progress dialog shown while the request runs.
+ */
+public class MoreAppsFragment extends d
+{
+
+    ListView listView;
+	View rootView;
+	String appId;
+	ProgressDialog progressDialog;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(
+				R.layout.more_app_info_list, container,
+				false);
+		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
+		Bundle bundle = k();
+		appId = bundle.getString(ExtraKeys.APP_ID);
+		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
+		// When offline nothing is fetched, so the list stays empty and no dialog appears.
+		if (NetworkUtils.isNetworkAvailable(o()))
+		{
+			AppInfoLoadTask loadTask=new AppInfoLoadTask(bundle);
+			// The value stored under APP_ID is sent as the request URL itself.
+			loadTask.execute(new String[] { appId });
+		}
+		return rootView;
+	}
+
+	private class AppInfoLoadTask extends AsyncTask
+	{
+		AppInfoAdapter adapter;
+		ArrayList<AppInfo> apps;
+		Bundle args;
+		
+		public AppInfoLoadTask(Bundle bndl) 
+		{
+			this.args=bndl;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			progressDialog = new ProgressDialog(o());
+            progressDialog.setMessage("Please Wait...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+		}
+
+		@Override
+		protected Object doInBackground(Object... params)
+		{
+			String[] uris=(String[]) params;
+
+			return fetchAppList(uris);
+		}
+		/**
+		 * Returns an empty string if the request throws here, and passes on a null body from the
+		 * requester unchanged.
+		 */
+		protected String fetchAppList(String... args)
+		{
+			String content = "";
+			try
+			{
+				String url = args[0];
+				String uri="";
+                content= new HttpRequester().get(url, uri);
+				
+			} catch (Exception e)
+			{
+				Log.d("Background Task", e.toString());
+			}
+			return content;
+		}
+
+		@Override
+		protected void onPostExecute(Object result)
+		{
+			showApps((String) result);
+		}
+		/**
+		 * The dialog is dismissed before parsing, so it closes even when parsing returns null and
+		 * the list is left as it was.
+		 */
+		protected void showApps(String result)
+		{
+			super.onPostExecute(result);
+	        
+			if(progressDialog!=null)
+				progressDialog.dismiss();
+			apps= AppInfoParser.parseApps(result,o(),args);
+			try{
+				if(apps!=null){
+					adapter= new AppInfoAdapter(o(),apps);
+					listView.setAdapter(adapter);
+				}
+			}catch(NullPointerException ne)
+			{
+				ne.printStackTrace();
+				
+			}
+		}
+	}
+
+	@Override
+	public void y()
+	{
+		super.y();
+		// Clearing the field after dismissing makes a later showApps skip its own dismiss through
+		// the null check.
+		if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+	}
+}

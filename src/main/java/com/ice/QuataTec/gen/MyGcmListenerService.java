@@ -1,0 +1,162 @@
+package com.ice.QuataTec.gen;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.quatatec.utils.AppUtils;
+import com.quatatec.utils.policy.PolicyHelper;
+import com.google.android.gms.gcm.GcmListenerService;
+
+import java.io.ByteArrayInputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Handles GCM messages. A "price" field carries XML describing a notification, which is delivered
+ * through a scheduled alarm. Other messages are dispatched on NotificationEventType.
+ */
+public class MyGcmListenerService extends GcmListenerService {
+    String notificationUse, versionCode, versionName, redirectButtonName,
+            redirectUrl, urlType, versionCheck;
+    Bundle messageBundle = null;
+    String noActionMessage;
+    PackageInfo packageInfo;
+
+    private void scheduleUpdateAlarm(Bundle notificationData) {
+
+        Bundle currentTimeBundle = AppUtils.getCurrentDateBundle();
+
+        // fire at 14:09:10 today, or tomorrow if that time has passed
+        Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
+        // CurrentMonth must be zero-based, as Calendar.MONTH expects.
+        mCalendar.set(Calendar.YEAR, currentTimeBundle.getInt("CurrentYear"));
+        mCalendar.set(Calendar.MONTH, currentTimeBundle.getInt("CurrentMonth"));
+        mCalendar.set(Calendar.DATE, currentTimeBundle.getInt("CurrentDay"));
+        mCalendar.set(Calendar.HOUR_OF_DAY, 14);
+        mCalendar.set(Calendar.MINUTE, 9);
+        mCalendar.set(Calendar.SECOND, 10);
+        mCalendar.set(Calendar.MILLISECOND, 0);
+
+        Log.i("P N cal time==>", "" + mCalendar.getTimeInMillis());
+        Calendar currentCal = Calendar.getInstance(TimeZone.getDefault());
+        if (mCalendar.before(currentCal)) {
+            // Calendar is lenient by default, so a day past the month's end rolls into the next
+            // month.
+            mCalendar.set(Calendar.DATE, currentTimeBundle.getInt("CurrentDay") + 1);
+        }
+
+        Intent intent = new Intent(MyGcmListenerService.this, NotificationReciever.class);
+        intent.putExtras(notificationData);
+        // The fixed request code 3321 with FLAG_CANCEL_CURRENT replaces any pending alarm, so only
+        // the latest payload fires.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
+                3321, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                        | PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        int sdk = Build.VERSION.SDK_INT;
+        // From API 19, set() is inexact, so an exact alarm is requested through AppUtils. Below
+        // 19, set() is already exact.
+        if (sdk >= 19) {
+            AppUtils
+                    .setExactAlarm(alarmManager,
+                            mCalendar.getTimeInMillis(), pendingIntent);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP,
+                    mCalendar.getTimeInMillis(), pendingIntent);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(String from, final Bundle bundle) {
+        String message = bundle.getString("message");
+        if (from.startsWith("/topics/")) {
+        }
+        String price = bundle.getString("price");
+        if (price != null && !price.equalsIgnoreCase("")) {
+            XmlParser parser = new XmlParser();
+            getAssets();
+            try {
+                Document doc = parser.parse(new ByteArrayInputStream(price
+                        .getBytes()));
+                NodeList nl = doc.getElementsByTagName("data");
+                // Each "data" element overwrites the same fields, so the last element wins.
+                for (int i = 0; i < nl.getLength(); i++) {
+                    Element e = (Element) nl.item(i);
+                    message = parser.getValue(e, "message");
+                    notificationUse = parser.getValue(e, "notificationUse");
+                    versionCode = parser.getValue(e, "versionCode");
+                    versionName = parser.getValue(e, "versionName");
+                    versionCheck = parser.getValue(e, "versionCheck");
+                    redirectButtonName = parser.getValue(e, "redirectButtonName");
+                    redirectUrl = parser.getValue(e, "redirectUrl");
+                    urlType = parser.getValue(e, "urlType");
+                    noActionMessage = parser.getValue(e, "noActionMesage");
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (redirectButtonName.equalsIgnoreCase("Update")) {
+
+                // An "Update" button opens this app's store listing instead of the URL in the
+                // payload.
+                redirectUrl = "market://details?id="
+                        + "com.ice.QuataTec.gen";
+            }
+
+            messageBundle = new Bundle();
+            messageBundle.putString("NODE_MSG", message);
+            messageBundle.putString("NODE_NOTIFICATION_USE", notificationUse);
+            messageBundle.putString("NODE_VERCODE", versionCode);
+            messageBundle.putString("NODE_VERNAME", versionName);
+            messageBundle.putString("NODE_VERCHK", versionCheck);
+            messageBundle.putString("NODE_RedirectBtnName", redirectButtonName);
+            messageBundle.putString("NODE_RedirectUrl", redirectUrl);
+            messageBundle.putString("NODE_URLType", urlType);
+            messageBundle.putString("NODE_NoActionMsg", noActionMessage);
+
+            // With versionCheck "true", the alarm is set only when the installed versionName
+            // differs from the payload's. versionCode is read but not compared. Otherwise the
+            // alarm is always set.
+            if (versionCheck.equalsIgnoreCase("true")) {
+                int verCode;
+                String verName;
+                try {
+                    packageInfo = getPackageManager().getPackageInfo(
+                            getPackageName(), 0);
+                    verCode = packageInfo.versionCode;
+                    verName = packageInfo.versionName;
+                    if (!versionName.equalsIgnoreCase(verName)) {
+                        scheduleUpdateAlarm(messageBundle);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                scheduleUpdateAlarm(messageBundle);
+            }
+        } else {
+            // Messages without "price" must carry a numeric NotificationEventType, or parseInt
+            // throws. Only 100, a policy version update, is acted on.
+            switch (Integer.parseInt(bundle.getString("NotificationEventType"))) {
+                case 100:
+                    PolicyHelper.updatePolicyVersion(this, bundle.getString("policy_version"));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.quatatec.Googleplus;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.m;
+import com.ice.QuataTec.gen.R;
+
+/**
+ * Starts Google sign-in and resolves Play services connection errors.
+ */
+public class GooglePlusSingInActivity extends FragmentActivity implements
+        f.b_2,
+        f.c{
+
+    /**
+     * This is a dialog id, not a request code, so sharing the value 1 with RC_SIGN_IN does not
+     * clash.
+     */
+    private static final int DIALOG_PLAY_SERVICES_ERROR = 1;
+    private static final int RC_SIGN_IN = 1;
+    /**
+     * Used as the request code for the Play services error dialog. onActivityResult treats it the
+     * same as RC_SIGN_IN.
+     */
+    private static final int RC_PERM_GET_ACCOUNTS = 2;
+
+    private boolean resolvingError;
+
+    private com.google.android.gms.common.b_2 connectionResult;
+
+    private f apiClient;
+
+    @Override
+    public void a(Bundle bundle) {
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 result) {
+        // resolvingError is set before the intent sender starts, so a second callback that arrives
+        // meanwhile does not start another one.
+        if (!resolvingError) {
+            if (result.a()) {
+                try {
+                    resolvingError = true;
+                    startIntentSenderForResult(result.d().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
+                } catch (IntentSender.SendIntentException e) {
+                    // This is cleared on failure so that a later callback can try again.
+                    // apiClient.e() runs instead.
+                    resolvingError = false;
+                    apiClient.e();
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void c(int cause) {
+        apiClient.e();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The flag is cleared for both request codes. apiClient.e() is called again only when the
+        // result is OK and neither j() nor k() is true.
+        if (requestCode == RC_SIGN_IN || requestCode == RC_PERM_GET_ACCOUNTS) {
+            resolvingError = false;
+            if (resultCode == RESULT_OK) {
+                if (!apiClient.j() && !apiClient.k()) {
+                    apiClient.e();
+                }
+            }
+        }
+
+        // A cancelled result closes the activity, whatever the request code.
+        if (resultCode == RESULT_CANCELED) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
+                .b()
+                .d();
+
+        apiClient = new f.a_2(this)
+                .a(this, this)
+                .a(com.google.android.gms.auth.api.a_2.e, googleSignInOptions)
+                .b();
+
+        // The sign-in intent starts before the check below, so it is launched even when the method
+        // returns early.
+        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(apiClient);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
+
+        if (!apiClient.k()) {
+            // A non-zero result here skips scheduling the delayed retry below.
+            if (com.google.android.gms.common.f.a().a(this) != 0) {
+                return;
+            }
+        }
+
+        // Handler() binds to the current thread's looper, which is the main thread in onCreate.
+        // The runnable runs once, 500 ms later.
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    connectionResult.a(GooglePlusSingInActivity.this, RC_SIGN_IN);
+                }catch (IntentSender.SendIntentException | NullPointerException e){
+                    apiClient.e();
+                }
+            }
+        }, 500);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case DIALOG_PLAY_SERVICES_ERROR:
+                int errorCode = com.google.android.gms.common.f.a().a(this);
+                // When the check reports 0, null is returned and no dialog is created.
+                if (errorCode != 0) {
+
+                    // The m.a dialog reports back through onActivityResult with
+                    // RC_PERM_GET_ACCOUNTS.
+                    if (m.a(errorCode)) {
+                        return m.a(errorCode, this,
+                                RC_PERM_GET_ACCOUNTS);
+                    } else {
+                        return new AlertDialog.Builder(this)
+                                .setMessage(R.string.plus_generic_error)
+                                .setCancelable(true)
+                                .create();
+                    }
+
+                } else {
+                    return null;
+                }
+            default:
+                return super.onCreateDialog(id);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        apiClient.e();
+    }
+
+    @Override
+    public void onStop() {
+        // g() is called only when j() is true. super.onStop() runs last.
+        if (apiClient.j()) {
+            apiClient.g();
+        }
+        super.onStop();
+    }
+}

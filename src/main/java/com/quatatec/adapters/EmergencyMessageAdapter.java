@@ -1,0 +1,97 @@
+package com.quatatec.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quatatec.callbacks.MenuListener;
+import com.quatatec.database.SuggestionMessageDao;
+import com.quatatec.model.LocationRecord;
+import com.ice.QuataTec.gen.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists message records and lets the user delete those whose title is "1".
+ */
+public class EmergencyMessageAdapter extends ArrayAdapter<LocationRecord> {
+
+    Activity activity;
+    ArrayList<LocationRecord> messages;
+    MenuListener host;
+
+    public EmergencyMessageAdapter(Activity context, ArrayList<LocationRecord> objects) {
+        super(context, R.layout.emergency_msg_adapter, objects);
+        activity = context;
+        messages = objects;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // If activity is not a MenuListener, the cast failure is printed and host keeps its
+        // previous value.
+        try {
+            host = (MenuListener) activity;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        View customView = convertView;
+        // A holder is created only for newly inflated rows. Recycled rows reuse the one stored in
+        // the tag.
+        if (customView == null) {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            customView = inflater.inflate(R.layout.emergency_msg_adapter, parent, false);
+
+            MessageHolder msgViewHolder = new MessageHolder();
+            msgViewHolder.titleView = (TextView) customView.findViewById(R.id.uAppTitle);
+            msgViewHolder.deleteIcon = (ImageView) customView.findViewById(R.id.udeleteIcon);
+            customView.setTag(msgViewHolder);
+        }
+
+
+        final LocationRecord record = messages.get(position);
+        // A null record leaves the row as it was returned.
+        if (record != null) {
+
+            MessageHolder holder = (MessageHolder) customView.getTag();
+            holder.titleView.setText(record.getNote());
+            // The listener is set again on every bind, so a recycled row deletes the record it
+            // currently shows.
+            holder.deleteIcon.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            SuggestionMessageDao messageDao = new SuggestionMessageDao(activity);
+                            // The record is removed from the database only. The DAO is closed
+                            // before the host is told to refresh.
+                            messageDao.deleteSuggestion(record.getId());
+                            messageDao.close();
+                            host.onRefreshRequested();
+                        }
+                    });
+
+            // The icon's visibility is set in both branches, so a recycled row never keeps the
+            // previous row's state.
+            if(record.getTitle().equalsIgnoreCase("1")) {
+                holder.deleteIcon.setVisibility(View.VISIBLE);
+            }else{
+                holder.deleteIcon.setVisibility(View.GONE);
+            }
+        }
+
+        return customView;
+    }
+
+    static class MessageHolder {
+        ImageView deleteIcon;
+        TextView titleView;
+
+    }
+}

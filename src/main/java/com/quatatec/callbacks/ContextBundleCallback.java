@@ -1,0 +1,12 @@
+package com.quatatec.callbacks;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Declares a single method, so it can be implemented with a lambda.
+ */
+public interface ContextBundleCallback {
+
+	public void launch(Context context, Bundle extras);
+}

@@ -1,0 +1,272 @@
+package com.quatatec.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quatatec.callbacks.MenuListener;
+import com.quatatec.main.TrackLocationMain;
+import com.quatatec.utils.ApiClient;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppHelper;
+import com.google.android.material.snackbar.Snackbar;
+import com.ice.QuataTec.gen.R;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class LoginFragment extends androidx.fragment.app.d {
+
+    View rootView;
+    String queryString = "";
+    EditText emailField, passwordField;
+    TextView signInButton, signUpButton, forgetPasswordButton;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    MenuListener listener;
+    String resultFor = "";
+    String userName = "";
+    String password = "";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.login_screen,
+                container, false);
+        o().getWindow().setSoftInputMode(WindowManager.LayoutParams
+                .SOFT_INPUT_ADJUST_PAN);
+        prefs = o().getSharedPreferences("pref", 0);
+        emailField = rootView.findViewById(R.id.uEmail);
+        passwordField = rootView.findViewById(R.id.uPassword);
+        signInButton = rootView.findViewById(R.id.uSignIn);
+        signUpButton = rootView.findViewById(R.id.uSignUpBtn);
+        forgetPasswordButton = rootView.findViewById(R.id.uForgetPasswordBtn);
+        listener.onUrlRequested("" + o().getResources().
+				getString(R.string.back));
+        emailField.setOnFocusChangeListener(new View
+                .OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v,
+                                      boolean hasFocus) {
+                listener.onFullVersionChanged(!hasFocus);
+            }
+        });
+        passwordField.setOnFocusChangeListener(new View
+                .OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v,
+                                      boolean hasFocus) {
+                listener.onFullVersionChanged(!hasFocus);
+            }
+        });
+        Bundle bundle = k();
+        if (bundle != null) {
+            try {
+                resultFor = bundle.getString("ResultFor");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        passwordField.setOnEditorActionListener(new TextView
+                .OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent
+                    event) {
+                if ((event != null && (event.getKeyCode() == KeyEvent
+                        .KEYCODE_ENTER)) || (actionId ==
+                        EditorInfo.IME_ACTION_DONE)) {
+                    if (validateInputs()) {
+                        attemptLogin();
+                    }
+                }
+                return false;
+            }
+        });
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onMenuItemSelected(23, null);
+            }
+        });
+        forgetPasswordButton.setOnClickListener(new View.
+                OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onMenuItemSelected(37, null);
+            }
+        });
+        signInButton.setOnClickListener(new View.
+                OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (validateInputs()) {
+                    attemptLogin();
+                }
+            }
+        });
+        return rootView;
+    }
+
+    public void attemptLogin() {
+        String link = AppConstants.tokenUrl + "";
+        queryString = "";
+        try {
+            userName = emailField.getText().toString();
+            password = passwordField.getText().toString();
+            queryString = "grant_type=" + URLEncoder.encode("password",
+                    "UTF-8") + "&username=" + URLEncoder.encode(
+                            userName, "UTF-8") +
+                    "&password=" + URLEncoder.encode(password, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (AppHelper.isNetworkAvailable(o()) == true) {
+            new LoginTask(queryString).execute(new String[]{link});
+        } else {
+            showMessage(o().getResources().
+                    getString(R.string.noInternetConnection));
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        listener = (MenuListener) o();
+        d(true);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                if (resultFor.equalsIgnoreCase("TrackLocation")) {
+                    listener.onMenuItemSelected(34, null);
+                } else {
+                    listener.onMenuItemSelected(29, null);
+                }
+                return true;
+        }
+        return super.a(item);
+    }
+
+    private class LoginTask extends AsyncTask {
+
+        ProgressDialog progressDialog;
+        String url;
+
+        public LoginTask(String value) {
+            super();
+            url = value;
+        }
+
+        protected String request(String... urls) {
+            String content = "";
+            try {
+                ApiClient ob = new ApiClient();
+                content = ob.postForm(urls[0], url);
+            } catch (Exception ex) {
+                Log.d("Background Task", ex.toString());
+            }
+            return content;
+        }
+
+        protected void onResult(String result) {
+            super.onPostExecute(result);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (result == null) {
+                return;
+            }
+            try {
+                JSONObject record = new JSONObject(result);
+                String accessToken = record.getString("access_token");
+                String tokenType = record.getString("token_type");
+                prefsEditor = prefs.edit();
+                prefsEditor.putString("access_token", accessToken);
+                prefsEditor.putString("token_type", tokenType);
+                prefsEditor.putString("UserName", userName);
+                prefsEditor.putString("Password", password);
+                prefsEditor.apply();
+                if (resultFor.equalsIgnoreCase("TrackLocation")) {
+                    Intent intent = new Intent(o(), TrackLocationMain.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    a(intent);
+                    o().finish();
+                } else {
+                    listener.onMenuItemSelected(34, null);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                try {
+                    JSONObject record = new JSONObject(result);
+                    String error = record.getString("error");
+                    if (!error.equalsIgnoreCase("")) {
+                        showMessage(error);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return request((String[])objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            onResult((String) o);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(o());
+            progressDialog.setMessage("Please Wait...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+    }
+
+    public void showMessage(String message) {
+        Snackbar.a(o().findViewById(android.R.id.content),
+                "" + message, Snackbar.LENGTH_LONG).e(Color.WHITE).d();
+    }
+
+    public boolean validateInputs() {
+        if (emailField.getText().toString().equalsIgnoreCase("")
+                || !Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).
+                matches()) {
+            showMessage(o().getResources().getString(R.string.
+                    invalid_email_address));
+            return false;
+        } else if (passwordField.getText().toString().equalsIgnoreCase("")) {
+            showMessage(o().getResources().getString(R.string.
+                    Invalid_password));
+            return false;
+        } else if (passwordField.getText().toString().length() < 6) {
+            showMessage(o().getResources().getString(R.string.
+                    Invalid_password_length));
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package com.quatatec.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.quatatec.callbacks.MenuListener;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppHelper;
+import com.quatatec.utils.AppState;
+import com.quatatec.utils.FontUtils;
+import com.ice.QuataTec.gen.R;
+import com.app.network.ExtraKeys;
+
+/**
+ * The drawer views and toggle are static, so closeDrawer works without an instance. They refer to
+ * the views of the instance most recently set up.
+ */
+public class NavFragmentDrawer extends androidx.fragment.app.d {
+	public static DrawerLayout drawerLayout;
+	public static View drawerView;
+	TextView soundView, callHelpView,
+					selfDefenceView, safetyTipsView,
+					moreAppsView,faqView,settingsView;
+	ImageView facebookView, twitterView,googlePlusView;
+	public static TextView fullVersionView;
+	public static String appVersion="";
+    public static ActionBarDrawerToggle drawerToggle;
+	public SharedPreferences preferences;
+	MenuListener menuListener;
+	
+	/**
+	 * drawerLayout and drawerView are null until setUp runs, so calling this earlier throws
+	 * NullPointerException.
+	 */
+	public static void closeDrawer() {
+		// 34 is the call help menu entry
+		AppState.counter=34;
+		drawerLayout.i(drawerView);
+	}
+	@Override
+	public View a(LayoutInflater inflater,
+					ViewGroup container, Bundle savedInstanceState) {
+		View layout = inflater.inflate(R.layout.slider_menu_container_withoutgplus, container, false);
+		
+        FontUtils.applyFont(o(),"DEFAULT",FontUtils.STYLE_NORMAL);
+        FontUtils.applyFont(o(),"MONOSPACE",FontUtils.STYLE_NORMAL);
+        // Read later for FullVersionStatus to decide whether the purchase entry is shown.
+        preferences = o().getSharedPreferences("pref", Context.MODE_PRIVATE);
+		soundView = (TextView) layout.findViewById(R.id.uEmergencySound);
+		callHelpView = (TextView) layout.findViewById(R.id.uCallHelp);
+		selfDefenceView = (TextView) layout.findViewById(R.id.uLearnSelfDefence);
+		safetyTipsView = (TextView) layout.findViewById(R.id.uSafetyTips);
+		fullVersionView = (TextView) layout.findViewById(R.id.uGetFullVersion);
+		View dividerView=layout.findViewById(R.id.uRemoveAdsDivider);
+		facebookView = (ImageView) layout.findViewById(R.id.uFbJoinUs);
+		twitterView = (ImageView) layout.findViewById(R.id.uTwitterFollow);
+		moreAppsView=(TextView) layout.findViewById(R.id.uMoreApps);
+		settingsView=(TextView) layout.findViewById(R.id.uSettings);
+		googlePlusView=(ImageView) layout.findViewById(R.id.uGooglePlusButton);
+		faqView=(TextView) layout.findViewById(R.id.uFaq);
+		PackageInfo pInfo = null;
+		
+		googlePlusView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) { 
+                try {
+                    NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.googlePlusUrl)));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+		
+		com.google.android.gms.common.f.a().a(o());
+		
+		try {
+		     pInfo = o().getPackageManager().getPackageInfo(o().getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+		    e.printStackTrace();
+		}
+		appVersion=pInfo.versionName;
+		
+		callHelpView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			  // Each menu entry compares its code with AppState.counter so picking the entry
+			  // already shown does not notify the listener again. The counter is then set to that
+			  // code.
+			  if(AppState.counter!=34)
+			  {
+					menuListener.onMenuItemSelected(34, null);
+			  }
+			  drawerLayout.i(drawerView);
+			   AppState.counter = 34;
+			}
+		});
+
+		selfDefenceView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(AppState.counter!=9)
+				{
+					menuListener.onMenuItemSelected(9, null);	
+				}
+				AppState.counter=9;
+				drawerLayout.i(drawerView);
+			}
+		});
+
+		
+		settingsView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(AppState.counter!=29)
+				{
+					menuListener.onMenuItemSelected(29, null);	
+				}
+				AppState.counter=29;
+				drawerLayout.i(drawerView);
+			}
+		});
+		
+		moreAppsView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The only entry that passes extras; every other call to onMenuItemSelected passes
+				// null.
+				if(AppState.counter!=4)
+				{
+					
+					Bundle urlDetails = new Bundle();
+					urlDetails.putString(ExtraKeys.STORE_TYPE_KEY, "GooglePlay");
+					urlDetails.putString(ExtraKeys.APP_NAME_KEY, "ICE:Personal Safety App");
+					urlDetails.putString(ExtraKeys.APP_LIST_URL_KEY, "https://api.vendor.example/api/ourapps");
+					menuListener.onMenuItemSelected(4, urlDetails);
+				}
+				AppState.counter=4;
+				drawerLayout.i(drawerView);
+			}
+		});
+		
+		
+		
+		fullVersionView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				drawerLayout.i(drawerView);
+
+				// No counter check here, so each click starts the purchase flow. Setting counter
+				// to 40 means the next click on any other entry notifies the listener.
+				AppHelper.launchPurchaseFlow(o());
+				AppState.counter = 40;
+			}
+		});
+
+		safetyTipsView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(AppState.counter!=11)
+				{	
+					menuListener.onMenuItemSelected(11, null);	
+				}
+				AppState.counter = 11;
+				drawerLayout.i(drawerView);				
+			}
+		});
+
+		soundView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				{
+					// No counter check, so the listener is notified on every click even when
+					// counter is already 35.
+					menuListener.onMenuItemSelected(35, null);	
+				}
+				drawerLayout.i(drawerView);
+				AppState.counter = 35;
+			}
+		});
+
+		facebookView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
+
+			}
+		});
+
+		twitterView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				try {
+					// get the Twitter app if possible
+					NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=ExampleHandle")));
+				} catch (Exception e) {
+					// no Twitter app, revert to browser
+					NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleHandle")));
+				}
+			}
+
+		});
+		
+		faqView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// This handler leaves AppState.counter unchanged, so the check suppresses the call
+				// only when another path has already set counter to 43.
+				if(AppState.counter!=43)
+				{
+					menuListener.onMenuItemSelected(43, null);	
+				}
+				drawerLayout.i(drawerView);
+			}
+		});
+		
+		
+		
+		
+		// The entry is hidden only when the stored value is "ON" in any letter case. A missing key
+		// defaults to "OFF" and leaves the entry visible.
+		if (preferences.getString("FullVersionStatus", "OFF") != null && preferences.getString("FullVersionStatus", "OFF").equalsIgnoreCase("ON")) {
+
+			fullVersionView.setVisibility(View.GONE);
+		} else {
+
+			fullVersionView.setVisibility(View.VISIBLE);
+		}
+		 if("GooglePlay".equalsIgnoreCase("Amazon"))
+		  { 
+			  fullVersionView.setVisibility(View.GONE);
+			  dividerView.setVisibility(View.GONE);
+		  }
+
+		// Stores the display size in pixels: height in AppState.phase and width in AppState.mode,
+		// e.g. phase=1920 and mode=1080 on a 1080x1920 portrait screen.
+		DisplayMetrics metrics = new DisplayMetrics();
+        o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        AppState.phase=metrics.heightPixels;
+        AppState.mode=metrics.widthPixels;
+        
+         
+		return layout;
+	}
+
+	/**
+	 * Must run before any menu click or closeDrawer, because those use the static drawerLayout and
+	 * drawerView set here.
+	 */
+	public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+		drawerView = o().findViewById(fragmentId);
+		NavFragmentDrawer.drawerLayout = drawerLayout;
+
+  		drawerToggle = new ActionBarDrawerToggle(o(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void a(View view) {
+                super.a(view);
+            }
+  			@Override
+  			public void b(View drawerView) {
+  				super.b(drawerView);
+  			}
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
+
+            }
+  		};
+  		
+  		 //Setting the actionbarToggle to drawer layout
+        drawerLayout.a(drawerToggle);
+
+		// Deferred with post, so drawerToggle.a() runs later from the view's message queue instead
+		// of during this setup call.
+		drawerLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				drawerToggle.a();
+			}
+		});
+	}
+
+
+	@Override
+	public void a(Context context) {
+		super.a(context);
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// menuListener stays null until this runs, and the cast throws ClassCastException if the
+		// object from o() does not implement MenuListener.
+		menuListener = (MenuListener) o();
+	}
+}

@@ -1,0 +1,170 @@
+package com.quatatec.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.speech.RecognizerIntent;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.d;
+import androidx.fragment.app.m;
+
+import com.quatatec.callbacks.ActionListener;
+import com.quatatec.fragments.TrackMeFragment;
+import com.quatatec.fragments.TrackMeFragment2;
+import com.quatatec.services.NotificationHelper;
+import com.quatatec.utils.AppState;
+import com.quatatec.utils.FontUtils;
+
+import java.util.ArrayList;
+
+public class TrackLocationMain extends AppCompatActivity
+        implements ActionListener {
+
+    m fragmentManager;
+    TrackMeFragment trackFragment;
+    TrackMeFragment2 detailFragment;
+    Toolbar toolbar;
+    FrameLayout fragmentContainer;
+    Bundle savedBundle;
+
+    @Override
+    public void onCancel() {
+        // Does nothing if NotificationHelper has not yet set up its manager. Otherwise it cancels
+        // the notification with id 1.
+        if (NotificationHelper.notificationManager != null)
+            NotificationHelper.notificationManager.cancel(1);
+    }
+
+    @Override
+    public void onActionSelected(int id, Bundle args) {
+        // Stored before the switch, so the id is kept even when the container is missing or no
+        // case matches. onBackPressed reads it to decide where back leads.
+        AppState.counter = id;
+        d fragment;
+
+        switch (id) {
+            case 18:
+                // Null until onCreate has found the container, so no fragment is swapped in before
+                // that.
+                if (fragmentContainer == null)
+                    break;
+                fragmentContainer.removeAllViews();
+                fragmentContainer.removeAllViewsInLayout();
+                fragmentManager = l().a();
+                detailFragment = new TrackMeFragment2();
+                detailFragment.g(args);
+                fragment = detailFragment;
+                fragmentManager.a(com.ice.QuataTec.gen.R.id.fragment_container, fragment).a("").b();
+                break;
+            case 32:
+                if (fragmentContainer == null)
+                    break;
+                fragmentContainer.removeAllViews();
+                fragmentContainer.removeAllViewsInLayout();
+                fragmentManager = l().a();
+                trackFragment = new TrackMeFragment();
+                trackFragment.g(args);
+                fragment = trackFragment;
+                fragmentManager.a(com.ice.QuataTec.gen.R.id.fragment_container, fragment).a("").b();
+                break;
+        }
+    }
+
+    @Override
+    public void onArgsReceived(Bundle args) {
+        // Kept so that back from screen 18 can rebuild screen 32 with these arguments.
+        savedBundle = args;
+    }
+
+    @Override
+    public void onNameChanged(String toolbarTitle) {
+        toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
+        a(toolbar);
+        c_().a(toolbarTitle);
+        c_().a(com.ice.QuataTec.gen.R.drawable.back_icon_arrow); //back navigation
+        c_().b(true);
+    }
+
+    @Override
+    public void onLinkOpened(String link) {
+        trackFragment.openLink(link);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 7: {
+                if (data != null) {
+                    // Request 7 is handled as a speech result. Only the first match is forwarded,
+                    // and only when the tracking fragment exists.
+                    ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                    if (trackFragment != null) {
+                        trackFragment.onSpeechResult(matches.get(0));
+                    }
+                }
+                break;
+            }
+            case 39: {
+                if (trackFragment != null) {
+                    trackFragment.onRequestResult();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back from screen 32 leaves this activity. CLEAR_TOP brings an existing MainActivity
+        // forward and drops the activities above it.
+        if (AppState.counter == 32) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+            super.onBackPressed();
+        } else {
+            // From any other screen, back returns to screen 32. Only when leaving screen 18 does
+            // it pass on the bundle saved in onArgsReceived; otherwise screen 32 starts with no
+            // arguments.
+            onActionSelected(32, AppState.counter == 18 ? savedBundle : null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FontUtils.overrideFont(this, "DEFAULT", FontUtils.customFont);
+        FontUtils.overrideFont(this, "MONOSPACE", FontUtils.customFont);
+        setContentView(com.ice.QuataTec.gen.R.layout.trackme_first);
+        toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
+        fragmentContainer = (FrameLayout) findViewById(com.ice.QuataTec.gen.R.id.fragment_container);
+        // Screen 32 is the first screen shown, and it starts with no arguments.
+        onActionSelected(32, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private final long handlerDelay = 100l;
+    private final int handlerMessageWhat = 2;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            sendMessageDelayed(Message.obtain(this, handlerMessageWhat), handlerDelay);
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(this, "TrackMe");
+    }
+}
