@@ -1,9 +1,9 @@
 package com.app.network;
 
 import com.app.AppConfig;
-import com.d.a.t;
-import com.d.a.v;
-import com.d.a.x;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -23,29 +23,29 @@ public class HttpRequester {
         // than an empty string.
         String myResponse = null;
 
-        t okHttpClient = new t();
+        OkHttpClient okHttpClient = new OkHttpClient();
         // Sets two client timeouts, each to 120 seconds.
-        okHttpClient.a(120L, TimeUnit.SECONDS);
-        okHttpClient.b(120L, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(120L, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(120L, TimeUnit.SECONDS);
 
         try {
-            v request;
+            Request request;
 
             // The request URL is url and uri joined with no separator. For example, "base/" and
             // "list" give "base/list".
-            request = new v.a_2()
-                    .a(url + uri)
-                    .a("Accept","text/json")
-                    .a("X-Api-Version", "1.0")
-                    .a("X-App-Version",""+AppConfig.APP_VERSION)
-                    .a();
-            x response = okHttpClient.a(request).a();
+            request = new Request.Builder()
+                    .url(url + uri)
+                    .header("Accept","text/json")
+                    .header("X-Api-Version", "1.0")
+                    .header("X-App-Version",""+AppConfig.APP_VERSION)
+                    .build();
+            Response response = okHttpClient.newCall(request).execute();
 
-            myResponse = response.e().e();
+            myResponse = response.body().string();
 
 
-            if (response.e() != null){
-                response.e().close();
+            if (response.body() != null){
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -147,7 +147,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					Bundle urlDetails = new Bundle();
 					urlDetails.putString(ExtraKeys.STORE_TYPE_KEY, "GooglePlay");
 					urlDetails.putString(ExtraKeys.APP_NAME_KEY, "ICE:Personal Safety App");
-					urlDetails.putString(ExtraKeys.APP_LIST_URL_KEY, "https://api.vendor.example/api/ourapps");
+					urlDetails.putString(ExtraKeys.APP_LIST_URL_KEY, AppConstants.moreAppsUrl);
 					menuListener.onMenuItemSelected(4, urlDetails);
 				}
 				AppState.counter=4;

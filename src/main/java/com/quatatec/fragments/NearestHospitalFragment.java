@@ -28,6 +28,7 @@ import com.quatatec.callbacks.MenuListener;
 import com.quatatec.main.AnalyticsApplication;
 import com.quatatec.main.MainActivity;
 import com.quatatec.model.LocationInfo;
+import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.GpsSettingsHelper;
@@ -296,7 +297,7 @@ public class NearestHospitalFragment extends Fragment implements
 	private void searchHospitals(Double latitude, Double longitude) {
 
 		StringBuilder searchBuilder = new StringBuilder(
-				"https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+				AppConstants.placesUrl);
 		searchBuilder.append("location=").append(latitude).append(",")
 				.append(longitude);
 		searchBuilder.append("&radius=10000");

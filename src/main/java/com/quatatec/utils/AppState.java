@@ -7,4 +7,7 @@ public class AppState {
 
 	/** Display width in pixels, set by the drawer; thumbnail sizes are derived from it. */
 	public static int mode = 0;
+
+	/** HTTP status of the last ApiClient call. */
+	public static int responseCode = 0;
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.policy.PolicyVersionStore;
 import com.google.firebase.messaging.d;
@@ -274,7 +275,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             try {
                 //Send registration info to our server.
-                postParams("https://gcm.push-service.example/register.php", params);
+                postParams(AppConstants.pushRegisterUrl, params);
 
                 // Set a shared preference to allow your app to know it's local
                 // and global tokens have been sent to the server.

@@ -54,7 +54,7 @@ public class RegistrationIntentService extends IntentService {
             params.put("email", userEmail);
 
             try {
-                postForm("https://gcm.push-service.example/register.php",
+                postForm(AppConstants.pushRegisterUrl,
                         params);
                 // Set true only after a 200 response. On IOException it stays false, so the next
                 // run retries.
