@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.app.R;
 import com.app.adapters.AppInfoAdapter;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Lists other apps fetched in the background, with a progress dialog shown while the request runs.
  */
-public class MoreAppsFragment extends d
+public class MoreAppsFragment extends Fragment
 {
 
     ListView listView;
@@ -32,18 +32,18 @@ public class MoreAppsFragment extends d
 	String appId;
 	ProgressDialog progressDialog;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(
 				R.layout.more_app_info_list, container,
 				false);
 		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
-		Bundle bundle = k();
+		Bundle bundle = getArguments();
 		appId = bundle.getString(ExtraKeys.APP_ID);
 		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
 		// When offline nothing is fetched, so the list stays empty and no dialog appears.
-		if (NetworkUtils.isNetworkAvailable(o()))
+		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
 			AppInfoLoadTask loadTask=new AppInfoLoadTask(bundle);
 			// The value stored under APP_ID is sent as the request URL itself.
@@ -67,7 +67,7 @@ public class MoreAppsFragment extends d
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(o());
+			progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -115,10 +115,10 @@ public class MoreAppsFragment extends d
 	        
 			if(progressDialog!=null)
 				progressDialog.dismiss();
-			apps= AppInfoParser.parseApps(result,o(),args);
+			apps= AppInfoParser.parseApps(result,getActivity(),args);
 			try{
 				if(apps!=null){
-					adapter= new AppInfoAdapter(o(),apps);
+					adapter= new AppInfoAdapter(getActivity(),apps);
 					listView.setAdapter(adapter);
 				}
 			}catch(NullPointerException ne)
@@ -130,9 +130,9 @@ public class MoreAppsFragment extends d
 	}
 
 	@Override
-	public void y()
+	public void onPause()
 	{
-		super.y();
+		super.onPause();
 		// Clearing the field after dismissing makes a later showApps skip its own dismiss through
 		// the null check.
 		if (progressDialog != null && progressDialog.isShowing())

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.app.R;
 import com.app.network.ExtraKeys;
@@ -19,7 +19,7 @@ import com.app.network.NetworkUtils;
  * Offers one button that opens an email composer, with the address and subject taken from the
  * fragment arguments.
  */
-public class ReportBugFragment extends d
+public class ReportBugFragment extends Fragment
 {
 
 	public String email;
@@ -27,13 +27,13 @@ public class ReportBugFragment extends d
 	PackageInfo packageInfo = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.reportbug,
 				container, false);
 		Button btnReport = (Button) rootView.findViewById(R.id.uReportBtn);
-		Bundle bundle = k();
+		Bundle bundle = getArguments();
 		// Without arguments, email and subject stay null and the intent carries a null address.
 		if (bundle != null)
 		{
@@ -60,15 +60,15 @@ public class ReportBugFragment extends d
 		// The message/rfc822 type limits the chooser to apps that handle email.
 		intent.setType("message/rfc822");
 		// When offline, only a toast is shown and no composer opens.
-		if (NetworkUtils.isNetworkAvailable(o()))
+		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
-			a(Intent.createChooser(intent, "Choose an Email client :"));
-			o().overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
+			startActivity(Intent.createChooser(intent, "Choose an Email client :"));
+			getActivity().overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 		} else
 		{
 			Toast.makeText(
-					o(),
-					p().getString(
+					getActivity(),
+					getResources().getString(
 							R.string.noInternetConnection),
 					Toast.LENGTH_LONG).show();
 		}

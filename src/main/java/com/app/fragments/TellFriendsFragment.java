@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.app.R;
 import com.app.network.ExtraKeys;
@@ -17,7 +17,7 @@ import com.app.network.ExtraKeys;
  * Share screen. Each text view sends buildShareText either to one fixed target package or through
  * the system chooser.
  */
-public class TellFriendsFragment extends d implements View.OnClickListener
+public class TellFriendsFragment extends Fragment implements View.OnClickListener
 {
 
 	public String shareText;
@@ -31,7 +31,7 @@ public class TellFriendsFragment extends d implements View.OnClickListener
 	TextView moreText;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.tell_friends,
@@ -40,7 +40,7 @@ public class TellFriendsFragment extends d implements View.OnClickListener
 		facebookText = (TextView) rootView.findViewById(R.id.uFacebookTxt);
 		whatsappText = (TextView) rootView.findViewById(R.id.uWhatsappTxt);
 		moreText = (TextView) rootView.findViewById(R.id.uMoreTxt);
-		Bundle b = k();
+		Bundle b = getArguments();
 		// Arguments are required here. A missing key leaves its field null, and that null then
 		// appears in the shared text.
 		shareText = b.getString(ExtraKeys.SHARE_TEXT);
@@ -79,14 +79,14 @@ public class TellFriendsFragment extends d implements View.OnClickListener
 		shareIntent.putExtra(Intent.EXTRA_TEXT, buildShareText());
 		// Checks that an installed app in the fixed package accepts text/plain. Starting the
 		// intent without one would throw ActivityNotFoundException, so a toast is shown instead.
-		if (shareIntent.resolveActivity(o().getPackageManager()) != null)
+		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null)
 		{
-			a(shareIntent);
+			startActivity(shareIntent);
 		} else
 		{
 			Toast.makeText(
-					o(),
-					o().getResources().getString(
+					getActivity(),
+					getActivity().getResources().getString(
 							R.string.appNotExist),
 					Toast.LENGTH_LONG).show();
 		}
@@ -101,11 +101,11 @@ public class TellFriendsFragment extends d implements View.OnClickListener
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, o().getResources()
+		intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources()
 				.getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_TEXT, buildShareText());
-		o().startActivity(
-				Intent.createChooser(intent, o().getResources()
+		getActivity().startActivity(
+				Intent.createChooser(intent, getActivity().getResources()
 						.getString(R.string.chooseMsg)));
 	}
 
@@ -117,14 +117,14 @@ public class TellFriendsFragment extends d implements View.OnClickListener
 		shareIntent.setPackage("com.whatsapp");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, buildShareText());
 		// Same installed-app check as in shareToFacebook.
-		if (shareIntent.resolveActivity(o().getPackageManager()) != null)
+		if (shareIntent.resolveActivity(getActivity().getPackageManager()) != null)
 		{
-			a(shareIntent);
+			startActivity(shareIntent);
 		} else
 		{
 			Toast.makeText(
-					o(),
-					o().getResources().getString(
+					getActivity(),
+					getActivity().getResources().getString(
 							R.string.appNotExist),
 					Toast.LENGTH_LONG).show();
 		}

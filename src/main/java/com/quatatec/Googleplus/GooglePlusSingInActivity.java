@@ -11,16 +11,19 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.m;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.auth.api.Auth;
 import com.ice.QuataTec.gen.R;
 
 /**
  * Starts Google sign-in and resolves Play services connection errors.
  */
 public class GooglePlusSingInActivity extends FragmentActivity implements
-        f.b_2,
-        f.c{
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener{
 
     /**
      * This is a dialog id, not a request code, so sharing the value 1 with RC_SIGN_IN does not
@@ -36,28 +39,28 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
 
     private boolean resolvingError;
 
-    private com.google.android.gms.common.b_2 connectionResult;
+    private ConnectionResult connectionResult;
 
-    private f apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // resolvingError is set before the intent sender starts, so a second callback that arrives
         // meanwhile does not start another one.
         if (!resolvingError) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     resolvingError = true;
-                    startIntentSenderForResult(result.d().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
+                    startIntentSenderForResult(result.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
                     // This is cleared on failure so that a later callback can try again.
-                    // apiClient.e() runs instead.
+                    // apiClient.connect() runs instead.
                     resolvingError = false;
-                    apiClient.e();
+                    apiClient.connect();
 
                 }
             }
@@ -65,19 +68,19 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
     }
 
     @Override
-    public void c(int cause) {
-        apiClient.e();
+    public void onConnectionSuspended(int cause) {
+        apiClient.connect();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The flag is cleared for both request codes. apiClient.e() is called again only when the
-        // result is OK and neither j() nor k() is true.
+        // The flag is cleared for both request codes. apiClient.connect() is called again only when the
+        // result is OK and neither isConnected() nor isConnecting() is true.
         if (requestCode == RC_SIGN_IN || requestCode == RC_PERM_GET_ACCOUNTS) {
             resolvingError = false;
             if (resultCode == RESULT_OK) {
-                if (!apiClient.j() && !apiClient.k()) {
-                    apiClient.e();
+                if (!apiClient.isConnected() && !apiClient.isConnecting()) {
+                    apiClient.connect();
                 }
             }
         }
@@ -91,23 +94,23 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        apiClient = new f.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e, googleSignInOptions)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build();
 
         // The sign-in intent starts before the check below, so it is launched even when the method
         // returns early.
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
 
-        if (!apiClient.k()) {
+        if (!apiClient.isConnecting()) {
             // A non-zero result here skips scheduling the delayed retry below.
-            if (com.google.android.gms.common.f.a().a(this) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
                 return;
             }
         }
@@ -119,9 +122,9 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
             @Override
             public void run() {
                 try{
-                    connectionResult.a(GooglePlusSingInActivity.this, RC_SIGN_IN);
+                    connectionResult.startResolutionForResult(GooglePlusSingInActivity.this, RC_SIGN_IN);
                 }catch (IntentSender.SendIntentException | NullPointerException e){
-                    apiClient.e();
+                    apiClient.connect();
                 }
             }
         }, 500);
@@ -131,14 +134,14 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case DIALOG_PLAY_SERVICES_ERROR:
-                int errorCode = com.google.android.gms.common.f.a().a(this);
+                int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                 // When the check reports 0, null is returned and no dialog is created.
                 if (errorCode != 0) {
 
-                    // The m.a dialog reports back through onActivityResult with
+                    // The GooglePlayServicesUtil dialog reports back through onActivityResult with
                     // RC_PERM_GET_ACCOUNTS.
-                    if (m.a(errorCode)) {
-                        return m.a(errorCode, this,
+                    if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                        return GooglePlayServicesUtil.getErrorDialog(errorCode, this,
                                 RC_PERM_GET_ACCOUNTS);
                     } else {
                         return new AlertDialog.Builder(this)
@@ -168,14 +171,14 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
-        // g() is called only when j() is true. super.onStop() runs last.
-        if (apiClient.j()) {
-            apiClient.g();
+        // disconnect() is called only when isConnected() is true. super.onStop() runs last.
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -29,6 +29,8 @@ import com.ice.QuataTec.gen.R;
 
 import java.util.ArrayList;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
 /**
  * An emergency contact grid that can be reordered by drag. Rows with an empty phone number show
  * the add-contact icon.
@@ -45,7 +47,7 @@ public class EmergencyContactAdapter extends DragDropListAdapter {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     String removeIconSetting,tourGuideSetting;
-    public static b.a.a.a.e tourTarget;
+    public static MaterialShowcaseView tourTarget;
 
 
 
@@ -153,12 +155,12 @@ public class EmergencyContactAdapter extends DragDropListAdapter {
             // The tour is shown only on position 2, and only once. Writing "Gone" stops later
             // binds from creating it again.
             if(position == 2 && tourGuideSetting.equalsIgnoreCase("Visible")){
-                tourTarget = new b.a.a.a.e.a_2(activity)
-                        .a(emergencyContactHolder.photoView)
-                        .a("" + activity.getResources().getString(R.string.GOT_IT))
-                        .b("" + activity.getResources().getString(R.string.long_press))
-                        .a(500)
-                        .b();
+                tourTarget = new MaterialShowcaseView.Builder(activity)
+                        .setTarget(emergencyContactHolder.photoView)
+                        .setDismissText("" + activity.getResources().getString(R.string.GOT_IT))
+                        .setContentText("" + activity.getResources().getString(R.string.long_press))
+                        .setDelay(500)
+                        .show();
                 prefsEditor = prefs.edit();
                 prefsEditor.putString("TourGuide","Gone");
                 // apply() writes to disk in the background, but the new value is visible to

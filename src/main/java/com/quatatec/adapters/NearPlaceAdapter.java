@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quatatec.model.LocationInfo;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.BitmapCache;
@@ -32,9 +32,9 @@ public class NearPlaceAdapter extends ArrayAdapter<LocationInfo>{
 	private final Activity activity;
 	BitmapCache helper;
 	ArrayList<LocationInfo> places;
-	com.google.android.gms.maps.c map;
+	com.google.android.gms.maps.GoogleMap map;
 
-	public NearPlaceAdapter(Activity activity, ArrayList<LocationInfo> places, com.google.android.gms.maps.c map) {
+	public NearPlaceAdapter(Activity activity, ArrayList<LocationInfo> places, com.google.android.gms.maps.GoogleMap map) {
 		super(activity, R.layout.near_place_list, places);
 		this.activity = activity;
 		this.places=places;
@@ -144,25 +144,25 @@ public class NearPlaceAdapter extends ArrayAdapter<LocationInfo>{
 			});
 			
 			
-			g_2.a(activity)
-			.a(place.getAddress())
-			.a(holder.placeIcon);	
+			Glide.with(activity)
+			.load(place.getAddress())
+			.into(holder.placeIcon);	
 			holder.placeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-					map.a();  
+					map.clear();  
 					LatLng latLng = new LatLng(place.getLatitude(), place.getLongitude());
-					map.a(com.google.android.gms.maps.b_2.a(latLng));
-					map.b(com.google.android.gms.maps.b_2.a(13.0F));
+					map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13.0F));
 
 					// Add Marker on Map
-					map.a(new com.google.android.gms.maps.model.f().a(latLng).a(place.getTitle()+"")
-							.a(com.google.android.gms.maps.model.b_2.a(0f))).b();	
+					map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng).title(place.getTitle()+"")
+							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0f))).showInfoWindow();	
 					// Move the camera 30 pixels up so the marker sits below the centre
-					Point point = map.b().a(new LatLng(place.getLatitude(), place.getLongitude()));
+					Point point = map.getProjection().toScreenLocation(new LatLng(place.getLatitude(), place.getLongitude()));
 					point.set(point.x, point.y-30);
-					map.b(com.google.android.gms.maps.b_2.a(map.b().a(point)));
+					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(map.getProjection().fromScreenLocation(point)));
 				}
 			});
 			

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quatatec.main.FullScreenImageActivity;
 import com.quatatec.model.TrackLocationContact;
 import com.quatatec.utils.AppHelper;
@@ -129,10 +129,10 @@ public class SafetyTipsAdapter extends ArrayAdapter<TrackLocationContact>{
 				holder.loadingView.getLayoutParams().height = itemHeight;
 				holder.loadingView.getLayoutParams().width = itemWidth;
 
-				g_2.a(activity)
-				.a(imagePath)
-				.a(itemWidth, itemHeight)
-				.a(holder.image);
+				Glide.with(activity)
+				.load(imagePath)
+				.override(itemWidth, itemHeight)
+				.into(holder.image);
 
 				holder.image.setVisibility(View.VISIBLE);
 				holder.fullImageIcon.setVisibility(View.VISIBLE);

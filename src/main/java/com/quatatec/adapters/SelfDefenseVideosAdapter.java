@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quatatec.main.FullScreenImageActivity;
 import com.quatatec.model.Notifier;
 import com.quatatec.utils.AppConstants;
@@ -34,9 +34,9 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 	
 	private final Activity activity;
 	/**
-	 * releasePlayers calls a() on every value held in this map.
+	 * releasePlayers calls release() on every value held in this map.
 	 */
-	Map<View, com.google.android.youtube.player.f> players=new HashMap<View, com.google.android.youtube.player.f>();
+	Map<View, com.google.android.youtube.player.YouTubeThumbnailLoader> players=new HashMap<View, com.google.android.youtube.player.YouTubeThumbnailLoader>();
 	ViewHolder holder;
 	String videoId;
 	public ArrayList<Notifier> videos;
@@ -51,8 +51,8 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 	 * To release the media player objects after usage.
 	 **/
 	public void releasePlayers() {
-		for (com.google.android.youtube.player.f player : players.values()) {
-			player.a();
+		for (com.google.android.youtube.player.YouTubeThumbnailLoader player : players.values()) {
+			player.release();
 		}
 	}
 
@@ -123,10 +123,10 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 				height=(int) (width/ratio);
 				holder.loadingView.getLayoutParams().height = height;
 				holder.loadingView.getLayoutParams().width = width;			
-				g_2.a(activity)
-				.a(imagePath)				
-				.a(width, height)								
-				.a(holder.image);				
+				Glide.with(activity)
+				.load(imagePath)				
+				.override(width, height)								
+				.into(holder.image);				
 				holder.fullImageIcon.setVisibility(View.VISIBLE);
 			}			
 			}			
@@ -141,9 +141,9 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 				String url = videos.get(position).getDestinationAddress();
 				String videoId = url.substring(url.lastIndexOf("=")+1);
 				String imageUrl = "http://img.youtube.com/vi/"+videoId+"/"+"0"+".jpg";
-				g_2.a(activity)
-				.a(imageUrl)
-				.a(holder.image);				
+				Glide.with(activity)
+				.load(imageUrl)
+				.into(holder.image);				
 			}else if(notifier.getDestinationLatitude().equals("image")){
 				holder.imageFrame.setVisibility(View.VISIBLE);
 				holder.playLayout.setVisibility(View.GONE);
@@ -179,9 +179,9 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 					String videoId = url.substring(url.lastIndexOf("=")+1);
 					// The intent is started only when the result equals SUCCESS. Any other result
 					// shows the install-YouTube message.
-					if(com.google.android.youtube.player.a_2.a(activity)
-							.equals(com.google.android.youtube.player.b_2.SUCCESS)){										
-							Intent intent = com.google.android.youtube.player.e.a(activity, AppConstants.googleApiKey,
+					if(com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(activity)
+							.equals(com.google.android.youtube.player.YouTubeInitializationResult.SUCCESS)){										
+							Intent intent = com.google.android.youtube.player.YouTubeStandalonePlayer.createVideoIntent(activity, AppConstants.googleApiKey,
 									videoId+"", 10, true, true);
 							activity.startActivity(intent);
 							

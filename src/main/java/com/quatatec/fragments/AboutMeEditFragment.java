@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quatatec.adapters.DoctorEditAdapter;
 import com.quatatec.callbacks.MenuListener;
 import com.quatatec.database.AboutMeDao;
@@ -61,7 +62,7 @@ import java.util.Locale;
  * Edit screen for the single AboutMe record and the doctor contact list. Done validates the
  * required fields, copies a newly picked photo, then inserts or updates the record.
  */
-public class AboutMeEditFragment extends androidx.fragment.app.d implements View.OnClickListener {
+public class AboutMeEditFragment extends Fragment implements View.OnClickListener {
     private DatePickerDialog datePickerDialog;
     private SimpleDateFormat dateFormat;
     MenuListener navigator;
@@ -127,7 +128,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
         // The picker opens on today's date. monthOfYear is zero-based like Calendar's month, so it
         // is passed to set unchanged.
         datePickerDialog = new DatePickerDialog(
-                o(),
+                getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -169,15 +170,15 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.about_me_edit_screen, container, false);
-        preferences = o().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         if (userImageBitmap != null) {
             Bitmap bitmap = null;
             userImageBitmap = bitmap;
         }
 
-        navigator.onUrlRequested(o().getResources().getString(R.string.ABOUT_ME));
+        navigator.onUrlRequested(getActivity().getResources().getString(R.string.ABOUT_ME));
 
         lockScreenButton = (TextView) rootView.findViewById(R.id.uLockScreenBtn);
         bloodGroupSpinner = (Spinner) rootView.findViewById(R.id.uBloodGroup);
@@ -232,13 +233,13 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
 
                 if (Boolean.parseBoolean(lockScreenState) == true) {
 
-                    if (!AppHelper.isServiceRunning(TimeCounterService.class, o())) {
+                    if (!AppHelper.isServiceRunning(LockScreenService.class, getActivity())) {
 
-                        o().startService(new Intent(o(), LockScreenService.class));
+                        getActivity().startService(new Intent(getActivity(), LockScreenService.class));
                     }
                 } else {
-                    if (AppHelper.isServiceRunning(TimeCounterService.class, o())) {
-                        o().stopService(new Intent(o(), LockScreenService.class));
+                    if (AppHelper.isServiceRunning(LockScreenService.class, getActivity())) {
+                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
                     }
                 }
 
@@ -363,7 +364,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
         blood_group.add("Doesn't know");
 
         // Populating the spinner with the blood groups
-        bloodGroupAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_spinner_item, blood_group);
+        bloodGroupAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, blood_group);
         bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         bloodGroupSpinner.setAdapter(bloodGroupAdapter);
@@ -371,7 +372,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 bloodGroup = "" + bloodGroupAdapter.getItem(position);
-                bloodGroupLabel.setText(o().getResources().getString(R.string.bloodgroup) + " " + bloodGroup);
+                bloodGroupLabel.setText(getActivity().getResources().getString(R.string.bloodgroup) + " " + bloodGroup);
             }
 
             @Override
@@ -380,7 +381,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
             }
         });
 
-        aboutMeList = new AboutMeDao(o()).getAll();
+        aboutMeList = new AboutMeDao(getActivity()).getAll();
 
         // Each record overwrites the fields, so with several records the last one wins, including
         // the aboutMeId used by the update. Any exception stops loading where it occurred and
@@ -462,18 +463,18 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
             cameraIcon.setVisibility(View.VISIBLE);
             // Existing photos are loaded at 120 × 120. A missing or empty path shows the camera
             // drawable and hides the camera icon.
-            g_2.a(o())
-                    .a(imgFile)
-                    .a(120, 120)
-                    .a(userImageView);
+            Glide.with(getActivity())
+                    .load(imgFile)
+                    .override(120, 120)
+                    .into(userImageView);
             // originalPhotoPath is set only for a file that exists, so updateAboutMe deletes only
             // a photo that was actually shown.
             originalPhotoPath = photoPath;
         } else {
             cameraIcon.setVisibility(View.GONE);
-            g_2.a(o())
-                    .a(Integer.valueOf(R.drawable.camera_icon))
-                    .a(userImageView);
+            Glide.with(getActivity())
+                    .load(Integer.valueOf(R.drawable.camera_icon))
+                    .into(userImageView);
         }
 
         loadDoctorContacts();
@@ -481,38 +482,38 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
     }
 
     public void setLockScreenOn() {
-        lockScreenButton.setText(o().getResources().getString(R.string.ON));
+        lockScreenButton.setText(getActivity().getResources().getString(R.string.ON));
         lockScreenState = "true";
         lockScreenButton.setBackgroundResource(R.drawable.ring_red);
-        lockScreenButton.setTextColor(AppHelper.getColorCompat(o(), R.color.whiteColor));
+        lockScreenButton.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.whiteColor));
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Whatever o() returns must implement MenuListener, or this cast throws
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Whatever getActivity() returns must implement MenuListener, or this cast throws
         // ClassCastException.
-        this.navigator = (MenuListener) o();
+        this.navigator = (MenuListener) getActivity();
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        o().getMenuInflater().inflate(R.menu.edit_aboutme_main, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        getActivity().getMenuInflater().inflate(R.menu.edit_aboutme_main, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
 
             /*The home or up button was clicked */
             case android.R.id.home:
                 hideKeyboard();
-                if (new AboutMeDao(o()).getAll().size() == 0) {
+                if (new AboutMeDao(getActivity()).getAll().size() == 0) {
                     navigator.onMenuItemSelected(34, null);
                 } else {
                     navigator.onMenuItemSelected(19, null);
@@ -533,16 +534,16 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
                 // Name, date of birth, address and diabetes are required; the other fields may be
                 // empty.
                 if (userNameField == null || userNameField.length() == 0) {
-                    Toast.makeText(o(), "" + o().getString(R.string.plz_enter_Name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getString(R.string.plz_enter_Name), Toast.LENGTH_SHORT).show();
                     return false;
                 } else if (dateOfBirthView == null || dateOfBirthView.length() == 0) {
-                    Toast.makeText(o(), "" + o().getString(R.string.plz_enter_DateOfBirth), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getString(R.string.plz_enter_DateOfBirth), Toast.LENGTH_SHORT).show();
                     return false;
                 } else if (addressField == null || addressField.length() == 0) {
-                    Toast.makeText(o(), "" + o().getString(R.string.plz_enter_Address), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getString(R.string.plz_enter_Address), Toast.LENGTH_SHORT).show();
                     return false;
                 } else if (diabetesField == null || diabetesField.length() == 0) {
-                    Toast.makeText(o(), "" + o().getString(R.string.plz_enter_diabetic), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getString(R.string.plz_enter_diabetic), Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
 
@@ -563,13 +564,13 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
         }
 
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     public void saveNewAboutMe() {
 
-        AboutMeDao aboutMeDao = new AboutMeDao(o());
+        AboutMeDao aboutMeDao = new AboutMeDao(getActivity());
 
         aboutMeInfo = new AboutMe();
         aboutMeInfo.setName(userNameField.getText().toString());
@@ -607,9 +608,9 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
      */
     public void hideKeyboard() {
         // Check if no view has focus:
-        View view = o().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -622,8 +623,8 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
         inPick.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         // Nothing happens when no installed app handles the pick. The result comes back with
         // request code 12.
-        if (inPick.resolveActivity(o().getPackageManager()) != null) {
-            o().startActivityForResult(inPick, 12);
+        if (inPick.resolveActivity(getActivity().getPackageManager()) != null) {
+            getActivity().startActivityForResult(inPick, 12);
         }
     }
 
@@ -631,18 +632,18 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
      * Builds a new adapter on every call and re-sizes the list after it is attached.
      */
     public void loadDoctorContacts() {
-        ArrayList<Contact> contactsList = new ContactDao(o()).getByGroup("DoctorContacts");
+        ArrayList<Contact> contactsList = new ContactDao(getActivity()).getByGroup("DoctorContacts");
         doctorContactsList = (ListView) rootView.findViewById(R.id.uListViewDoctorContact);
-        DoctorEditAdapter adapter = new DoctorEditAdapter(o(), contactsList);
+        DoctorEditAdapter adapter = new DoctorEditAdapter(getActivity(), contactsList);
         doctorContactsList.setAdapter(adapter);
         setListViewHeightBasedOnChildren(doctorContactsList);
     }
 
     public void setLockScreenOff() {
         lockScreenState = "false";
-        lockScreenButton.setText(o().getResources().getString(R.string.OFF));
+        lockScreenButton.setText(getActivity().getResources().getString(R.string.OFF));
         lockScreenButton.setBackgroundResource(R.drawable.ring_red_border);
-        lockScreenButton.setTextColor(AppHelper.getColorCompat(o(), R.color.redColor));
+        lockScreenButton.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
 
     }
 
@@ -653,10 +654,10 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
         File imgFile = new File(picturePath);
         if (imgFile.exists()) {
 
-            g_2
-                    .a(o())
-                    .a(imgFile)
-                    .a(userImageView);
+            Glide
+                    .with(getActivity())
+                    .load(imgFile)
+                    .into(userImageView);
 
         }
 
@@ -747,7 +748,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
             }
         }
 
-        AboutMeDao aboutMeDao = new AboutMeDao(o());
+        AboutMeDao aboutMeDao = new AboutMeDao(getActivity());
         aboutMeInfo = new AboutMe();
         aboutMeInfo.setId(aboutMeId);
         aboutMeInfo.setName(userNameField.getText().toString());
@@ -799,7 +800,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
             doctorDialog.dismiss();
             hideKeyboard();
         }
-        doctorDialog = new Dialog(o());
+        doctorDialog = new Dialog(getActivity());
         doctorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         doctorDialog.setContentView(R.layout.add_doctor_contacts);
@@ -816,13 +817,13 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
                 // A missing name or number shows a message and returns before the new dialog is
                 // shown, so no dialog stays open.
                 if (picDocName == null) {
-                    Toast.makeText(o(),
-                            "" + o().getResources().getString(R.string.no_phoneNumber),
+                    Toast.makeText(getActivity(),
+                            "" + getActivity().getResources().getString(R.string.no_phoneNumber),
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else if (picDocNumber == null) {
-                    Toast.makeText(o(),
-                            "" + o().getResources().getString(R.string.no_phoneNumber),
+                    Toast.makeText(getActivity(),
+                            "" + getActivity().getResources().getString(R.string.no_phoneNumber),
                             Toast.LENGTH_SHORT).show();
                     return;
 
@@ -844,8 +845,8 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
                     doctorPhoneEt.setText(picDocNumber);
                 }
                 if (picDocName.equalsIgnoreCase("null") && picDocNumber.equalsIgnoreCase("null")) {
-                    Toast.makeText(o(),
-                            "" + o().getResources().getString(R.string.no_phoneNumber),
+                    Toast.makeText(getActivity(),
+                            "" + getActivity().getResources().getString(R.string.no_phoneNumber),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -864,10 +865,10 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
 
         TextView addContactBtn = (TextView) doctorDialog.findViewById(R.id.uAddContactBtn);
         if (mode.equalsIgnoreCase("Update")) {
-            addContactBtn.setText(o().getResources().getString(R.string
+            addContactBtn.setText(getActivity().getResources().getString(R.string
                     .update));
         } else {
-            addContactBtn.setText(o().getResources().getString(R.string
+            addContactBtn.setText(getActivity().getResources().getString(R.string
                     .add));
         }
 
@@ -878,8 +879,8 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
 
                 // Without contacts permission, the permission dialog is shown with code 234 and no
                 // picker is started.
-                if (!AppHelper.hasContactsPermission((Context) o())){
-                    AppHelper.showPermissionDialog(234,o());
+                if (!AppHelper.hasContactsPermission((Context) getActivity())){
+                    AppHelper.showPermissionDialog(234,getActivity());
                 } else {
                     Intent inPick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     // setType clears the contacts URI passed to the constructor, so the picker is
@@ -887,8 +888,8 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
                     inPick.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     // Nothing happens when no installed app handles the pick. The result comes
                     // back with request code 12.
-                    if (inPick.resolveActivity(o().getPackageManager()) != null) {
-                        o().startActivityForResult(inPick, 12);
+                    if (inPick.resolveActivity(getActivity().getPackageManager()) != null) {
+                        getActivity().startActivityForResult(inPick, 12);
                     }
 
                 }
@@ -902,17 +903,17 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
 
                 if (doctorNameEt == null || doctorNameEt.length() == 0) {
 
-                    Toast.makeText(o(), "" + o().getResources().getString(R.string.plz_enter_Doc_Name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.plz_enter_Doc_Name), Toast.LENGTH_SHORT).show();
 
                     return;
                 } else if (doctorPhoneEt == null || doctorPhoneEt.length() == 0) {
-                    Toast.makeText(o(), "" + o().getResources().getString(R.string.plz_enter_Doc_PhoneNumber), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.plz_enter_Doc_PhoneNumber), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
 
                     ContactDao addDoctorContact;
                     if (mode.equalsIgnoreCase("Update")) {
-                        addDoctorContact = new ContactDao(o());
+                        addDoctorContact = new ContactDao(getActivity());
                         Contact contactInfo = new Contact();
                         if (null != contactId) {
                             // Throws NumberFormatException if the stored id is not a plain
@@ -927,7 +928,7 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
                         contactInfo.setStatus("1");
                         addDoctorContact.update(contactInfo);
                     } else {
-                        addDoctorContact = new ContactDao(o());
+                        addDoctorContact = new ContactDao(getActivity());
                         Contact contactInfo = new Contact();
                         contactInfo.setName(doctorNameEt.getText().toString());
                         contactInfo.setPhone(doctorPhoneEt.getText().toString());
@@ -956,9 +957,9 @@ public class AboutMeEditFragment extends androidx.fragment.app.d implements View
     }
 
     @Override
-    public void e() {
-        super.e();
-        AnalyticsApplication.sendScreenView(o(), "AddAboutMeInfo");
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(getActivity(), "AddAboutMeInfo");
     }
 
     public void showUpdateDoctorDialog(Bundle bundle) {

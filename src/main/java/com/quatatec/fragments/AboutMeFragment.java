@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,15 +19,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
-import com.quatatec.a.DoctorContactAdapter2;
-import com.quatatec.b.AboutMeInfo;
-import com.quatatec.b.DoctorContact;
-import com.quatatec.c.AboutMeStore;
-import com.quatatec.c.DoctorContactStore;
-import com.quatatec.d.FragmentCallback;
+import com.quatatec.adapters.DoctorContactAdapter;
+import com.quatatec.model.AboutMe;
+import com.quatatec.model.Contact;
+import com.quatatec.database.AboutMeDao;
+import com.quatatec.database.ContactDao;
+import com.quatatec.callbacks.MenuListener;
 import com.quatatec.main.AnalyticsApplication;
-import com.quatatec.utils.AppUtils;
+import com.quatatec.utils.AppHelper;
 import com.ice.QuataTec.gen.R;
 
 import java.io.File;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the first stored profile, the lock-screen toggle and the doctor contacts. The hosting
- * activity must implement FragmentCallback, because onCreate casts it unchecked.
+ * activity must implement MenuListener, because onCreate casts it unchecked.
  */
 public class AboutMeFragment extends Fragment implements OnClickListener {
 
@@ -46,10 +47,10 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 	View rootView;
 	Bitmap photo;
 	ListView doctorList;
-	FragmentCallback callback;
+	MenuListener callback;
 	ImageView photoView;
 	String photoPath = "", lockState = "";
-	ArrayList<AboutMeInfo> userProfiles;
+	ArrayList<AboutMe> userProfiles;
 	SharedPreferences prefs;
 	Editor editor;
 	Bitmap cachedPhoto = null;
@@ -84,9 +85,9 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 
 	public void loadDoctorContacts() {
 
-		DoctorContactStore store = new DoctorContactStore(getActivity());
-		ArrayList<DoctorContact> contacts = store.getContacts("DoctorContacts");
-		DoctorContactAdapter2 adapter = new DoctorContactAdapter2(
+		ContactDao store = new ContactDao(getActivity());
+		ArrayList<Contact> contacts = store.getByGroup("DoctorContacts");
+		DoctorContactAdapter adapter = new DoctorContactAdapter(
 				getActivity(), contacts);
 
 		doctorList.setAdapter(adapter);
@@ -101,14 +102,14 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		lockScreenButton.setText(""+getActivity().getResources().getString(R.string.OFF));
 		lockState = "false";
 		lockScreenButton.setBackgroundResource(R.drawable.ring_red_border);
-		lockScreenButton.setTextColor(AppUtils.getColor(getActivity(),R.color.redColor));
+		lockScreenButton.setTextColor(AppHelper.getColorCompat(getActivity(),R.color.redColor));
 	}
 
 	public void showLockScreenOn() {
 		lockScreenButton.setText(""+getActivity().getResources().getString(R.string.ON));
 		lockState = "true";
 		lockScreenButton.setBackgroundResource(R.drawable.ring_red);
-		lockScreenButton.setTextColor(AppUtils.getColor(getActivity(),R.color.whiteColor));
+		lockScreenButton.setTextColor(AppHelper.getColorCompat(getActivity(),R.color.whiteColor));
 
 	}
 
@@ -130,10 +131,10 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.uBackIcon:
-			callback.switchFragment(34, null);
+			callback.onMenuItemSelected(34, null);
 			break;
 		case R.id.uEdit:
-			callback.switchFragment(22, null);
+			callback.onMenuItemSelected(22, null);
 			break;
 		}
 	}
@@ -144,7 +145,7 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 
 		// Set here so that onCreateView can already use it for the action bar title and menu
 		// navigation.
-		callback = (FragmentCallback) getActivity();
+		callback = (MenuListener) getActivity();
 		setHasOptionsMenu(true);
 
 	}
@@ -162,7 +163,7 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 				false);
 		if (photo != null)
 			photo = null;
-		callback.setActionBarTitle(getActivity().getResources().getString(R.string.ABOUT_ME));
+		callback.onTitleChanged(getActivity().getResources().getString(R.string.ABOUT_ME));
 		prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		hideKeyboard();
 		photoView = (ImageView) rootView.findViewById(R.id.uImageView);
@@ -186,15 +187,17 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		lockScreenButton = (TextView) rootView
 				.findViewById(R.id.uLockScreenBtn);
 		doctorList = (ListView) rootView.findViewById(R.id.uListViewDr);
-		AboutMeStore store = new AboutMeStore(getActivity());
-		userProfiles = store.getProfiles();
+		rootView.findViewById(R.id.uBackIcon).setOnClickListener(this);
+		rootView.findViewById(R.id.uEdit).setOnClickListener(this);
+		AboutMeDao store = new AboutMeDao(getActivity());
+		userProfiles = store.getAll();
 
 		// Only the first profile is shown. With no profiles, the views keep their layout text and
 		// photoPath stays "". Any exception partway through leaves the later fields unset.
 		try {
 
 			if (0 < userProfiles.size()) {
-				photoPath = userProfiles.get(0).getPhotoPath();
+				photoPath = userProfiles.get(0).getUserImage();
 				nameView.setText(userProfiles.get(0).getName());
 				ageView.setText("" + userProfiles.get(0).getAge());
 				heightView.setText("" + userProfiles.get(0).getHeight());
@@ -208,7 +211,7 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 				bloodPressureView.setText(userProfiles.get(0).getBloodPressure());
 				bleederView.setText(userProfiles.get(0).getBleeder());
 				organDonorView.setText(userProfiles.get(0).getOrganDonor());
-				doctorView.setText(userProfiles.get(0).getDoctor());
+				doctorView.setText(userProfiles.get(0).getEmergencyDoctor());
 				insuranceInfoView.setText(userProfiles.get(0).getInsuranceInfo());
 				insuranceIdView.setText(userProfiles.get(0).getInsuranceId());
 			}
@@ -267,10 +270,10 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		case android.R.id.home:
 			// Closes any open keyboard before leaving the screen.
 			hideKeyboard();
-			callback.switchFragment(34, null);
+			callback.onMenuItemSelected(34, null);
 			break;
 		case R.id.uEdit:
-			callback.switchFragment(22, null);
+			callback.onMenuItemSelected(22, null);
 			break;
 		}
 
@@ -281,7 +284,7 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 	 @Override
 	  public void onStart() {
 	    super.onStart();
-	    AnalyticsApplication.trackScreen(getActivity(),"ViewAboutMeInfo");
+	    AnalyticsApplication.sendScreenView(getActivity(),"ViewAboutMeInfo");
 	  }
 	
 }

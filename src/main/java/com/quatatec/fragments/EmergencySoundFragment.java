@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.callbacks.MenuListener;
 import com.quatatec.main.AnalyticsApplication;
@@ -24,7 +24,7 @@ import java.io.IOException;
  * Three toggle buttons share one MediaPlayer. Each click handler clears the other two flags, so
  * after any click at most one sound flag is true.
  */
-public class EmergencySoundFragment extends d implements OnClickListener {
+public class EmergencySoundFragment extends Fragment implements OnClickListener {
     View                 rootView;
     RelativeLayout       policeSirenLayout, maleHelpLayout, femaleHelpLayout;
     TextView             policeSirenText, maleSoundText, femaleSoundText;
@@ -35,12 +35,12 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.emergency_sound_fragment, container, false);
 
-        preferences = o().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", 0);
 
-        host.onTitleChanged("" + o().getResources().getString(R.string.emergency_Sounds));
+        host.onTitleChanged("" + getActivity().getResources().getString(R.string.emergency_Sounds));
         policeSirenText = (TextView) rootView.findViewById(R.id.uPoliceSerianTextView);
         policeSirenLayout = (RelativeLayout) rootView.findViewById(R.id.uPoliceSiern_Layout);
         maleSoundText = (TextView) rootView.findViewById(R.id.uMaleSoundTextView);
@@ -62,7 +62,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
                     policeSirenLayout.setBackgroundResource(R.drawable.ring_red);
                     policeSirenText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stop_icon, 0, 0);
-                    policeSirenText.setText("" + o().getResources().getString(R.string.stop));
+                    policeSirenText.setText("" + getActivity().getResources().getString(R.string.stop));
                     // The path is relative to the assets folder. If openFd fails, playSound only
                     // logs it, so the flag and the Stop look stay set with no sound playing.
                     playSound("mp3/police_siren.mp3");
@@ -93,7 +93,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
                     maleHelpLayout.setBackgroundResource(R.drawable.ring_red);
                     maleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stop_icon, 0, 0);
-                    maleSoundText.setText("" + o().getResources().getString(R.string.stop));
+                    maleSoundText.setText("" + getActivity().getResources().getString(R.string.stop));
                     playSound("mp3/help_male.mp3");
 
                 } else {
@@ -128,7 +128,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
                     femaleHelpLayout.setBackgroundResource(R.drawable.ring_red_border);
                     stopPlayer();
                 }
-                maleSoundText.setText("" + o().getResources().getString(R.string.stop));
+                maleSoundText.setText("" + getActivity().getResources().getString(R.string.stop));
                 resetSoundIcons();
                 isPoliceSirenPlaying = false;
                 isMaleHelpPlaying = false;
@@ -147,7 +147,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
         policeSirenText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.emergency_sound_icon, 0, 0);
         maleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.male_sound, 0, 0);
-        maleSoundText.setText("" + o().getResources().getString(R.string.stop));
+        maleSoundText.setText("" + getActivity().getResources().getString(R.string.stop));
 
         maleHelpLayout.setBackgroundResource(R.drawable.ring_red_border);
         policeSirenLayout.setBackgroundResource(R.drawable.ring_red_border);
@@ -156,15 +156,15 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        host = (MenuListener) o();
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
 
@@ -173,7 +173,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -212,7 +212,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
     public void playSound(String filename) {
         try {
             // get a ref to the fileDescriptor
-            AssetFileDescriptor afd = o().getAssets().openFd(filename);
+            AssetFileDescriptor afd = getActivity().getAssets().openFd(filename);
             // create the player
             player = new MediaPlayer();
             // set the data source
@@ -241,14 +241,14 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
 
     @Override
-    public void e() {
-        super.e();
-        AnalyticsApplication.sendScreenView(o(), "EmergencySoundFragment");
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(getActivity(), "EmergencySoundFragment");
     }
 
 
     @Override
-    public void f() {
+    public void onStop() {
         // After release() this instance cannot be used again, and a later stop() on it throws
         // IllegalStateException, which stopPlayer catches.
         if (player != null) {
@@ -265,7 +265,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
                 e1.printStackTrace();
             }
         }
-        super.f();
+        super.onStop();
     }
 
 
@@ -285,7 +285,7 @@ public class EmergencySoundFragment extends d implements OnClickListener {
 
 
     @Override
-    public void y() {
+    public void onPause() {
         if (player != null) {
             try {
                 player.stop();
@@ -293,13 +293,13 @@ public class EmergencySoundFragment extends d implements OnClickListener {
                 e1.printStackTrace();
             }
         }
-        super.y();
+        super.onPause();
     }
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         stopPlayer();
     }
 

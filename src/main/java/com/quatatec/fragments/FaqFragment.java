@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.callbacks.MenuListener;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
@@ -20,17 +20,17 @@ import com.ice.QuataTec.gen.R;
 /**
  * A list of help topics; tapping one opens its tutorial video in the standalone YouTube player.
  */
-public class FaqFragment extends d implements OnClickListener {
+public class FaqFragment extends Fragment implements OnClickListener {
     TextView     watchTutorialText;
     MenuListener host;
     TextView     followHelpfulText, emergencyCallText, hospitalText, policeStationText, lockscreenInfoText;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.faq_fragment, container, false);
 
-        host.onTitleChanged("" + o().getResources().getString(R.string.faq));
+        host.onTitleChanged("" + getActivity().getResources().getString(R.string.faq));
 
         watchTutorialText = (TextView) view.findViewById(R.id.text_view_watch_toturial);
         followHelpfulText = (TextView) view.findViewById(R.id.text_view_follow_helpful);
@@ -51,12 +51,12 @@ public class FaqFragment extends d implements OnClickListener {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Throws ClassCastException if o() does not implement MenuListener. host must be set
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws ClassCastException if getActivity() does not implement MenuListener. host must be set
         // before the view-building method runs, because that method calls host.onTitleChanged.
-        host = (MenuListener) o();
-        d(true);
+        host = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
     }
 
 
@@ -65,15 +65,15 @@ public class FaqFragment extends d implements OnClickListener {
         String youtubeVideoId = url.substring(url.lastIndexOf("=") + 1);
         // Without a usable YouTube service, no intent is built and a toast asks the user to
         // install the app.
-        YouTubeInitializationResult availability = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(o());
+        YouTubeInitializationResult availability = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getActivity());
 
         if (availability.equals(YouTubeInitializationResult.SUCCESS)) {
             // The arguments after the id are a start time of 10 ms, autoplay true and lightbox
             // mode false.
-            Intent i = YouTubeStandalonePlayer.createVideoIntent(o(), com.quatatec.utils.AppConstants.googleApiKey, "" + youtubeVideoId, 10, true, false);
-            o().startActivity(i);
+            Intent i = YouTubeStandalonePlayer.createVideoIntent(getActivity(), com.quatatec.utils.AppConstants.googleApiKey, "" + youtubeVideoId, 10, true, false);
+            getActivity().startActivity(i);
         } else {
-            Toast.makeText(o(), o().getResources().getString(R.string.installYouTubeApp), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.installYouTubeApp), Toast.LENGTH_LONG).show();
         }
     }
 

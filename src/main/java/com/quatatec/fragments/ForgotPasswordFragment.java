@@ -17,13 +17,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.callbacks.MenuListener;
 import com.quatatec.utils.ApiClient;
 import com.ice.QuataTec.gen.R;
 
-public class ForgotPasswordFragment extends d {
+public class ForgotPasswordFragment extends Fragment {
     View              rootView;
     MenuListener      host;
     EditText          emailField;
@@ -47,14 +47,14 @@ public class ForgotPasswordFragment extends d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.forget_password_screen, container, false);
 
-        o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        preferences = o().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", 0);
 
-        host.onUrlRequested(o().getResources().getString(R.string.back) + "");
+        host.onUrlRequested(getActivity().getResources().getString(R.string.back) + "");
         emailField = (EditText) rootView.findViewById(R.id.uEmail);
 
         signInButton = (TextView) rootView.findViewById(R.id.uSignIn);
@@ -96,7 +96,7 @@ public class ForgotPasswordFragment extends d {
 
     public void requestPasswordReset() {
         if (!isValidEmail(emailField.getText().toString())) {
-            Toast.makeText(o(), "" + o().getResources().getString(R.string.invalid_email_address), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.invalid_email_address), Toast.LENGTH_SHORT).show();
         } else {
             String url = com.quatatec.utils.AppConstants.forgotPasswordUrl;
 
@@ -112,22 +112,22 @@ public class ForgotPasswordFragment extends d {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        host = (MenuListener) o();
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
 
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 host.onMenuItemSelected(24, null);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -167,7 +167,7 @@ public class ForgotPasswordFragment extends d {
                 // the toast is blank.
                 String message = "" + result;
 
-                Toast.makeText(o(), "" + message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -179,7 +179,7 @@ public class ForgotPasswordFragment extends d {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();

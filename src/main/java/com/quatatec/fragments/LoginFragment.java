@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class LoginFragment extends androidx.fragment.app.d {
+public class LoginFragment extends Fragment {
 
     View rootView;
     String queryString = "";
@@ -44,19 +45,19 @@ public class LoginFragment extends androidx.fragment.app.d {
     String password = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.login_screen,
                 container, false);
-        o().getWindow().setSoftInputMode(WindowManager.LayoutParams
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_ADJUST_PAN);
-        prefs = o().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", 0);
         emailField = rootView.findViewById(R.id.uEmail);
         passwordField = rootView.findViewById(R.id.uPassword);
         signInButton = rootView.findViewById(R.id.uSignIn);
         signUpButton = rootView.findViewById(R.id.uSignUpBtn);
         forgetPasswordButton = rootView.findViewById(R.id.uForgetPasswordBtn);
-        listener.onUrlRequested("" + o().getResources().
+        listener.onUrlRequested("" + getActivity().getResources().
 				getString(R.string.back));
         emailField.setOnFocusChangeListener(new View
                 .OnFocusChangeListener() {
@@ -74,7 +75,7 @@ public class LoginFragment extends androidx.fragment.app.d {
                 listener.onFullVersionChanged(!hasFocus);
             }
         });
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             try {
                 resultFor = bundle.getString("ResultFor");
@@ -135,23 +136,23 @@ public class LoginFragment extends androidx.fragment.app.d {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (AppHelper.isNetworkAvailable(o()) == true) {
+        if (AppHelper.isNetworkAvailable(getActivity()) == true) {
             new LoginTask(queryString).execute(new String[]{link});
         } else {
-            showMessage(o().getResources().
+            showMessage(getActivity().getResources().
                     getString(R.string.noInternetConnection));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        listener = (MenuListener) o();
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        listener = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case android.R.id.home:
                 if (resultFor.equalsIgnoreCase("TrackLocation")) {
@@ -161,7 +162,7 @@ public class LoginFragment extends androidx.fragment.app.d {
                 }
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private class LoginTask extends AsyncTask {
@@ -204,10 +205,10 @@ public class LoginFragment extends androidx.fragment.app.d {
                 prefsEditor.putString("Password", password);
                 prefsEditor.apply();
                 if (resultFor.equalsIgnoreCase("TrackLocation")) {
-                    Intent intent = new Intent(o(), TrackLocationMain.class);
+                    Intent intent = new Intent(getActivity(), TrackLocationMain.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    o().finish();
+                    startActivity(intent);
+                    getActivity().finish();
                 } else {
                     listener.onMenuItemSelected(34, null);
                 }
@@ -238,7 +239,7 @@ public class LoginFragment extends androidx.fragment.app.d {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -246,23 +247,23 @@ public class LoginFragment extends androidx.fragment.app.d {
     }
 
     public void showMessage(String message) {
-        Snackbar.a(o().findViewById(android.R.id.content),
-                "" + message, Snackbar.LENGTH_LONG).e(Color.WHITE).d();
+        Snackbar.make(getActivity().findViewById(android.R.id.content),
+                "" + message, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).show();
     }
 
     public boolean validateInputs() {
         if (emailField.getText().toString().equalsIgnoreCase("")
                 || !Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).
                 matches()) {
-            showMessage(o().getResources().getString(R.string.
+            showMessage(getActivity().getResources().getString(R.string.
                     invalid_email_address));
             return false;
         } else if (passwordField.getText().toString().equalsIgnoreCase("")) {
-            showMessage(o().getResources().getString(R.string.
+            showMessage(getActivity().getResources().getString(R.string.
                     Invalid_password));
             return false;
         } else if (passwordField.getText().toString().length() < 6) {
-            showMessage(o().getResources().getString(R.string.
+            showMessage(getActivity().getResources().getString(R.string.
                     Invalid_password_length));
             return false;
         } else {

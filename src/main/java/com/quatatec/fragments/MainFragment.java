@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +19,7 @@ import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.ice.QuataTec.gen.R;
 
-public class MainFragment extends androidx.fragment.app.d implements
+public class MainFragment extends Fragment implements
 		View.OnClickListener {
 
 	View rootView;
@@ -29,14 +30,14 @@ public class MainFragment extends androidx.fragment.app.d implements
 	MenuListener listener;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.main_screen,
 				container, false);
-		o().getWindow().setSoftInputMode
+		getActivity().getWindow().setSoftInputMode
 				(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		prefs = o().getSharedPreferences("pref", Context.MODE_PRIVATE);
-		listener.onTitleChanged(o().getResources().
+		prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+		listener.onTitleChanged(getActivity().getResources().
 				getString(R.string.app_name));
 		shareLocationButton = rootView.findViewById(R.id.uShareLocation);
 		trackMeButton = rootView.findViewById(R.id.uTrackMe);
@@ -60,42 +61,42 @@ public class MainFragment extends androidx.fragment.app.d implements
 			bun.putString("ResultFor", "TrackLocation");
 			listener.onMenuItemSelected(24, bun);
 		} else {
-			Intent intent = new Intent(o(), TrackLocationMain.class);
-			a(intent);
+			Intent intent = new Intent(getActivity(), TrackLocationMain.class);
+			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		listener = (MenuListener) o();
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		listener = (MenuListener) getActivity();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		//respond to menu item selection
 		if (item.getItemId() == android.R.id.home) {
-			o().onBackPressed();
+			getActivity().onBackPressed();
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.uShareLocation:
-				if (AppHelper.hasLocationPermission(o())) {
+				if (AppHelper.hasLocationPermission(getActivity())) {
 					listener.onMenuItemSelected(17, null);
 				} else {
-					AppHelper.showPermissionDialog(47, o());
+					AppHelper.showPermissionDialog(47, getActivity());
 				}
 				break;
 			case R.id.uTrackMe:
-				if (AppHelper.hasLocationPermission(o())) {
+				if (AppHelper.hasLocationPermission(getActivity())) {
 					openTrackLocation();
 				} else {
-					AppHelper.showPermissionDialog(49, o());
+					AppHelper.showPermissionDialog(49, getActivity());
 				}
 				break;
 			case R.id.uEmergencyCall:
@@ -103,7 +104,7 @@ public class MainFragment extends androidx.fragment.app.d implements
 				break;
 			case R.id.uAboutMe:
 				if (AppState.counter != 19) {
-					AboutMeDao mDao = new AboutMeDao(o());
+					AboutMeDao mDao = new AboutMeDao(getActivity());
 					if (mDao.getAll().size() == 0) {
 						listener.onMenuItemSelected(22, null);
 					} else {
@@ -112,17 +113,17 @@ public class MainFragment extends androidx.fragment.app.d implements
 				}
 				break;
 			case R.id.uNearHospital:
-				if (AppHelper.hasLocationPermission(o())) {
+				if (AppHelper.hasLocationPermission(getActivity())) {
 					listener.onMenuItemSelected(13, null);
 				} else {
-					AppHelper.showPermissionDialog(472, o());
+					AppHelper.showPermissionDialog(472, getActivity());
 				}
 				break;
 			case R.id.uNearPoliceStation:
-				if (AppHelper.hasLocationPermission(o())) {
+				if (AppHelper.hasLocationPermission(getActivity())) {
 					listener.onMenuItemSelected(12, null);
 				} else {
-					AppHelper.showPermissionDialog(345, o());
+					AppHelper.showPermissionDialog(345, getActivity());
 				}
 				break;
 		}

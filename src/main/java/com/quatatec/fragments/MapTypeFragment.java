@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +11,15 @@ import android.widget.CheckBox;
 import com.quatatec.callbacks.ContextBundleCallback;
 import com.ice.QuataTec.gen.R;
 
-public class MapTypeFragment extends androidx.fragment.app.c {
+public class MapTypeFragment extends DialogFragment {
 
     ContextBundleCallback mapTypeListener;
     CheckBox streetCheckBox, satelliteCheckBox, terrainCheckBox;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.map_type, container);
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         streetCheckBox = view.findViewById(R.id.uCheckBoxStreet);
         satelliteCheckBox = view.findViewById(R.id.uCheckBoxSatellite);
         terrainCheckBox = view.findViewById(R.id.uCheckBoxTerrain);
@@ -30,13 +31,13 @@ public class MapTypeFragment extends androidx.fragment.app.c {
                     streetCheckBox.setChecked(true);
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Street");
-                    mapTypeListener.launch(o(), bundle);
+                    mapTypeListener.launch(getActivity(), bundle);
                 } else {
                     streetCheckBox.setChecked(false);
                 }
                 satelliteCheckBox.setChecked(false);
                 terrainCheckBox.setChecked(false);
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
         satelliteCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -46,14 +47,14 @@ public class MapTypeFragment extends androidx.fragment.app.c {
                 if (((CheckBox) v).isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Satellite");
-                    mapTypeListener.launch(o(), bundle);
+                    mapTypeListener.launch(getActivity(), bundle);
                     satelliteCheckBox.setChecked(true);
                 } else {
                     satelliteCheckBox.setChecked(false);
                 }
                 streetCheckBox.setChecked(false);
                 terrainCheckBox.setChecked(false);
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
         terrainCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -63,17 +64,17 @@ public class MapTypeFragment extends androidx.fragment.app.c {
                 if (((CheckBox) v).isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Terrain");
-                    mapTypeListener.launch(o(), bundle);
+                    mapTypeListener.launch(getActivity(), bundle);
                     terrainCheckBox.setChecked(true);
                 } else {
                     terrainCheckBox.setChecked(false);
                 }
                 satelliteCheckBox.setChecked(false);
                 streetCheckBox.setChecked(false);
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String value = bundle.getString("MapType");
             if (value.equalsIgnoreCase("Street")) {
@@ -88,8 +89,8 @@ public class MapTypeFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mapTypeListener = (ContextBundleCallback)o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mapTypeListener = (ContextBundleCallback)getActivity();
     }
 }

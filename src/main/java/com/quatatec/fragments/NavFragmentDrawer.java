@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ import com.app.network.ExtraKeys;
  * The drawer views and toggle are static, so closeDrawer works without an instance. They refer to
  * the views of the instance most recently set up.
  */
-public class NavFragmentDrawer extends androidx.fragment.app.d {
+public class NavFragmentDrawer extends Fragment {
 	public static DrawerLayout drawerLayout;
 	public static View drawerView;
 	TextView soundView, callHelpView,
@@ -50,17 +51,17 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 	public static void closeDrawer() {
 		// 34 is the call help menu entry
 		AppState.counter=34;
-		drawerLayout.i(drawerView);
+		drawerLayout.closeDrawer(drawerView);
 	}
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 					ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.slider_menu_container_withoutgplus, container, false);
 		
-        FontUtils.applyFont(o(),"DEFAULT",FontUtils.STYLE_NORMAL);
-        FontUtils.applyFont(o(),"MONOSPACE",FontUtils.STYLE_NORMAL);
+        FontUtils.applyFont(getActivity(),"DEFAULT",FontUtils.STYLE_NORMAL);
+        FontUtils.applyFont(getActivity(),"MONOSPACE",FontUtils.STYLE_NORMAL);
         // Read later for FullVersionStatus to decide whether the purchase entry is shown.
-        preferences = o().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		soundView = (TextView) layout.findViewById(R.id.uEmergencySound);
 		callHelpView = (TextView) layout.findViewById(R.id.uCallHelp);
 		selfDefenceView = (TextView) layout.findViewById(R.id.uLearnSelfDefence);
@@ -79,7 +80,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
             @Override
             public void onClick(View view) { 
                 try {
-                    NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.googlePlusUrl)));
+                    NavFragmentDrawer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.googlePlusUrl)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,10 +88,10 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
             }
         });
 		
-		com.google.android.gms.common.f.a().a(o());
+		com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
 		
 		try {
-		     pInfo = o().getPackageManager().getPackageInfo(o().getPackageName(), 0);
+		     pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}
@@ -106,7 +107,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 			  {
 					menuListener.onMenuItemSelected(34, null);
 			  }
-			  drawerLayout.i(drawerView);
+			  drawerLayout.closeDrawer(drawerView);
 			   AppState.counter = 34;
 			}
 		});
@@ -119,7 +120,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					menuListener.onMenuItemSelected(9, null);	
 				}
 				AppState.counter=9;
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 		});
 
@@ -132,7 +133,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					menuListener.onMenuItemSelected(29, null);	
 				}
 				AppState.counter=29;
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 		});
 		
@@ -151,7 +152,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					menuListener.onMenuItemSelected(4, urlDetails);
 				}
 				AppState.counter=4;
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 		});
 		
@@ -161,11 +162,11 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 
 			@Override
 			public void onClick(View v) {
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 
 				// No counter check here, so each click starts the purchase flow. Setting counter
 				// to 40 means the next click on any other entry notifies the listener.
-				AppHelper.launchPurchaseFlow(o());
+				AppHelper.launchPurchaseFlow(getActivity());
 				AppState.counter = 40;
 			}
 		});
@@ -179,7 +180,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					menuListener.onMenuItemSelected(11, null);	
 				}
 				AppState.counter = 11;
-				drawerLayout.i(drawerView);				
+				drawerLayout.closeDrawer(drawerView);				
 			}
 		});
 
@@ -192,7 +193,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 					// counter is already 35.
 					menuListener.onMenuItemSelected(35, null);	
 				}
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 				AppState.counter = 35;
 			}
 		});
@@ -201,7 +202,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 			@Override
 			public void onClick(View v) {
 
-				NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
+				NavFragmentDrawer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage")));
 
 			}
 		});
@@ -212,10 +213,10 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 
 				try {
 					// get the Twitter app if possible
-					NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=ExampleHandle")));
+					NavFragmentDrawer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=ExampleHandle")));
 				} catch (Exception e) {
 					// no Twitter app, revert to browser
-					NavFragmentDrawer.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleHandle")));
+					NavFragmentDrawer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleHandle")));
 				}
 			}
 
@@ -230,7 +231,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 				{
 					menuListener.onMenuItemSelected(43, null);	
 				}
-				drawerLayout.i(drawerView);
+				drawerLayout.closeDrawer(drawerView);
 			}
 		});
 		
@@ -255,7 +256,7 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 		// Stores the display size in pixels: height in AppState.phase and width in AppState.mode,
 		// e.g. phase=1920 and mode=1080 on a 1080x1920 portrait screen.
 		DisplayMetrics metrics = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         AppState.phase=metrics.heightPixels;
         AppState.mode=metrics.widthPixels;
         
@@ -268,17 +269,17 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
 	 * drawerView set here.
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-		drawerView = o().findViewById(fragmentId);
+		drawerView = getActivity().findViewById(fragmentId);
 		NavFragmentDrawer.drawerLayout = drawerLayout;
 
-  		drawerToggle = new ActionBarDrawerToggle(o(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+  		drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
   			@Override
-  			public void b(View drawerView) {
-  				super.b(drawerView);
+  			public void onDrawerClosed(View drawerView) {
+  				super.onDrawerClosed(drawerView);
   			}
 
             @Override
@@ -289,29 +290,29 @@ public class NavFragmentDrawer extends androidx.fragment.app.d {
   		};
   		
   		 //Setting the actionbarToggle to drawer layout
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
 		// Deferred with post, so drawerToggle.a() runs later from the view's message queue instead
 		// of during this setup call.
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 	}
 
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// menuListener stays null until this runs, and the cast throws ClassCastException if the
-		// object from o() does not implement MenuListener.
-		menuListener = (MenuListener) o();
+		// object from getActivity() does not implement MenuListener.
+		menuListener = (MenuListener) getActivity();
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.adapters.SafetyTipsAdapter;
 import com.quatatec.callbacks.MenuListener;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * A paged health-tips list, cached in preferences under "HealthTipsFeedArray" so it can be shown
  * offline.
  */
-public class SafetyTipsFragment extends d implements OnClickListener {
+public class SafetyTipsFragment extends Fragment implements OnClickListener {
     View                           rootView;
     MenuListener                   host;
     SafetyTipsAdapter              adapter;
@@ -60,12 +60,12 @@ public class SafetyTipsFragment extends d implements OnClickListener {
         // When offline, the page number has already advanced and isLoading stays true, so
         // scrolling starts no further loads.
         page = page + 1;
-        if (AppHelper.isNetworkAvailable(o())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             String requestUrl = buildPageUrl();
 
-            new FeedLoadTask(o(), requestUrl).execute(AppConstants.apiRootUrl);
+            new FeedLoadTask(getActivity(), requestUrl).execute(AppConstants.apiRootUrl);
         } else {
-            Toast.makeText(o(), p().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -86,19 +86,19 @@ public class SafetyTipsFragment extends d implements OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.safety_tips_main, container, false);
-        host = (MenuListener) o();
-        preferences = o().getSharedPreferences("pref", 0);
+        host = (MenuListener) getActivity();
+        preferences = getActivity().getSharedPreferences("pref", 0);
         tipsList = (ListView) rootView.findViewById(R.id.uSafetyTipsList);
         emptyMessage = (TextView) rootView.findViewById(R.id.uEmptyScreenMsg);
 
-        host.onTitleChanged(o().getResources().getString(R.string.health));
-        if (AppHelper.isNetworkAvailable(o())) {
+        host.onTitleChanged(getActivity().getResources().getString(R.string.health));
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             // Clears the cache before fetching, so the saved list only holds tips from loads made
             // since this view was created.
             clearSavedTips();
-            new FeedLoadTask(o(), buildPageUrl()).execute(AppConstants.apiRootUrl);
+            new FeedLoadTask(getActivity(), buildPageUrl()).execute(AppConstants.apiRootUrl);
             emptyMessage.setVisibility(View.GONE);
         } else {
 
@@ -134,7 +134,7 @@ public class SafetyTipsFragment extends d implements OnClickListener {
 
 
     public void showTips(ArrayList<TrackLocationContact> trackLocationContacts) {
-        adapter = new SafetyTipsAdapter(o(), trackLocationContacts);
+        adapter = new SafetyTipsAdapter(getActivity(), trackLocationContacts);
         tipsList.setAdapter(adapter);
         tipsList.setOnScrollListener(new OnScrollListener() {
 
@@ -216,7 +216,7 @@ public class SafetyTipsFragment extends d implements OnClickListener {
             // it is still true, so paging stops.
             if (result != null && !result.equalsIgnoreCase("")) {
                 feedResultString = result;
-                ArrayList<TrackLocationContact> feedItems = FeedParser.parseGalleryItems(feedResultString, o());
+                ArrayList<TrackLocationContact> feedItems = FeedParser.parseGalleryItems(feedResultString, getActivity());
                 if (feedItems != null && feedItems.size() > 0) {
                     // The adapter holds this same list, so after appending to it
                     // notifyDataSetChanged is enough.
@@ -228,11 +228,11 @@ public class SafetyTipsFragment extends d implements OnClickListener {
                     } else {
                         // Returns without saving or clearing isLoading, so a detached fragment
                         // loads no more pages.
-                        if (o() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         tips = feedItems;
-                        adapter = new SafetyTipsAdapter(o(), tips);
+                        adapter = new SafetyTipsAdapter(getActivity(), tips);
                         tipsList.setAdapter(adapter);
                     }
 
@@ -276,7 +276,7 @@ public class SafetyTipsFragment extends d implements OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -286,9 +286,9 @@ public class SafetyTipsFragment extends d implements OnClickListener {
 
 
     @Override
-    public void e() {
-        super.e();
-        AnalyticsApplication.sendScreenView(o(), "HealthTipsFragment");
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(getActivity(), "HealthTipsFragment");
     }
 
 

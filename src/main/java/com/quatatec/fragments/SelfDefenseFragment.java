@@ -14,30 +14,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
-import com.quatatec.adapters.SelfDefenseVideoAdapter;
-import com.quatatec.callbacks.TitleUpdater;
+import com.quatatec.adapters.SelfDefenseVideosAdapter;
+import com.quatatec.callbacks.MenuListener;
 import com.quatatec.main.AnalyticsApplication;
-import com.quatatec.models.FeedItem;
+import com.quatatec.model.Notifier;
 import com.quatatec.utils.ApiClient;
-import com.quatatec.utils.CommonUtils;
-import com.quatatec.utils.Constants;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.FeedParser;
-import com.quatatec.utils.ObjectSerializer;
+import com.quatatec.utils.ObjectCodec;
 import com.ice.QuataTec.gen.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class SelfDefenseFragment extends d implements View.OnClickListener {
+public class SelfDefenseFragment extends Fragment implements View.OnClickListener {
 
     View rootView;
-    TitleUpdater host;
+    MenuListener host;
     Boolean isLoading = true;
     ListView feedList;
-    SelfDefenseVideoAdapter adapter;
-    ArrayList<FeedItem> tips = new ArrayList<FeedItem>();
+    SelfDefenseVideosAdapter adapter;
+    ArrayList<Notifier> tips = new ArrayList<Notifier>();
     int page = 0;
     SharedPreferences prefs;
     TextView emptyMessage;
@@ -58,40 +58,40 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
         // each scroll request uses 1, 2 and so on. It advances even when offline, and isLoading
         // stays true, so no further page is requested.
         page++;
-        if (CommonUtils.isNetworkAvailable(o())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             // The base URL goes in as params[0], and the page path is appended to it in fetchPage.
-            new FeedLoadTask(o(),
+            new FeedLoadTask(getActivity(),
                             buildPageUrl()
-            ).execute(new String[]{Constants.API_BASE_URL});
+            ).execute(new String[]{AppConstants.apiRootUrl});
         } else {
             Toast.makeText(
-                            o(),
-                            p().getString(R.string.noInternetConnection),
+                            getActivity(),
+                            getResources().getString(R.string.noInternetConnection),
                             Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.self_defense_video_main, viewGroup, false);
-        prefs = o().getSharedPreferences("pref", 0);
-        host = (TitleUpdater) o();
+        prefs = getActivity().getSharedPreferences("pref", 0);
+        host = (MenuListener) getActivity();
         feedList = (ListView) rootView.findViewById(R.id.uVideoList);
         emptyMessage = (TextView) rootView.findViewById(R.id.uEmptyScreenMsg);
-        host.updateTitle(o().getResources().getString(
+        host.onTitleChanged(getActivity().getResources().getString(
                 R.string.selefdefence));
-        if (CommonUtils.isNetworkAvailable(o())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             // Online, the cache is dropped before reloading, so it ends up holding only the pages
             // fetched in this session.
             clearSavedTips();
-            new FeedLoadTask(o(), buildPageUrl()).execute(new String[]{Constants.API_BASE_URL});
+            new FeedLoadTask(getActivity(), buildPageUrl()).execute(new String[]{AppConstants.apiRootUrl});
             emptyMessage.setVisibility(View.GONE);
         } else {
             // Offline: fall back to the last cached feed
             try {
                 // If deserializing throws, tips keeps its earlier value. A null result or an empty
                 // list shows the empty message.
-                tips = (ArrayList<FeedItem>) ObjectSerializer.deserialize(prefs
+                tips = (ArrayList<Notifier>) ObjectCodec.deserialize(prefs
                         .getString("SafetyTipsFeedArray", null));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -111,11 +111,11 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
     }
 
     public void releaseAdapter() {
-        adapter.release();
+        adapter.releasePlayers();
     }
 
-    public void showTips(ArrayList<FeedItem> result) {
-        adapter = new SelfDefenseVideoAdapter(o(), result);
+    public void showTips(ArrayList<Notifier> result) {
+        adapter = new SelfDefenseVideosAdapter(getActivity(), result);
         feedList.setAdapter(adapter);
         feedList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -147,10 +147,10 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
         editor.apply();
     }
 
-    public void saveTips(ArrayList<FeedItem> result) {
+    public void saveTips(ArrayList<Notifier> result) {
         SharedPreferences.Editor editor = prefs.edit();
         try {
-            editor.putString("SafetyTipsFeedArray", ObjectSerializer.serialize(result));
+            editor.putString("SafetyTipsFeedArray", ObjectCodec.serialize(result));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,9 +159,9 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
-        AnalyticsApplication.trackScreen(o(), "SelfDefenseTips");
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(getActivity(), "SelfDefenseTips");
     }
 
     @Override
@@ -187,10 +187,10 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
             String result = "";
             try {
                 ApiClient apiCall = new ApiClient();
-                CommonUtils.log("url==", params[0] + url);
-                String strResponse = apiCall.get(params[0], url);
+                AppHelper.logError("url==", params[0] + url);
+                String strResponse = apiCall.getRequest(params[0], url);
                 result = strResponse;
-                CommonUtils.log("url result==", result + "");
+                AppHelper.logError("url result==", result + "");
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
             }
@@ -203,9 +203,9 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result != null && !result.equalsIgnoreCase("")) {
-                CommonUtils.log("result==", result + "");
-                ArrayList<FeedItem> tipsList = FeedParser.parse(
-                        result, o());
+                AppHelper.logError("result==", result + "");
+                ArrayList<Notifier> tipsList = FeedParser.parse(
+                        result, getActivity());
                 if (tipsList != null && tipsList.size() > 0) {
                     // Later pages are appended in place and the existing adapter is notified. The
                     // first page replaces the list and gets a new adapter.
@@ -216,12 +216,12 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
                         adapter.notifyDataSetChanged();
                     } else {
 
-                        // Only the first-page path checks o() before building the adapter.
+                        // Only the first-page path checks getActivity() before building the adapter.
                         // Appending reuses the adapter that already exists.
-                        if (o() == null)
+                        if (getActivity() == null)
                             return;
                         tips = tipsList;
-                        adapter = new SelfDefenseVideoAdapter(o(), tips);
+                        adapter = new SelfDefenseVideosAdapter(getActivity(), tips);
                         feedList.setAdapter(adapter);
                     }
                     // The whole accumulated list is stored after each page, not just the new rows.
@@ -243,7 +243,7 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
                                     if (isLastItemVisible && !isLoading) {
                                         isLoading = true;
                                         loadNextPage();
-                                        CommonUtils.log("isLastItemVisible==>",
+                                        AppHelper.logError("isLastItemVisible==>",
                                                 isLastItemVisible + "");
                                     }
                                 }
@@ -275,7 +275,7 @@ public class SelfDefenseFragment extends d implements View.OnClickListener {
             // If the dialog cannot be created, progressDialog stays null, and showResult checks
             // for that before dismissing.
             try {
-                progressDialog = new ProgressDialog(o());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Please Wait...");
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.app.network.ExtraKeys;
 import com.quatatec.callbacks.MenuListener;
@@ -26,7 +26,7 @@ import com.quatatec.services.TimeCounterService;
 import com.quatatec.utils.AppHelper;
 import com.ice.QuataTec.gen.R;
 
-public class SettingsFragment extends d implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     RelativeLayout lockScreenLayout;
     TextView currentVersionText;
@@ -49,14 +49,14 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The version label, the login/logout pair, the lock-screen row and its toggle are all set
         // up here from the "pref" preferences and the AboutMe table.
         rootView = inflater.inflate(R.layout.settings, container, false);
-        callback.onTitleChanged(o().getResources().getString(R.string.settings) + "");
+        callback.onTitleChanged(getActivity().getResources().getString(R.string.settings) + "");
 
-        prefs = o().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", 0);
         viewLine = rootView.findViewById(R.id.uViewLine);
         reportBugText = (TextView) rootView.findViewById(R.id.uReportBug);
         loginBtn = (TextView) rootView.findViewById(R.id.uLoginBtn);
@@ -69,7 +69,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
         privacyPolicyText.setOnClickListener(this);
 
         //Lock Screen
-        AboutMeDao aboutMeDao = new AboutMeDao(o());
+        AboutMeDao aboutMeDao = new AboutMeDao(getActivity());
         // The lock-screen row and its divider are shown only when AboutMeDao holds at least one
         // entry.
         if (aboutMeDao.getAll().size() == 0) {
@@ -115,7 +115,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 // The current state is taken from the label text, not from preferences. The label
                 // must therefore always hold the ON or OFF resource string set by the update
                 // methods.
-                if (statusText.equalsIgnoreCase(o().getResources().getString(R.string.ON))) {
+                if (statusText.equalsIgnoreCase(getActivity().getResources().getString(R.string.ON))) {
                     // Written as "false"/"True"; the case-insensitive check above reads both
                     // correctly.
                     editor.putString("LockScreenShow", "false");
@@ -131,7 +131,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
         // If the version lookup throws, the error is only logged and the label keeps its layout
         // text.
         try {
-            currentVersionText.setText(p().getString(R.string.currentVersion) + " " + AppHelper.getAppVersionName(o()));
+            currentVersionText.setText(getResources().getString(R.string.currentVersion) + " " + AppHelper.getAppVersionName(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
         try {
             // packageInfo is read later for the bug-report subject. It keeps its previous value
             // when this lookup throws.
-            packageInfo = o().getPackageManager().getPackageInfo(o().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,31 +157,31 @@ public class SettingsFragment extends d implements View.OnClickListener {
      */
     public void updateLockScreenOff() {
 
-        lockScreenStatusText.setText(o().getResources().getString(R.string.OFF));
-        lockStatus = o().getResources().getString(R.string.OFF);
+        lockScreenStatusText.setText(getActivity().getResources().getString(R.string.OFF));
+        lockStatus = getActivity().getResources().getString(R.string.OFF);
         lockScreenStatusText.setBackgroundResource(R.drawable.ring_red_border);
-        lockScreenStatusText.setTextColor(AppHelper.getColorCompat(o(), R.color.redColor));
+        lockScreenStatusText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
 
-        AnalyticsApplication.sendEvent(o(), "AboutMe", "LockScreenOFF");
+        AnalyticsApplication.sendEvent(getActivity(), "AboutMe", "LockScreenOFF");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must implement MenuListener or this cast throws. The view-building method calls
         // callback, so it relies on this assignment having run first.
-        callback = (MenuListener) o();
+        callback = (MenuListener) getActivity();
 
     }
 
     public void updateLockScreenOn() {
 
-        lockScreenStatusText.setText(o().getResources().getString(R.string.ON));
-        lockStatus = o().getResources().getString(R.string.ON);
+        lockScreenStatusText.setText(getActivity().getResources().getString(R.string.ON));
+        lockStatus = getActivity().getResources().getString(R.string.ON);
         lockScreenStatusText.setBackgroundResource(R.drawable.ring_red);
-        lockScreenStatusText.setTextColor(AppHelper.getColorCompat(o(), R.color.whiteColor));
+        lockScreenStatusText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.whiteColor));
 
-        AnalyticsApplication.sendEvent(o(), "AboutMe", "LockScreenON");
+        AnalyticsApplication.sendEvent(getActivity(), "AboutMe", "LockScreenON");
     }
 
     /**
@@ -191,7 +191,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
     public void clearSessionData(){
         editor = prefs.edit();
         editor.remove("ScheduleTime");
-        editor.remove("SharingId");
+        editor.remove("Sharingid");
         editor.remove("SessionStatus");
         editor.remove("Note");
         editor.remove("Hours");
@@ -203,9 +203,9 @@ public class SettingsFragment extends d implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
-        AnalyticsApplication.sendScreenView(o(), "SettingFragment");
+    public void onStart() {
+        super.onStart();
+        AnalyticsApplication.sendScreenView(getActivity(), "SettingFragment");
     }
 
     @Override
@@ -215,10 +215,10 @@ public class SettingsFragment extends d implements View.OnClickListener {
             case R.id.uShareWithFrds:
                 reportBundle = new Bundle();
                 reportBundle.putString(ExtraKeys.EXTRA_LINK, "https://play.google.com/store/apps/details?id=com.ice.QuataTec.gen");
-                reportBundle.putString(ExtraKeys.EXTRA_TEXT, o().getResources().getString(R.string.tellFriendMsg));
+                reportBundle.putString(ExtraKeys.EXTRA_TEXT, getActivity().getResources().getString(R.string.tellFriendMsg));
                 reportBundle.putString(ExtraKeys.EXTRA_WEB_LINK, "https://play.google.com/store/apps/details?id=com.ice.QuataTec.gen");
                 reportBundle.putString(ExtraKeys.EXTRA_ALT_LINK, "https://play.google.com/store/apps/details?id=com.ice.QuataTec.gen");
-                reportBundle.putString(ExtraKeys.EXTRA_GPLUS_TEXT, o().getResources().getString(R.string.gPlusMsg));
+                reportBundle.putString(ExtraKeys.EXTRA_GPLUS_TEXT, getActivity().getResources().getString(R.string.gPlusMsg));
 
                 this.callback.onMenuItemSelected(42, reportBundle);
                 break;
@@ -230,9 +230,9 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 break;
             case R.id.uLogOut:
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(o());
-                dialog.setTitle("" + p().getString(R.string.Logout));
-                dialog.setMessage("" + p().getString(R.string.AreYouSureLogout))
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle("" + getResources().getString(R.string.Logout));
+                dialog.setMessage("" + getResources().getString(R.string.AreYouSureLogout))
                         .setCancelable(false)
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                                         // the session/tracking status run only when
                                         // NotificationHelper holds a manager.
                                         if (NotificationHelper.notificationManager != null) {
-                                            o().stopService(new Intent(o(), TimeCounterService.class));
+                                            getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
                                             NotificationHelper.notificationManager.cancel(1);
                                             editor.remove("SessionStatus");
                                             editor.remove("TrackingTimeStatus");
@@ -283,7 +283,7 @@ public class SettingsFragment extends d implements View.OnClickListener {
                 reportBundle = new Bundle();
                 reportBundle.putString(ExtraKeys.EXTRA_EMAIL, "feedback@mail.example");
                 // The subject is the bug-report string plus the installed versionName.
-                String subjectText = o().getResources().getString(R.string.reportBug) + " " + packageInfo.versionName;
+                String subjectText = getActivity().getResources().getString(R.string.reportBug) + " " + packageInfo.versionName;
                 reportBundle.putString(ExtraKeys.EXTRA_SUBJECT, subjectText);
                 this.callback.onMenuItemSelected(41, reportBundle);
 
@@ -293,11 +293,11 @@ public class SettingsFragment extends d implements View.OnClickListener {
 
                 // The store page is opened only when a network is available; otherwise a long
                 // toast is shown and nothing else happens.
-                if (AppHelper.isNetworkAvailable(o())) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ice.QuataTec.gen")));
-                    o().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                if (AppHelper.isNetworkAvailable(getActivity())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ice.QuataTec.gen")));
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else {
-                    Toast.makeText(o(), p().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.uPrivacyPolicy:

@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -65,8 +66,8 @@ import org.json.JSONObject;
  * shares a typed or chosen message followed by a link carrying the coordinates and the user's
  * name. Custom messages the user shares are stored so they show up again as templates.
  */
-public class ShareLocationFragment extends androidx.fragment.app.d implements LocationListener, View.OnClickListener,
-        com.google.android.gms.maps.e {
+public class ShareLocationFragment extends Fragment implements LocationListener, View.OnClickListener,
+        com.google.android.gms.maps.OnMapReadyCallback {
 
     View rootView;
     String[] templateMessages;
@@ -77,8 +78,8 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
     ImageView speakButton;
     CoordinatorLayout coordinatorLayout;
 
-    com.google.android.gms.maps.c map;
-    com.google.android.gms.maps.model.e marker = null;
+    com.google.android.gms.maps.GoogleMap map;
+    com.google.android.gms.maps.model.Marker marker = null;
     MapView mapView;
     /**
      * Stays 0.0 until a location arrives. A share made before then links to 0,0.
@@ -94,33 +95,33 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
     MenuListener navigator;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // navigator is assigned in a(Bundle) and must already be set here, because it is used two
         // lines below.
         rootView = inflater.inflate(com.ice.QuataTec.gen.R.layout.share_location_layout, container, false);
-        navigator.setTitle(o().getResources().getString(com.ice.QuataTec.gen.R.string.Share_Location));
-        prefs = o().getSharedPreferences("pref", 0);
+        navigator.onTitleChanged(getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.Share_Location));
+        prefs = getActivity().getSharedPreferences("pref", 0);
 
         speakButton = (ImageView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uSpeakbtn);
         addressText = (TextView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uLocationAddress);
         // With location turned off, the fragment navigates away and returns no view, so none of
         // the setup below runs.
-        if (!AppHelper.isLocationEnabled(o())) {
-            navigator.openScreen(34, null);
+        if (!AppHelper.isLocationEnabled(getActivity())) {
+            navigator.onMenuItemSelected(34, null);
             return null;
-        } else if (AppHelper.isLocationEnabled(o())) {
-            new GpsSettingsHelper(o());
+        } else if (AppHelper.isLocationEnabled(getActivity())) {
+            new GpsSettingsHelper(getActivity());
         }
 
-        com.google.android.gms.common.f googleMapHandle = com.google.android.gms.common.f.a();
-        int status = googleMapHandle.a(o());
+        com.google.android.gms.common.GoogleApiAvailability googleMapHandle = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = googleMapHandle.isGooglePlayServicesAvailable(getActivity());
         Location location = AppState.lastLocation;
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(com.ice.QuataTec.gen.R.id.coordinatorLayout);
 
         // On a non-zero status, the returned dialog is shown and the map is never set up, so
         // mapView stays null. The template list and message input are still wired below.
         if (status != 0) {
-            Dialog dialog = googleMapHandle.a(o(), 10, 1);
+            Dialog dialog = googleMapHandle.getErrorDialog(getActivity(), 10, 1);
             dialog.show();
         } else {
             // With no stored location, no address lookup runs and the coordinates stay 0.0.
@@ -130,17 +131,17 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                 String url = AppHelper.buildGeocodeUrl(latitude, longitude);
                 // Connectivity is judged by the status string, so only the exact "NoInternet"
                 // value (case-insensitive) blocks the lookup.
-                if (!NetworkUtils.getNetworkStatus(o()).equalsIgnoreCase("NoInternet")) {
+                if (!NetworkUtils.getNetworkStatus(getActivity()).equalsIgnoreCase("NoInternet")) {
                     new AddressLookupTask().execute(url);
                 } else {
-                    Snackbar.make(coordinatorLayout, "" + o().getResources().getString(com.ice.QuataTec.gen.R.string.noInternetConnection), 0).d();
+                    Snackbar.make(coordinatorLayout, "" + getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.noInternetConnection), 0).show();
                 }
             }
             try {
                 mapView = (MapView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uMap);
-                mapView.a(savedInstanceState);
-                mapView.a(this);
-                com.google.android.gms.maps.d.a(o());
+                mapView.onCreate(savedInstanceState);
+                mapView.getMapAsync(this);
+                com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,27 +149,27 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
         templateLayout = (LinearLayout) rootView.findViewById(com.ice.QuataTec.gen.R.id.uChooseTempleteLayout);
         speakButton.setOnClickListener(this);
         templateLayout.setOnClickListener(this);
-        SuggestionMessageDao database = new SuggestionMessageDao(o());
+        SuggestionMessageDao database = new SuggestionMessageDao(getActivity());
         savedMessages = database.getTemplateMessages();
         List<String> msgList = new ArrayList<String>();
         // Saved custom messages come first in the suggestions, followed by the built-in array.
         for (LocationRecord item : savedMessages) {
             msgList.add(item.getNote());
         }
-        String[] msgArray = p().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
+        String[] msgArray = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
         for (String value : msgArray) {
             msgList.add(value);
         }
         messageInput = (AutoCompleteTextView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uEmergencyMsgEText);
         final ArrayAdapter<String> emergencyMessageAdapter = new ArrayAdapter<String>
-                (o(), android.R.layout.simple_list_item_1, msgList);
+                (getActivity(), android.R.layout.simple_list_item_1, msgList);
         messageInput.setAdapter(emergencyMessageAdapter);
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The menu is hidden while the input has focus and shown again when it loses
                 // focus.
-                navigator.setMenuVisible(!hasFocus);
+                navigator.onFullVersionChanged(!hasFocus);
             }
         });
         messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -178,13 +179,13 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                 // values as the share path. It returns false so the default editor action still
                 // runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = (InputMethodManager) o().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    View view = o().getCurrentFocus();
+                    View view = getActivity().getCurrentFocus();
                     if (view != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
-                    SuggestionMessageDao dbHandler = new SuggestionMessageDao(o());
+                    SuggestionMessageDao dbHandler = new SuggestionMessageDao(getActivity());
                     LocationRecord record = new LocationRecord();
                     String str = messageInput.getText().toString();
                     record.setNote(str.trim());
@@ -214,33 +215,33 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        navigator = (MenuListener) o();
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navigator = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        o().getMenuInflater().inflate(com.ice.QuataTec.gen.R.menu.share_menu, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        getActivity().getMenuInflater().inflate(com.ice.QuataTec.gen.R.menu.share_menu, menu);
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         map = googleMap;
         // If both fine and coarse location are denied, the map is left without the location layer
         // and without a marker.
-        if (androidx.core.app.a_2.b(o(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.app.a_2.b(o(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.a(true);
+        map.setMyLocationEnabled(true);
         showLocation(latitude, longitude);
     }
 
@@ -252,52 +253,52 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
     public void showLocation(Double latitude, Double longitude) {
         try {
             LatLng latLng = new LatLng(latitude, longitude);
-            map.a(com.google.android.gms.maps.b_2.a(latLng));
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.a(latLng);
-            map.a(com.google.android.gms.maps.b_2.a(12.0F));
-            map.a(com.google.android.gms.maps.b_2.a(latLng), 1750, null);
-            markerOptions.a(true);
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(0.0F));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(latLng);
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(12.0F));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng), 1750, null);
+            markerOptions.draggable(true);
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
             if (marker != null) {
-                marker.a();
+                marker.remove();
             }
-            marker = map.a(markerOptions);
+            marker = map.addMarker(markerOptions);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Toast.makeText(o(), "" + o().getResources().getString(com.ice.QuataTec.gen.R.string.please_try_again), Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "" + getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.please_try_again), Toast.LENGTH_LONG)
                     .show();
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 hideKeyboard();
-                navigator.openScreen(34, null);
+                navigator.onMenuItemSelected(34, null);
                 break;
             case com.ice.QuataTec.gen.R.id.uShare:
                 // Without the required permissions, it only asks for them with request code 234
                 // and shares nothing. The user has to tap share again after granting.
-                if (!AppHelper.hasRequiredPermissions(o())) {
-                    AppHelper.requestRequiredPermissions(234, o());
+                if (!AppHelper.hasRequiredPermissions(getActivity())) {
+                    AppHelper.requestRequiredPermissions(234, getActivity());
                     return false;
                 } else {
                     hideKeyboard();
                     // Spaces become %20 so the name stays inside the link. For example, "A B"
                     // gives name=A%20B.
-                    String name = AppHelper.getUserName(o()).replace(" ", "%20");
+                    String name = AppHelper.getUserName(getActivity()).replace(" ", "%20");
                     // Builds the text, the localized notice, and then the link. For example,
                     // "Help" at 12.5, 77.25 becomes "Help \n \n
                     // <notice>\n<websiteUrl>/SharedLocation?lat=12.5&long=77.25&name=A%20B".
-                    String message = messageInput.getText().toString().trim() + " \n \n " + o().getResources().getString(com.ice.QuataTec.gen.R.string.checkCurrentLocation) + "\n" + AppConstants.websiteUrl
+                    String message = messageInput.getText().toString().trim() + " \n \n " + getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.checkCurrentLocation) + "\n" + AppConstants.websiteUrl
                             + "/SharedLocation?lat=" + latitude + "&long=" + longitude + "&name=" + name;
-                    AppHelper.shareMessage(o(), message, 0);
+                    AppHelper.shareText(getActivity(), message, 0);
                     // The message is shared first. It is then stored as a template only if it is
                     // not a built-in template (trimmed, case-insensitive), not blank, and not
                     // already saved.
-                    templateMessages = p().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
+                    templateMessages = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
                     for (String item1 : templateMessages) {
                         if (item1.equalsIgnoreCase(messageInput.getText().toString().trim())) {
                             return false;
@@ -306,7 +307,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                     if (messageInput.getText().toString().trim().equalsIgnoreCase("")) {
                         return false;
                     }
-                    SuggestionMessageDao database = new SuggestionMessageDao(o());
+                    SuggestionMessageDao database = new SuggestionMessageDao(getActivity());
                     savedMessages = database.getTemplateMessages();
                     for (int i = 0; i < savedMessages.size(); i++) {
                         if (savedMessages.get(i).getNote().trim().equalsIgnoreCase(messageInput.getText().toString().trim()))
@@ -316,7 +317,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                         if (messageInput.getText().length() == 0) {
                             return false;
                         }
-                        SuggestionMessageDao dbHandler = new SuggestionMessageDao(o());
+                        SuggestionMessageDao dbHandler = new SuggestionMessageDao(getActivity());
                         LocationRecord record = new LocationRecord();
                         String str = messageInput.getText().toString();
                         // Unlike the Done path, this stores the text as typed, without trimming.
@@ -329,7 +330,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -337,11 +338,11 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
      */
     public void shareLocation() {
         hideKeyboard();
-        String name = AppHelper.getUserName(o()).replace(" ", "%20");
-        String message = messageInput.getText().toString().trim() + " \n \n " + o().getResources().getString(com.ice.QuataTec.gen.R.string.checkCurrentLocation) + "\n" + AppConstants.websiteUrl
+        String name = AppHelper.getUserName(getActivity()).replace(" ", "%20");
+        String message = messageInput.getText().toString().trim() + " \n \n " + getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.checkCurrentLocation) + "\n" + AppConstants.websiteUrl
                 + "/SharedLocation?lat=" + latitude + "&long=" + longitude + "&name=" + name;
-        AppHelper.shareMessage(o(), message, 0);
-        templateMessages = p().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
+        AppHelper.shareText(getActivity(), message, 0);
+        templateMessages = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
         for (String item1 : templateMessages) {
             if (item1.equalsIgnoreCase(messageInput.getText().toString().trim())) {
                 return;
@@ -350,7 +351,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
         if (messageInput.getText().toString().trim().equalsIgnoreCase("")) {
             return;
         }
-        SuggestionMessageDao database = new SuggestionMessageDao(o());
+        SuggestionMessageDao database = new SuggestionMessageDao(getActivity());
         savedMessages = database.getTemplateMessages();
         for (int i = 0; i < savedMessages.size(); i++) {
             if (savedMessages.get(i).getNote().trim().equalsIgnoreCase(messageInput.getText().toString().trim()))
@@ -360,7 +361,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
             if (messageInput.getText().length() == 0) {
                 return;
             }
-            SuggestionMessageDao dbHandler = new SuggestionMessageDao(o());
+            SuggestionMessageDao dbHandler = new SuggestionMessageDao(getActivity());
             LocationRecord record = new LocationRecord();
             String str = messageInput.getText().toString();
             record.setNote(str);
@@ -416,14 +417,14 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
         } catch (Exception e) {
 
         }
-        templateDialog = new Dialog(o());
+        templateDialog = new Dialog(getActivity());
         templateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         templateDialog.setContentView(com.ice.QuataTec.gen.R.layout.emergency_msg_listdialog);
         templateListView = (ListView) templateDialog.findViewById(com.ice.QuataTec.gen.R.id.uMsgListview);
         ImageView imgBack = (ImageView) templateDialog.findViewById(com.ice.QuataTec.gen.R.id.uDeleteIcon);
-        SuggestionMessageDao dbHandler = new SuggestionMessageDao(o());
+        SuggestionMessageDao dbHandler = new SuggestionMessageDao(getActivity());
         savedMessages = dbHandler.getTemplateMessages();
-        templateMessages = p().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
+        templateMessages = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
         dbHandler.close();
         templateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -446,7 +447,7 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
             record.setNote(str);
             savedMessages.add(record);
         }
-        templateAdapter = new EmergencyMessageAdapter(o(), savedMessages);
+        templateAdapter = new EmergencyMessageAdapter(getActivity(), savedMessages);
         templateListView.setAdapter(templateAdapter);
         // This listener replaces the one set above, so a tap fills the input and also closes the
         // dialog.
@@ -478,12 +479,12 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
             JSONObject object = new JSONObject(result);
             ArrayList<Suggestion> suggestions = new ArrayList<>();
             if (jsonArray == null || jsonArray.length() == 0) {
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        Toast.makeText(o(), ""
-                                + o().getResources().getString(com.ice.QuataTec.gen.R.string.NoAddressFound),
+                        Toast.makeText(getActivity(), ""
+                                + getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.NoAddressFound),
                                 Toast.LENGTH_LONG).show();
                     }
 
@@ -534,20 +535,20 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Screen name reported to analytics.
-        AnalyticsApplication.trackScreen(o(), "ShareLocationFragment");
+        AnalyticsApplication.sendScreenView(getActivity(), "ShareLocationFragment");
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case com.ice.QuataTec.gen.R.id.uBackIcon:
-                navigator.openScreen(34, null);
+                navigator.onMenuItemSelected(34, null);
                 break;
             case com.ice.QuataTec.gen.R.id.uChooseTempleteLayout:
-                showTemplateDialog(o());
+                showTemplateDialog(getActivity());
                 break;
             case com.ice.QuataTec.gen.R.id.uSpeakbtn:
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -556,14 +557,14 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
                 try {
                     // Both a missing recognizer and a launch failure show the same error toast.
-                    if (intent.resolveActivity(o().getPackageManager()) != null) {
-                        o().startActivityForResult(intent, 11);
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                        getActivity().startActivityForResult(intent, 11);
                     } else {
-                        Toast.makeText(o(), o().getResources().getString(com.ice.QuataTec.gen.R.string.textSpeachErrorMsg),
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.textSpeachErrorMsg),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(o(), o().getResources().getString(com.ice.QuataTec.gen.R.string.textSpeachErrorMsg),
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.textSpeachErrorMsg),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -577,8 +578,8 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         LatLng pos = new LatLng(latitude, longitude);
-        map.a(com.google.android.gms.maps.b_2.a(pos));
-        map.b(com.google.android.gms.maps.b_2.a(12.0F));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(12.0F));
     }
 
     @Override
@@ -602,23 +603,23 @@ public class ShareLocationFragment extends androidx.fragment.app.d implements Lo
         // The map view is only forwarded to when it was created. It stays null when the status
         // check failed or the view method returned early.
         if (mapView != null) {
-            mapView.c();
+            mapView.onLowMemory();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
-            mapView.b();
+            mapView.onDestroy();
         }
     }
 }

@@ -218,6 +218,6 @@ public class SignUpFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsApplication.trackScreen(getActivity(),"SignUpFragment");
+        AnalyticsApplication.sendScreenView(getActivity(),"SignUpFragment");
     }
 }

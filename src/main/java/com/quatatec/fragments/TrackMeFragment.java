@@ -49,9 +49,9 @@ import com.quatatec.model.NotifyContact;
 import com.quatatec.model.Suggestion;
 import com.quatatec.services.TimeCounterService;
 import com.quatatec.utils.ApiClient;
-import com.quatatec.utils.ApiUrls;
-import com.quatatec.utils.AppGlobals;
-import com.quatatec.utils.CommonUtils;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppState;
+import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.GpsSettingsHelper;
 import com.quatatec.utils.NetworkUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -152,11 +152,11 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                CommonUtils.log("Service already", "running");
+                AppHelper.logError("Service already", "running");
                 return true;
             }
         }
-        CommonUtils.log("Service not", "running");
+        AppHelper.logError("Service not", "running");
         return false;
     }
 
@@ -176,8 +176,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             // The session ends on the tick that reads exactly 0:00:01, not at zero. For example,
             // 1,999 ms gives 1 s and ends it, while 2,000 ms gives 2 s and only updates the text.
             if (hours == 0 && minutes == 0 && seconds == 1) {
-                timeDurationText.setText(o().getResources().getString(R.string.time_complete));
-                o().stopService(new Intent(o(), TimeCounterService.class));
+                timeDurationText.setText(getActivity().getResources().getString(R.string.time_complete));
+                getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
                 prefEditor = prefs.edit();
                 prefEditor.putString("SessionStatus", "InActive");
                 prefEditor.apply();
@@ -208,12 +208,12 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 // Both branches produce zero-padded HH:MM:SS. For example, 0 h 5 m 9 s shows
                 // 00:05:09.
                 if (hours == 0)
-                    AppGlobals.countdownTime = "00:" + minuteString + ":" + secondString;
+                    AppState.lastTime = "00:" + minuteString + ":" + secondString;
                 else
-                    AppGlobals.countdownTime = hourString + ":" + minuteString + ":" + secondString;
+                    AppState.lastTime = hourString + ":" + minuteString + ":" + secondString;
 
-                timeDurationText.setText(AppGlobals.countdownTime);
-                leftTimeText.setText(o().getResources().getString(R.string.left_time));
+                timeDurationText.setText(AppState.lastTime);
+                leftTimeText.setText(getActivity().getResources().getString(R.string.left_time));
             }
 
         }
@@ -224,15 +224,15 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.track_location_mainscreen, container, false);
-        prefs = o().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // listener is assigned in the a(Bundle) override, which must have run before this.
-        listener.setTitleForHomeAcitvity(o().getResources().getString(R.string.track_me));
+        listener.onNameChanged(getActivity().getResources().getString(R.string.track_me));
 
         // Without location access, the listener gets code 34 and no view is returned. The view
         // fields stay unset, and the countdown receiver is not registered.
-        if (!CommonUtils.canAccessLocation(o())) {
+        if (!AppHelper.hasLocationPermission(getActivity())) {
 
-            listener.onDataPass(34, null);
+            listener.onActionSelected(34, null);
             return null;
         }
 
@@ -263,40 +263,40 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         selectMessageText.setOnClickListener(this);
         shareButtonLayout.setOnClickListener(this);
 
-        if (CommonUtils.canAccessLocation(o())) {
+        if (AppHelper.hasLocationPermission(getActivity())) {
             // Constructed only for its side effect. No reference is kept.
-            new GpsSettingsHelper(o());
+            new GpsSettingsHelper(getActivity());
         }
 
         // Kept for the restore step in d(Bundle), which reads ResultFor, StartTime, EndTime,
         // Hours, Min and TrackingService from it.
-        restoredState = k();
+        restoredState = getArguments();
 
         //Register a receiver for updating the time countdown
-        ContextCompat.registerReceiver(o(), countdownReceiver, new IntentFilter("com.quatatec.utils"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(countdownReceiver, new IntentFilter("com.quatatec.utils"), Context.RECEIVER_NOT_EXPORTED);
 
         return rootView;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The object returned by o() must implement ActionListener, or this cast throws
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The object returned by getActivity() must implement ActionListener, or this cast throws
         // ClassCastException.
-        listener = (ActionListener) o();
-        d(true);
+        listener = (ActionListener) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // Without either location permission the map is left alone, with no marker.
-        if (ActivityCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
-        this.googleMap.a(true);
+        this.googleMap.setMyLocationEnabled(true);
         // With no last known location, the coordinates are still 0.0, 0.0, so the marker goes
         // there.
         showLocationOnMap(latitude, longitude);
@@ -311,17 +311,17 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         try {
             LatLng location = new LatLng(latitude, longitude);
 
-            googleMap.a(CameraUpdateFactory.newLatLng(location));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
 
             MarkerOptions markerOptions = new MarkerOptions();
 
             markerOptions.position(location);
 
-            googleMap.a(CameraUpdateFactory.a(12.0F));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(12.0F));
 
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(location), 1750, null);
 
-            markerOptions.a(true);
+            markerOptions.draggable(true);
 
             // Hue 0 gives the red default marker.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
@@ -332,7 +332,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Toast.makeText(o(), "" + o().getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -343,8 +343,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public boolean checkNetwork() {
         // Also shows the no-internet snackbar, which callers that return early rely on to tell the
         // user.
-        if (NetworkUtils.getNetworkType(o()).equalsIgnoreCase("NoInternet")) {
-            Snackbar.make(snackbarParent, o().getResources().getString(R.string.noInternetConnection), Snackbar.LENGTH_LONG).d();
+        if (NetworkUtils.getNetworkStatus(getActivity()).equalsIgnoreCase("NoInternet")) {
+            Snackbar.make(snackbarParent, getActivity().getResources().getString(R.string.noInternetConnection), Snackbar.LENGTH_LONG).show();
             networkAvailable = false;
         } else
             networkAvailable = true;
@@ -355,18 +355,18 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
      * This method is called when an item in the Action bar is selected
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent intent = new Intent(o(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 // CLEAR_TOP reuses an existing MainActivity and removes anything stacked above it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent);
-                o().finish();
+                startActivity(intent);
+                getActivity().finish();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -396,8 +396,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public void showStoppedState() {
         startButton.setBackgroundResource(R.drawable.ring_red);
         startStopText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.start_icon_large, 0, 0);
-        startStopText.setText(o().getResources().getString(R.string.start));
-        startStopText.setTextColor(CommonUtils.getColor(o(), R.color.whiteColor));
+        startStopText.setText(getActivity().getResources().getString(R.string.start));
+        startStopText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.whiteColor));
     }
 
 
@@ -407,8 +407,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public void showActiveState() {
         startButton.setBackgroundResource(R.drawable.ring_red_border);
         startStopText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stop_icon_large, 0, 0);
-        startStopText.setText(o().getResources().getString(R.string.stop));
-        startStopText.setTextColor(CommonUtils.getColor(o(), R.color.redColor));
+        startStopText.setText(getActivity().getResources().getString(R.string.stop));
+        startStopText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
     }
 
     /**
@@ -417,8 +417,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public void showPauseButtonActive() {
         pauseButton.setBackgroundResource(R.drawable.ring_red);
         pauseText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.pause_icon, 0, 0);
-        pauseText.setText(o().getResources().getString(R.string.Pause));
-        pauseText.setTextColor(CommonUtils.getColor(o(), R.color.whiteColor));
+        pauseText.setText(getActivity().getResources().getString(R.string.Pause));
+        pauseText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.whiteColor));
     }
 
 
@@ -428,8 +428,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public void showPlayButton() {
         pauseButton.setBackgroundResource(R.drawable.ring_red_border);
         pauseText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_icon, 0, 0);
-        pauseText.setText(o().getResources().getString(R.string.unPause));
-        pauseText.setTextColor(CommonUtils.getColor(o(), R.color.redColor));
+        pauseText.setText(getActivity().getResources().getString(R.string.unPause));
+        pauseText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
     }
 
     /**
@@ -441,9 +441,9 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         scheduleEnabled = "true";
         timeDurationText.setVisibility(View.INVISIBLE);
         timeDurationLayout.setVisibility(View.INVISIBLE);
-        scheduleToggleText.setText(o().getResources().getString(R.string.OFF));
+        scheduleToggleText.setText(getActivity().getResources().getString(R.string.OFF));
         scheduleToggleText.setBackgroundResource(R.drawable.ring);
-        scheduleToggleText.setTextColor(CommonUtils.getColor(o(), R.color.light_gray_text));
+        scheduleToggleText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.light_gray_text));
     }
 
     /**
@@ -451,9 +451,9 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
      */
     public void showScheduleOn() {
         scheduleEnabled = "false";
-        scheduleToggleText.setText(o().getResources().getString(R.string.ON));
+        scheduleToggleText.setText(getActivity().getResources().getString(R.string.ON));
         scheduleToggleText.setBackgroundResource(R.drawable.ring_red_border);
-        scheduleToggleText.setTextColor(CommonUtils.getColor(o(), R.color.redColor));
+        scheduleToggleText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
     }
 
 
@@ -478,7 +478,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             prefEditor.putString("Note", "" + messageInput.getText().toString());
             prefEditor.apply();
             addedMessageText.setVisibility(View.VISIBLE);
-            String attachedStatus = o().getString(R.string.added) + ": " + "<font color='red'>" + "1 Message" + "</font>" + ".";
+            String attachedStatus = getActivity().getString(R.string.added) + ": " + "<font color='red'>" + "1 Message" + "</font>" + ".";
             addedMessageText.setText(Html.fromHtml(attachedStatus), TextView.BufferType.SPANNABLE);
         }
         if (messageInput.getText().length() == 0) {
@@ -487,7 +487,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         // Text that matches a built-in template, ignoring case and surrounding spaces, is not
         // stored again.
-        templateMessages = p().getStringArray(R.array.templeteMsg);
+        templateMessages = getResources().getStringArray(R.array.templeteMsg);
 
         for (String message : templateMessages) {
 
@@ -498,7 +498,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             }
         }
 
-        messageList = new SuggestionMessageDao(o()).getTrackMeTemplates();
+        messageList = new SuggestionMessageDao(getActivity()).getTrackMeTemplates();
         messageDialog.dismiss();
 
         for (int i = 0; i < messageList.size(); i++) {
@@ -515,7 +515,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             return;
         }
 
-        SuggestionMessageDao suggestionDao = new SuggestionMessageDao(o());
+        SuggestionMessageDao suggestionDao = new SuggestionMessageDao(getActivity());
         LocationRecord emergencyLocation = new LocationRecord();
         emergencyLocation.setNote(messageInput.getText().toString());
         // Custom messages are stored with these fixed marker values.
@@ -531,11 +531,11 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         // Uses the last known location. If there is none, the user gets a toast and nothing is
         // sent.
-        currentLocation = AppGlobals.lastLocation;
+        currentLocation = AppState.lastLocation;
 
         if (currentLocation != null) {
             String name = prefs.getString("UserName", "");
-            String link = ApiUrls.trackMeUrl + "Start";
+            String link = AppConstants.shareLocationUrl + "Start";
             String urlParameters = "";
 
             try {
@@ -543,11 +543,11 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 // With no scheduled start time the session starts now and has no end. Otherwise
                 // both stored times are converted to UTC.
                 if (startTime.equalsIgnoreCase("")) {
-                    startDateTime = CommonUtils.getCurrentUtcTime();
+                    startDateTime = AppHelper.getCurrentUtcTime();
                     endDateTime = "";
                 } else {
-                    startDateTime = CommonUtils.toUtcTime(startTime);
-                    endDateTime = CommonUtils.toUtcTime(endTime);
+                    startDateTime = AppHelper.toUtcTime(startTime);
+                    endDateTime = AppHelper.toUtcTime(endTime);
                 }
 
 
@@ -557,7 +557,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 // still sent.
                 urlParameters = "{'StartDateTimeUTC':'" + startDateTime + "','EndDateTimeUTC':'" + endDateTime + "','Name':'" + name + "','Longitude':'" + currentLocation.getLongitude() + "','Latitude':'" + currentLocation.getLatitude() + "'}";
 
-                AnalyticsApplication.trackEvent(o(), "TrackMe", "StartTracking");
+                AnalyticsApplication.sendEvent(getActivity(), "TrackMe", "StartTracking");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -574,7 +574,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             new StartSessionTask(requestBundle).execute(link);
 
         } else {
-            Toast.makeText(o(), "" + o().getResources().getString(R.string.location_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.location_not_found), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -582,9 +582,9 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
      * This method is used for hiding the input keyboard on the device
      */
     public void hideKeyboard() {
-        View view = o().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -595,8 +595,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         shareButtonLayout.setVisibility(View.VISIBLE);
         pauseButton.setVisibility(View.VISIBLE);
 
-        if (!isServiceRunning(TimeCounterService.class, o())) {
-            o().startService(new Intent(o(), TimeCounterService.class));
+        if (!isServiceRunning(TimeCounterService.class, getActivity())) {
+            getActivity().startService(new Intent(getActivity(), TimeCounterService.class));
         }
     }
 
@@ -618,16 +618,16 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         prefEditor.remove("TrackingTimeStatus");
         prefEditor.remove("SharingContactList");
         prefEditor.apply();
-        AppGlobals.countdownTime = "No Time";
-        listener.onDataPass(32, null);
-        listener.setMenuAfterAction();
+        AppState.lastTime = "No Time";
+        listener.onActionSelected(32, null);
+        listener.onCancel();
     }
 
     /**
      * This method is called to handle the session when the authorisation code is expired.
      */
     public void handleSessionExpired() {
-        Toast.makeText(o(), "" + o().getResources().getString(R.string.sessionExpired), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "" + getActivity().getResources().getString(R.string.sessionExpired), Toast.LENGTH_SHORT).show();
         // Marks the session Stopped rather than removing it, and drops all stored credentials.
         prefEditor = prefs.edit();
         prefEditor.putString("SessionStatus", "Stopped");
@@ -639,8 +639,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         sessionActive = "false";
         startButton.setBackgroundResource(R.drawable.ring_red);
         startStopText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.start_icon_large, 0, 0);
-        startStopText.setText(o().getResources().getString(R.string.start));
-        startStopText.setTextColor(CommonUtils.getColor(o(), R.color.whiteColor));
+        startStopText.setText(getActivity().getResources().getString(R.string.start));
+        startStopText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.whiteColor));
     }
 
     /**
@@ -653,13 +653,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         String sessionData;
         // Reports whether the countdown was running before stopping it. The listener receives this
         // with code 18.
-        if (isServiceRunning(TimeCounterService.class, o())) {
-            o().stopService(new Intent(o(), TimeCounterService.class));
+        if (isServiceRunning(TimeCounterService.class, getActivity())) {
+            getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
             sessionData = "Running";
         } else
             sessionData = "Stop";
         trackMeBundle.putString("TrackingService", sessionData);
-        listener.onDataPass(18, trackMeBundle);
+        listener.onActionSelected(18, trackMeBundle);
     }
 
     /**
@@ -690,7 +690,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         accessToken = prefs.getString("access_token", "");
         tokenType = prefs.getString("token_type", "");
-        String link = ApiUrls.trackMeUrl + action;
+        String link = AppConstants.shareLocationUrl + action;
         // The body carries only the sharing id, for example {'Sharingid':'abc'}. Action is stored
         // so that a token refresh can replay the same call.
         String urlParameters = "{'Sharingid':'" + sharingId + "'}";
@@ -703,10 +703,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        currentLocation = AppGlobals.lastLocation;
+        currentLocation = AppState.lastLocation;
 
         userName = prefs.getString("UserName", "");
         password = prefs.getString("Password", "");
@@ -725,14 +725,14 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             longitude = currentLocation.getLongitude();
             // The reverse geocode result is used to show the nearest address. A second lookup
             // through LocationAddressTask follows at the end of this method.
-            String link = CommonUtils.getGeocodeUrl(latitude, longitude);
+            String link = AppHelper.buildGeocodeUrl(latitude, longitude);
             new ReverseGeocodeTask().execute(link);
         }
 
         try {
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
-            MapsInitializer.initialize(o());
+            MapsInitializer.initialize(getActivity());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,12 +758,12 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                     // value stops it.
                     if (trackingService.equalsIgnoreCase("Running")) {
 
-                        if (!isServiceRunning(TimeCounterService.class, o())) {
-                            o().startService(new Intent(o(), TimeCounterService.class));
+                        if (!isServiceRunning(TimeCounterService.class, getActivity())) {
+                            getActivity().startService(new Intent(getActivity(), TimeCounterService.class));
                         }
                     } else {
-                        if (isServiceRunning(TimeCounterService.class, o())) {
-                            o().stopService(new Intent(o(), TimeCounterService.class));
+                        if (isServiceRunning(TimeCounterService.class, getActivity())) {
+                            getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
                         }
                     }
 
@@ -797,16 +797,16 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
             timeDurationText.setVisibility(View.VISIBLE);
             timeDurationLayout.setVisibility(View.VISIBLE);
-            scheduleToggleText.setText(o().getResources().getString(R.string.ON));
-            scheduleToggleText.setTextColor(CommonUtils.getColor(o(), R.color.redColor));
+            scheduleToggleText.setText(getActivity().getResources().getString(R.string.ON));
+            scheduleToggleText.setTextColor(AppHelper.getColorCompat(getActivity(), R.color.redColor));
             scheduleToggleText.setBackgroundResource(R.drawable.ring_red_border);
             // An hour value of "0" shows minutes only, for example ": 25 Minutes". Otherwise both
             // parts are shown, for example ": 1 Hours 30 Minutes".
             if (hours.equalsIgnoreCase("0")){
-                leftTimeText.setText("" + o().getResources().getString(R.string.time_duration));
+                leftTimeText.setText("" + getActivity().getResources().getString(R.string.time_duration));
                 timeDurationText.setText(": "+ minutes + " Minutes");
             }else{
-                leftTimeText.setText(o().getResources().getString(R.string.time_duration) + ": ");
+                leftTimeText.setText(getActivity().getResources().getString(R.string.time_duration) + ": ");
                 timeDurationText.setText(": "+hours + " Hours " + minutes + " Minutes");
             }
         }
@@ -825,7 +825,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         if (!note.equalsIgnoreCase("")) {
 
-            String attachedStatus = o().getString(R.string.added) + ": " + "<font color='red'>" + "1 Message" + "</font>";
+            String attachedStatus = getActivity().getString(R.string.added) + ": " + "<font color='red'>" + "1 Message" + "</font>";
             addedMessageText.setText(Html.fromHtml(attachedStatus), TextView.BufferType.SPANNABLE);
             addedMessageText.setVisibility(View.VISIBLE);
         }
@@ -850,7 +850,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             showStoppedState();
         }
 
-        String link = CommonUtils.getGeocodeUrl(latitude, longitude);
+        String link = AppHelper.buildGeocodeUrl(latitude, longitude);
         if (checkNetwork()) {
             new LocationAddressTask().execute(link);
         }
@@ -866,10 +866,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         // Any earlier dialog is closed first, so only one message dialog is open at a time.
         if (messageDialog != null) {
             messageDialog.dismiss();
-            o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
-        messageDialog = new Dialog(o());
+        messageDialog = new Dialog(getActivity());
         ImageView speakText;
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.setContentView(R.layout.select_message_dialog);
@@ -883,9 +883,9 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         messageInput.setText(note);
 
         // The list shows stored custom templates first, followed by the built-in ones.
-        messageList = new SuggestionMessageDao(o()).getTrackMeTemplates();
+        messageList = new SuggestionMessageDao(getActivity()).getTrackMeTemplates();
 
-        templateMessages = p().getStringArray(R.array.templeteMsg);
+        templateMessages = getResources().getStringArray(R.array.templeteMsg);
 
         for (String message : templateMessages) {
 
@@ -894,14 +894,14 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             messageList.add(location);
         }
 
-        EmergencyMessageDeleteAdapter listAdapter = new EmergencyMessageDeleteAdapter(o(), messageList);
+        EmergencyMessageDeleteAdapter listAdapter = new EmergencyMessageDeleteAdapter(getActivity(), messageList);
         templateList.setAdapter(listAdapter);
 
         // Closing the dialog also saves the current text.
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 saveNote();
                 messageDialog.dismiss();
             }
@@ -910,7 +910,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         saveMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 saveNote();
             }
         });
@@ -941,13 +941,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 try {
                     // Only starts recognition when some activity can handle it. The result returns
                     // under speechRequestCode.
-                    if (intent.resolveActivity(o().getPackageManager()) != null) {
-                        o().startActivityForResult(intent, speechRequestCode);
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                        getActivity().startActivityForResult(intent, speechRequestCode);
                     } else {
-                        Toast.makeText(o(), o().getResources().getString(R.string.textSpeachErrorMsg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.textSpeachErrorMsg), Toast.LENGTH_SHORT).show();
                     }
                 } catch (ActivityNotFoundException err) {
-                    Toast.makeText(o(), o().getResources().getString(R.string.textSpeachErrorMsg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.textSpeachErrorMsg), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -982,10 +982,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             // An empty results array shows a toast on the UI thread and returns null. Any parse
             // error leaves address empty and the address text unchanged.
             if (jsonArray == null || jsonArray.length() == 0) {
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(o(), o().getResources().getString(R.string.NoAddressFound), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.NoAddressFound), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -1039,7 +1039,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
         // Unregistering a receiver that was never registered throws IllegalArgumentException. That
         // happens when onCreateView returned early without location access, so the exception is
@@ -1047,13 +1047,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         try {
 
             if (countdownReceiver != null) {
-                o().unregisterReceiver(countdownReceiver);
+                getActivity().unregisterReceiver(countdownReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.f();
+        super.onStop();
     }
 
 
@@ -1116,7 +1116,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                     hours = "";
                     minutes = "";
                     prefEditor.apply();
-                    AppGlobals.countdownTime = "No Time";
+                    AppState.lastTime = "No Time";
                 } else {
 
                     sendTrackingServiceState();
@@ -1126,10 +1126,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 }
 
                 // A running countdown service is stopped and started again after the toggle.
-                if (isServiceRunning(TimeCounterService.class, o())) {
+                if (isServiceRunning(TimeCounterService.class, getActivity())) {
 
-                    o().stopService(new Intent(o(), TimeCounterService.class));
-                    o().startService(new Intent(o(), TimeCounterService.class));
+                    getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
+                    getActivity().startService(new Intent(getActivity(), TimeCounterService.class));
                 }
 
 
@@ -1145,25 +1145,25 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 // The shared text is the note and a blank line, if a note exists, then the label
                 // and the sharing URL.
                 if (note.equalsIgnoreCase(""))
-                    shareText = "" + o().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
+                    shareText = "" + getActivity().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
 
                 else
-                    shareText = "" + note + "\n\n" + o().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
+                    shareText = "" + note + "\n\n" + getActivity().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
 
-                CommonUtils.shareText(o(), shareText, 39);
+                AppHelper.shareText(getActivity(), shareText, 39);
                 break;
             case R.id.uTrackTimeLayout:
 
                 // Does the same as sendTrackingServiceState.
                 Bundle trackMeBundle = new Bundle();
                 String sessionData;
-                if (isServiceRunning(TimeCounterService.class, o())) {
-                    o().stopService(new Intent(o(), TimeCounterService.class));
+                if (isServiceRunning(TimeCounterService.class, getActivity())) {
+                    getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
                     sessionData = "Running";
                 } else
                     sessionData = "Stop";
                 trackMeBundle.putString("TrackingService", sessionData);
-                listener.onDataPass(18, trackMeBundle);
+                listener.onActionSelected(18, trackMeBundle);
 
                 break;
         }
@@ -1173,15 +1173,15 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.c();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         try {
-            if (mapView != null) mapView.a();
+            if (mapView != null) mapView.onResume();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1190,17 +1190,17 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
-            if (mapView != null) mapView.b();
+            if (mapView != null) mapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1215,10 +1215,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             String response = "";
             try {
 
-                response = CommonUtils.fetchUrl(urls[0]);
+                response = AppHelper.downloadText(urls[0]);
 
             } catch (Exception e) {
-                CommonUtils.log("Background Task", e.toString());
+                AppHelper.logError("Background Task", e.toString());
             }
             return response;
         }
@@ -1243,10 +1243,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             String response = "";
             try {
 
-                response = CommonUtils.fetchUrl(urls[0]);
+                response = AppHelper.downloadText(urls[0]);
 
             } catch (Exception e) {
-                CommonUtils.log("Background Task", e.toString());
+                AppHelper.logError("Background Task", e.toString());
             }
             return response;
         }
@@ -1284,7 +1284,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             try {
                 accessToken = prefs.getString("access_token", "");
                 tokenType = prefs.getString("token_type", "");
-                response = new ApiClient().postRequest(requestBundle);
+                response = new ApiClient().postJsonBundleWithAuth(requestBundle);
                 return response;
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
@@ -1310,8 +1310,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
                 JSONObject sessionResponseObject = new JSONObject(responseText);
 
-                // The outcome is taken from AppGlobals.responseCode, not from the response body.
-                if (AppGlobals.responseCode == 200) {
+                // The outcome is taken from AppState.responseCode, not from the response body.
+                if (AppState.responseCode == 200) {
 
                     String sessionStatus = sessionResponseObject.getString("SessionStatus");
 
@@ -1323,8 +1323,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         prefEditor.putString("SessionStatus", "Paused");
                         prefEditor.apply();
 
-                        if (isServiceRunning(TimeCounterService.class, o()))
-                            o().stopService(new Intent(o(), TimeCounterService.class));
+                        if (isServiceRunning(TimeCounterService.class, getActivity()))
+                            getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
 
                         shareButtonLayout.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.VISIBLE);
@@ -1335,8 +1335,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         prefEditor.putString("SessionStatus", "Active");
                         prefEditor.apply();
 
-                        if (!isServiceRunning(TimeCounterService.class, o()))
-                            o().startService(new Intent(o(), TimeCounterService.class));
+                        if (!isServiceRunning(TimeCounterService.class, getActivity()))
+                            getActivity().startService(new Intent(getActivity(), TimeCounterService.class));
 
                         shareButtonLayout.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.VISIBLE);
@@ -1350,8 +1350,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         prefEditor.apply();
                         sessionActive = "false";
                         showStoppedState();
-                        if (isServiceRunning(TimeCounterService.class, o()))
-                            o().stopService(new Intent(o(), TimeCounterService.class));
+                        if (isServiceRunning(TimeCounterService.class, getActivity()))
+                            getActivity().stopService(new Intent(getActivity(), TimeCounterService.class));
                         clearSession();
                     }
 
@@ -1361,9 +1361,9 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                     // is below 4. After that, only a toast is shown.
                     if (retryAttempts < 4) {
                         retryAttempts = retryAttempts + 1;
-                        new TokenRefreshTask(CommonUtils.getTokenRequestParams(o()), requestBundle).execute(ApiUrls.tokenUrl);
+                        new TokenRefreshTask(AppHelper.buildLoginBody(getActivity()), requestBundle).execute(AppConstants.tokenUrl);
                     } else {
-                        Toast.makeText(o(), o().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {
@@ -1374,7 +1374,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -1394,10 +1394,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             String response = null;
             try {
 
-                response = new ApiClient().postRequest(requestBundle);
+                response = new ApiClient().postJsonBundleWithAuth(requestBundle);
 
             } catch (Exception e) {
-                CommonUtils.log("Background Task", e.toString());
+                AppHelper.logError("Background Task", e.toString());
             }
             return response;
         }
@@ -1413,12 +1413,12 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             // which replays the start request.
             if (requestResult == null) {
                 retryAttempts = retryAttempts + 1;
-                new TokenRefreshTask(CommonUtils.getTokenRequestParams(o()), requestBundle).execute(ApiUrls.tokenUrl);
+                new TokenRefreshTask(AppHelper.buildLoginBody(getActivity()), requestBundle).execute(AppConstants.tokenUrl);
                 return;
             }
 
             try {
-                if (AppGlobals.responseCode == 200) {
+                if (AppState.responseCode == 200) {
 
                     sharingResponse = new JSONObject(requestResult);
 
@@ -1442,16 +1442,16 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         if (sessionStatus.equalsIgnoreCase("Active")) {
 
                             if (note.equalsIgnoreCase(""))
-                                sharingMsg = "" + o().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
+                                sharingMsg = "" + getActivity().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
 
                             else
-                                sharingMsg = "" + note + "\n\n" + o().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
-                            CommonUtils.shareText(o(), sharingMsg, 39);
+                                sharingMsg = "" + note + "\n\n" + getActivity().getResources().getString(R.string.share_my_location_url) + "\n" + sharingURL;
+                            AppHelper.shareText(getActivity(), sharingMsg, 39);
                         }
 
                         // Keeps a local record of this session. The note, start time and end time
                         // go into the name, contact-id and group-type fields.
-                        TrackLocationDao contactDao = new TrackLocationDao(o());
+                        TrackLocationDao contactDao = new TrackLocationDao(getActivity());
                         NotifyContact notifyContact = new NotifyContact();
                         notifyContact.setName(note);
                         notifyContact.setContactId(startTime);
@@ -1471,14 +1471,14 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         }
                     }
 
-                } else if (AppGlobals.responseCode == 500) {
+                } else if (AppState.responseCode == 500) {
 
                     if (retryAttempts < 4) {
                         retryAttempts = retryAttempts + 1;
                         startSession();
 
                     } else {
-                        Toast.makeText(o(), o().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                     }
                     return;
 
@@ -1489,10 +1489,10 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                         // A token refresh is tried only when a user name is stored. Otherwise the
                         // user only sees the session-expired toast.
                         if (!prefs.getString("UserName", "").equalsIgnoreCase("")) {
-                            new TokenRefreshTask(CommonUtils.getTokenRequestParams(o()), requestBundle).execute(ApiUrls.tokenUrl);
+                            new TokenRefreshTask(AppHelper.buildLoginBody(getActivity()), requestBundle).execute(AppConstants.tokenUrl);
                             return;
                         } else {
-                            Toast.makeText(o(), o().getString(R.string.sessionExpired), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.sessionExpired), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // With the retries used up, the stored token is dropped. commit() writes
@@ -1503,7 +1503,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
                         prefEditor.commit();
 
-                        Toast.makeText(o(), o().getString(R.string.sessionExpired), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.sessionExpired), Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -1521,7 +1521,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -1552,11 +1552,11 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             try {
 
                 ApiClient apiClient = new ApiClient();
-                response = apiClient.requestToken(url[0], endpoint);
+                response = apiClient.postForm(url[0], endpoint);
 
 
             } catch (Exception e) {
-                CommonUtils.log("Background Task", e.toString());
+                AppHelper.logError("Background Task", e.toString());
             }
 
             return response;
@@ -1606,7 +1606,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();

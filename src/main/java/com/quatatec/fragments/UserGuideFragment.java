@@ -7,25 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.callbacks.MenuListener;
 import com.ice.QuataTec.gen.R;
 
-public class UserGuideFragment extends d {
+public class UserGuideFragment extends Fragment {
 
     MenuListener callback;
     public ImageView backIcon;
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.user_guide, container, false);
 
         backIcon = (ImageView) rootView.findViewById(R.id.uBackIcon);
         // The localized userGuide string is passed as is to onUrlRequested.
-        callback.onUrlRequested(o().getResources().getString(R.string.userGuide) + "");
+        callback.onUrlRequested(getActivity().getResources().getString(R.string.userGuide) + "");
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,23 +40,23 @@ public class UserGuideFragment extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must implement MenuListener or this cast throws.
-        callback = (MenuListener) o();
-        d(true);
+        callback = (MenuListener) getActivity();
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 callback.onMenuItemSelected(29, null);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -147,10 +147,10 @@ public class AboutMe extends Activity{
                     // does not stop the doctor list from loading below.
                     try {
                         Glide
-                                .a(AboutMe.this)
-                                .a(file)
-                                .a(120, 120)
-                                .a(profileImage);
+                                .with(AboutMe.this)
+                                .load(file)
+                                .override(120, 120)
+                                .into(profileImage);
                     } catch (OutOfMemoryError error) {
                         error.printStackTrace();
                     }

@@ -1,5 +1,6 @@
 package com.quatatec.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -33,11 +34,11 @@ public class AnalyticsApplication extends Application {
         // The tracker is created on first use and reused afterwards. getAnalytics returns null
         // until this has run once.
         if (tracker == null) {
-            analytics = GoogleAnalytics.a(context);
-            tracker = analytics.a("UA-XXXXXXXX-X");
-            tracker.a(true);
-            tracker.c(true);
-            tracker.b(true);
+            analytics = GoogleAnalytics.getInstance(context);
+            tracker = analytics.newTracker("UA-XXXXXXXX-X");
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
 
         }
         return tracker;
@@ -47,8 +48,8 @@ public class AnalyticsApplication extends Application {
         // Analytics failures are logged and swallowed, so a screen or event report never crashes
         // the calling activity.
         try {
-            getTracker(context).a(s);
-            getTracker(context).a(new HitBuilders.d_2().a());
+            getTracker(context).setScreenName(s);
+            getTracker(context).send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception error) {
 
             error.printStackTrace();
@@ -59,14 +60,23 @@ public class AnalyticsApplication extends Application {
     public static void sendEvent(Context context, String category, String action) {
 
         try {
-            getTracker(context).a(new HitBuilders.a_2()
-                    .a(category)
-                    .b(action)
-                    .a());
+            getTracker(context).send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .build());
         } catch (Exception error) {
             error.printStackTrace();
         }
 
+    }
+
+    /**
+     * Reports an activity start, with the store the app was installed from as its installer id.
+     * MainActivity reports the stop in onDestroy.
+     */
+    public static void reportActivityStart(Activity activity, String store) {
+        getTracker(activity).setAppInstallerId(store);
+        analytics.reportActivityStart(activity);
     }
 
     @Override

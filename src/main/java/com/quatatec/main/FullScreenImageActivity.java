@@ -134,9 +134,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
             try {
                 bitmap = (Bitmap) Glide
-                        .a(activity)
-                        .a(params[0])
-                        .h().c(-1, -1).get();
+                        .with(activity)
+                        .load(params[0])
+                        .asBitmap().into(-1, -1).get();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

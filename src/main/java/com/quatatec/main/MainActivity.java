@@ -68,7 +68,7 @@ import com.quatatec.utils.AppState;
 import com.quatatec.utils.Palette;
 import com.ice.QuataTec.gen.NoticeDialog;
 import com.ice.QuataTec.gen.R;
-import com.moreapps.AppConfig;
+import com.app.AppConfig;
 import com.app.fragments.MoreAppsFragment;
 import com.app.fragments.ReportBugFragment;
 import com.app.fragments.TellFriendsFragment;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// Launches from a push notification carry type "pushNotification" and show the
 				// notice dialog on top of the first screen.
 				if (type != null && type.equalsIgnoreCase("pushNotification"))
-					NoticeDialog.show(this, extras);
+					NoticeDialog.show2(this, extras);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			} else {
 				if (fragmentContainer != null)
-					onMenuItemSelected(34, null);
+					onMenuItemSelected(34, (Bundle) null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fragmentContainer != null)
-				onMenuItemSelected(34, null);
+				onMenuItemSelected(34, (Bundle) null);
 		}
 
 
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onDismissed() {
 		if (contactsFragment != null)
-			contactsFragment.loadContacts();
+			contactsFragment.reloadContacts();
 		else
-			onMenuItemSelected(16, null);
+			onMenuItemSelected(16, (Bundle) null);
 	}
 
 	@Override
@@ -606,8 +606,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				// update chain target
 				if (EmergencyContactAdapter.tourTarget != null) {
-					if(!EmergencyContactAdapter.tourTarget.a())
-						EmergencyContactAdapter.tourTarget.c();
+					if(!EmergencyContactAdapter.tourTarget.hasFired())
+						EmergencyContactAdapter.tourTarget.hide();
 				}
 
 			} catch (Exception e) {
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		} else {
 			try {
 				NavFragmentDrawer.closeDrawer();
-				onMenuItemSelected(34, null);
+				onMenuItemSelected(34, (Bundle) null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// destroyed.
 		if (loginFragment != null
 				&& AppState.counter == 9)
-			loginFragment.refreshAdapter();
+			loginFragment.releaseAdapter();
 		String lockStatus = preferences.getString("LockScreenShow", "");
 		String sessionStatus = preferences.getString("SessionStatus", "");
 		// The lock-screen service is started only when the preference is "True" and it is not
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			startService(startServiceIntent);
 		}
 		
-		AnalyticsApplication.getAnalytics().b(this);
+		AnalyticsApplication.getAnalytics().reportActivityStop(this);
 		super.onDestroy();
 	}
 
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				@Override
 				public void run() {
 					if (homeFragment != null)
-						homeFragment.onPermissionGranted();
+						homeFragment.openTrackLocation();
 				}
 			};
 			break;
@@ -735,9 +735,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// which fragment gets the grant.
 					if (AppState.counter == 17) {
 						if (voiceFragment != null)
-							voiceFragment.onPermissionGranted();
+							voiceFragment.shareLocation();
 					} else if (contactPickerFragment != null) {
-						contactPickerFragment.onPermissionGranted();
+						contactPickerFragment.pickContact();
 					}
 				}
 			};
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(12, null);
+					onMenuItemSelected(12, (Bundle) null);
 				}
 			};
 			break;
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(13, null);
+					onMenuItemSelected(13, (Bundle) null);
 				}
 			};
 			break;
@@ -781,9 +781,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// contacts list, and anything else goes to the picker fragment.
 					if (AppState.counter == 36) {
 						if (contactsFragment != null)
-							contactsFragment.onPermissionGranted();
+							contactsFragment.pickContact();
 					} else if (contactPickerFragment != null) {
-						contactPickerFragment.onPermissionGranted();
+						contactPickerFragment.pickContact();
 					}
 				}
 			};
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(17, null);
+					onMenuItemSelected(17, (Bundle) null);
 				}
 			};
 			break;
@@ -1325,9 +1325,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// home. On other screens the arrow does nothing.
 				if (AppState.counter == 41
 						|| AppState.counter == 42) {
-					onMenuItemSelected(29, null);
+					onMenuItemSelected(29, (Bundle) null);
 				} else if (AppState.counter == 4) {
-					onMenuItemSelected(34, null);
+					onMenuItemSelected(34, (Bundle) null);
 				}
 			}
 		});
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// change.
 		navFragmentDrawer = (NavFragmentDrawer) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_navigation_drawer);
-		navFragmentDrawer.setUpDrawer(R.id.fragment_navigation_drawer,
+		navFragmentDrawer.setUp(R.id.fragment_navigation_drawer,
 				(DrawerLayout)findViewById(R.id.drawer_layout), toolbar);
 	}
 
@@ -1423,9 +1423,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				AppHelper.updateWidgets(MainActivity.this);
 
 				if (contactsFragment != null)
-					contactsFragment.loadContacts();
+					contactsFragment.reloadContacts();
 				else
-					onMenuItemSelected(16, null);
+					onMenuItemSelected(16, (Bundle) null);
 				return;
 			} else {
 
@@ -1461,8 +1461,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								? AppHelper.bitmapToBase64(contactThumbnail)
 								: "";
 
-						contact.setImage(imageString);
-						contact.setPhoneType(phoneType);
+						contact.setGroupName(imageString);
+						contact.setImage(phoneType);
 						contact.setType(contactGroup);
 						contact.setStatus("ACTIVE");
 
@@ -1497,9 +1497,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (!contactGroup.equalsIgnoreCase("notify_me")) {
 
 			if (contactsFragment != null)
-				contactsFragment.loadContacts();
+				contactsFragment.reloadContacts();
 			else
-				onMenuItemSelected(16, null);
+				onMenuItemSelected(16, (Bundle) null);
 		}
 
 	}

@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d;
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quatatec.callbacks.ActionListener;
 import com.quatatec.fragments.TrackMeFragment;
-import com.quatatec.fragments.TrackMeFragment2;
+import com.quatatec.fragments.TrackMeEditFragment;
 import com.quatatec.services.NotificationHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.FontUtils;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class TrackLocationMain extends AppCompatActivity
         implements ActionListener {
 
-    m fragmentManager;
+    FragmentTransaction fragmentManager;
     TrackMeFragment trackFragment;
-    TrackMeFragment2 detailFragment;
+    TrackMeEditFragment detailFragment;
     Toolbar toolbar;
     FrameLayout fragmentContainer;
     Bundle savedBundle;
@@ -44,7 +44,7 @@ public class TrackLocationMain extends AppCompatActivity
         // Stored before the switch, so the id is kept even when the container is missing or no
         // case matches. onBackPressed reads it to decide where back leads.
         AppState.counter = id;
-        d fragment;
+        Fragment fragment;
 
         switch (id) {
             case 18:
@@ -54,22 +54,22 @@ public class TrackLocationMain extends AppCompatActivity
                     break;
                 fragmentContainer.removeAllViews();
                 fragmentContainer.removeAllViewsInLayout();
-                fragmentManager = l().a();
-                detailFragment = new TrackMeFragment2();
-                detailFragment.g(args);
+                fragmentManager = getSupportFragmentManager().beginTransaction();
+                detailFragment = new TrackMeEditFragment();
+                detailFragment.setArguments(args);
                 fragment = detailFragment;
-                fragmentManager.a(com.ice.QuataTec.gen.R.id.fragment_container, fragment).a("").b();
+                fragmentManager.replace(com.ice.QuataTec.gen.R.id.fragment_container, fragment).addToBackStack("").commit();
                 break;
             case 32:
                 if (fragmentContainer == null)
                     break;
                 fragmentContainer.removeAllViews();
                 fragmentContainer.removeAllViewsInLayout();
-                fragmentManager = l().a();
+                fragmentManager = getSupportFragmentManager().beginTransaction();
                 trackFragment = new TrackMeFragment();
-                trackFragment.g(args);
+                trackFragment.setArguments(args);
                 fragment = trackFragment;
-                fragmentManager.a(com.ice.QuataTec.gen.R.id.fragment_container, fragment).a("").b();
+                fragmentManager.replace(com.ice.QuataTec.gen.R.id.fragment_container, fragment).addToBackStack("").commit();
                 break;
         }
     }
@@ -83,15 +83,15 @@ public class TrackLocationMain extends AppCompatActivity
     @Override
     public void onNameChanged(String toolbarTitle) {
         toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
-        a(toolbar);
-        c_().a(toolbarTitle);
-        c_().a(com.ice.QuataTec.gen.R.drawable.back_icon_arrow); //back navigation
-        c_().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(toolbarTitle);
+        getSupportActionBar().setHomeAsUpIndicator(com.ice.QuataTec.gen.R.drawable.back_icon_arrow); //back navigation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onLinkOpened(String link) {
-        trackFragment.openLink(link);
+        trackFragment.showMessageDialog(link);
     }
 
     @Override
@@ -104,14 +104,14 @@ public class TrackLocationMain extends AppCompatActivity
                     // and only when the tracking fragment exists.
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (trackFragment != null) {
-                        trackFragment.onSpeechResult(matches.get(0));
+                        trackFragment.setCapitalizedNote(matches.get(0));
                     }
                 }
                 break;
             }
             case 39: {
                 if (trackFragment != null) {
-                    trackFragment.onRequestResult();
+                    trackFragment.startCountdownService();
                 }
                 break;
             }
@@ -139,8 +139,8 @@ public class TrackLocationMain extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontUtils.overrideFont(this, "DEFAULT", FontUtils.customFont);
-        FontUtils.overrideFont(this, "MONOSPACE", FontUtils.customFont);
+        FontUtils.setDefaultFont(this, "DEFAULT", FontUtils.appFont);
+        FontUtils.setDefaultFont(this, "MONOSPACE", FontUtils.appFont);
         setContentView(com.ice.QuataTec.gen.R.layout.trackme_first);
         toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
         fragmentContainer = (FrameLayout) findViewById(com.ice.QuataTec.gen.R.id.fragment_container);

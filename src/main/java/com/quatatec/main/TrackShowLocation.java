@@ -154,9 +154,9 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 
 		googleMap = _googleMap;
 
-		googleMap.a(false);
+		googleMap.setMyLocationEnabled(false);
 
-		googleMap.a(CameraUpdateFactory.a(13));//default Zoom 13
+		googleMap.moveCamera(CameraUpdateFactory.zoomTo(13));//default Zoom 13
 		showLocationFromIntent();
 
 
@@ -177,15 +177,15 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 
 			LatLng currentLatLng = new LatLng(latitude, longitude);
 
-			googleMap.a(CameraUpdateFactory.newLatLng(currentLatLng));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
 
 			MarkerOptions options = new MarkerOptions();
 			options.position(currentLatLng);
 			if(type.equalsIgnoreCase("default")){
 				options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
-				options.a(markerTitle); //set to current location address
+				options.title(markerTitle); //set to current location address
 			}else{
-				options.a(locationName).position(currentLatLng)
+				options.title(locationName).position(currentLatLng)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.dot_blue));
 			}
@@ -195,7 +195,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 			// the field keeps only the latest one.
 			marker = googleMap.addMarker(options);
 			if(type.equalsIgnoreCase("default")){
-				marker.b();
+				marker.showInfoWindow();
 			}
 
 
@@ -233,7 +233,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 				Bundle bundle=new Bundle();
 				bundle.putString("Url",""+params[0]);
 				bundle.putString("UrlParameters",""+requestBody);
-				responseText=apiClient.sendRequest(bundle);
+				responseText=apiClient.postJsonBundleWithAuth(bundle);
 
 			}catch (Exception ex){
 				Log.d("Background Task",ex.toString());
@@ -590,7 +590,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 		try{
 			// This must be created before startAutoRefresh, because every location response
 			// appends to it. It keeps every point received since the link was opened.
-			polylineOptions = new PolylineOptions().a(5.0f).color(Color.BLUE).a(true);
+			polylineOptions = new PolylineOptions().width(5.0f).color(Color.BLUE).geodesic(true);
 			//All dots connected with lines
 			bottomBarLayout.setVisibility(View.VISIBLE);
 			// Stored under "ShareId" because requestSharedLocation reads that key on every tick.
@@ -661,7 +661,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 
 
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-		int result = googleAPI.a(this);
+		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		Location location = AppState.lastLocation;//Get last location
 		// Without Play services, only the error dialog is shown. The map, buttons and toolbar are
 		// not set up, so onMapReady never runs and no tracking starts.
@@ -682,7 +682,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 
 				mapView = (MapView) findViewById(R.id.uMap);
 
-				mapView.a(savedInstanceState);
+				mapView.onCreate(savedInstanceState);
 				mapView.getMapAsync(this);
 
 				MapsInitializer.initialize(this);
@@ -723,16 +723,16 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 					bundle.putString("MapType","" + mapType);
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					MapTypeFragment editNameDialogFragment = new MapTypeFragment();
-					editNameDialogFragment.g(bundle);
-					editNameDialogFragment.a(fragmentManager, "fragment_edit_name");
+					editNameDialogFragment.setArguments(bundle);
+					editNameDialogFragment.show(fragmentManager, "fragment_edit_name");
 				}
 			});
 
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().a(getResources().getString(R.string.app_name));
-			getSupportActionBar().a(R.drawable.back_icon_arrow);
-			getSupportActionBar().b(true);
+			getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon_arrow);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 	}
@@ -741,7 +741,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	public void onDestroy() {
 		super.onDestroy();
 		if (mapView!=null)
-			mapView.b();
+			mapView.onDestroy();
 
 		if(handler!=null){
 			handler.removeCallbacks(refreshRunnable);
@@ -751,7 +751,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.c();
+		mapView.onLowMemory();
 	}
 
 	@Override
@@ -778,7 +778,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	public void onResume() {
 		super.onResume();
 		if (mapView!=null)
-			mapView.a();
+			mapView.onResume();
 	}
 
 

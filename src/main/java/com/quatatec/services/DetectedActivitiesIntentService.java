@@ -47,8 +47,8 @@ public class DetectedActivitiesIntentService extends IntentService {
      */
     public LocationRequest buildLocationRequest(long interval) {
         locationRequest = new LocationRequest()
-                .a(interval)
-                .a(
+                .setInterval(interval)
+                .setPriority(
                         LocationRequest.PRIORITY_HIGH_ACCURACY);
         return locationRequest;
     }
@@ -106,7 +106,7 @@ public class DetectedActivitiesIntentService extends IntentService {
 
             // Log the getMostProbableActivity
             DetectedActivity detectedActivity = result.getMostProbableActivity();
-            detectedActivity.b();
+            detectedActivity.getConfidence();
             final int type = detectedActivity.getType();
 
             // Nothing to do if the activity has not changed

@@ -51,7 +51,7 @@ public class NotificationActionReciever extends BroadcastReceiver {
     public void clearSharingPreferences() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("ScheduleTime");
-        editor.remove("SharingId");
+        editor.remove("Sharingid");
         editor.remove("SessionStatus");
         editor.remove("Note");
         editor.remove("Hours");
@@ -99,16 +99,16 @@ public class NotificationActionReciever extends BroadcastReceiver {
         NotifyContact loc = new NotifyContact();
         loc.setExtra("0");
         loc.setNotifyLocationId(""+sharingId);
-        dao.update(loc);
+        dao.updateTrackLocationStatus(loc);
 
         //clear the selected emails
         TrackLocationContactDao trackLoacationContactDao =
                 new TrackLocationContactDao(context);
         EmailSelectionRequest emailSelectionRequest = new EmailSelectionRequest();
-        emailSelectionRequest.setExtra("" + 0);
+        emailSelectionRequest.setStatus("" + 0);
         emailSelectionRequest.setNotifyLocationId("" + sharingId);
-        emailSelectionRequest.setType("SelectedEmails");
-        trackLoacationContactDao.update(emailSelectionRequest);
+        emailSelectionRequest.setGroupType("SelectedEmails");
+        trackLoacationContactDao.updateContactStatus(emailSelectionRequest);
 
     }
 

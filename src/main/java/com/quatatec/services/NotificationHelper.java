@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.quatatec.main.TrackLocationMain;
 import com.quatatec.utils.AppHelper;
@@ -22,7 +22,7 @@ import com.ice.QuataTec.gen.R;
 public class NotificationHelper {
 
     public static NotificationManager notificationManager;
-    f.c builder =null;
+    NotificationCompat.Builder builder =null;
     SharedPreferences prefs;
     Intent trackIntent, stopIntent,pauseIntent;
     PendingIntent  trackPendingIntent, stopPendingIntent,pausePendingIntent,unpausePendingIntent;
@@ -32,15 +32,15 @@ public class NotificationHelper {
      * Refreshes the text from AppState.lastTime and reposts under id 1. The same id replaces the
      * shown notification instead of adding a new one.
      */
-    public void writeNotification(NotificationManager notificationManager, f.c builder, Context context){
+    public void writeNotification(NotificationManager notificationManager, NotificationCompat.Builder builder, Context context){
         String time = "Time duration: " + AppState.lastTime;
-        builder.a((CharSequence)"Tracking ON").b((CharSequence)time).b(true);
+        builder.setContentTitle((CharSequence)"Tracking ON").setContentText((CharSequence)time).setOnlyAlertOnce(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.d(AppHelper.getColorCompat(context, R.color.colorPrimary)).a(R.drawable.ice_icon);
+            builder.setColor(AppHelper.getColorCompat(context, R.color.colorPrimary)).setSmallIcon(R.drawable.ice_icon);
         } else {
-            builder.a(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     /**
@@ -67,9 +67,9 @@ public class NotificationHelper {
             // calls are harmless.
             NotificationChannel channel = new NotificationChannel("TrackingNotificationReciever_Id", "TrackingNotificationReciever", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
-        builder = new f.c(context, channel.getId());
+        builder = new NotificationCompat.Builder(context, channel.getId());
         } else {
-            builder = new f.c(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
         stopIntent= new Intent(context,NotificationActionReciever.class);
@@ -94,14 +94,14 @@ public class NotificationHelper {
 
         // Adds a single toggle action (pause while running, unpause otherwise) and then a stop
         // action. Tapping the notification opens TrackLocationMain.
-        builder.a((isRunning?R.drawable.pause_notification:R.drawable.play_notification),
+        builder.addAction((isRunning?R.drawable.pause_notification:R.drawable.play_notification),
                 (isRunning?context.getString(R.string.pause):context.getString(R.string.unPause)),(isRunning?pausePendingIntent:unpausePendingIntent))
-                .a(R.drawable.stop_notification, context.getResources().getString(R.string.turnOFF), stopPendingIntent).a(trackPendingIntent);
+                .addAction(R.drawable.stop_notification, context.getResources().getString(R.string.turnOFF), stopPendingIntent).setContentIntent(trackPendingIntent);
 
         if (!isRunning)
-          builder.a(false).c(true);
+          builder.setOngoing(false).setAutoCancel(true);
         else
-          builder.a(true).c(false);
+          builder.setOngoing(true).setAutoCancel(false);
 
         writeNotification(notificationManager,builder,context);
 

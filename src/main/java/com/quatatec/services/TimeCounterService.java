@@ -21,8 +21,8 @@ import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.ApiClient;
-import com.google.android.gms.location.a_2;
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +46,7 @@ public class TimeCounterService extends Service {
     Intent broadcastIntent = new Intent("com.quatatec.utils");
     CountDownTimer timer = null;
 
-    c locationClient;
+    ActivityRecognitionClient locationClient;
     PendingIntent pendingIntent=null;
     com.quatatec.services.NotificationHelper notificationHelper;
 
@@ -69,11 +69,11 @@ public class TimeCounterService extends Service {
     public void updateLocation(){
         try {
             if (locationClient != null) {
-                locationClient.a(createPendingIntent());
+                locationClient.removeActivityUpdates(createPendingIntent());
             } else {
-                locationClient = a_2.a(this);
+                locationClient = ActivityRecognition.getClient(this);
 
-                locationClient.a(createPendingIntent());
+                locationClient.removeActivityUpdates(createPendingIntent());
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -172,8 +172,8 @@ public class TimeCounterService extends Service {
         sharingId = prefs.getString("Sharingid", "");
         accessToken = prefs.getString("access_token", "");
         tokenType = prefs.getString("token_type", "");
-        locationClient = a_2.a(this);
-        locationClient.a(1000 * 40, createPendingIntent());
+        locationClient = ActivityRecognition.getClient(this);
+        locationClient.requestActivityUpdates(1000 * 40, createPendingIntent());
         trackingStatus = prefs.getString("TrackingTimeStatus", "false");
         if (trackingStatus.equalsIgnoreCase("true")) {
 
@@ -190,7 +190,8 @@ public class TimeCounterService extends Service {
                         try {
                             // toSeconds truncates, so any tick with 1000–1999 ms left triggers the
                             // end of the session. The session ends here rather than in onFinish,
-                            // which only logs.
+                            // which only logs; the last tick is broadcast and the cleared session
+                            // gets no new ScheduleTime or notification.
                             if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 1) {
                                 clearSession();
                                 updateLocation();
@@ -199,6 +200,8 @@ public class TimeCounterService extends Service {
                                 }
                                 if (NotificationHelper.notificationManager!=null)
                                     NotificationHelper.notificationManager.cancel(1);
+                                sendBroadcast(broadcastIntent);
+                                return;
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -233,7 +236,7 @@ public class TimeCounterService extends Service {
     public void clearSession() {
         editor = prefs.edit();
         editor.remove("ScheduleTime");
-        editor.remove("SharingId");
+        editor.remove("Sharingid");
         editor.remove("SessionStatus");
         editor.remove("Note");
         editor.remove("Hours");

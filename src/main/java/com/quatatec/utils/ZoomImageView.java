@@ -9,14 +9,14 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view with pinch zoom between minZoom and maxZoom (1 to 4 by default). It pans while zoomed
  * and clamps the translation so the image edges stay at or beyond the view edges. A tap is
  * reported through performClick.
  */
-public class ZoomImageView extends p {
+public class ZoomImageView extends AppCompatImageView {
 
     Matrix matrix=new Matrix();
     /**

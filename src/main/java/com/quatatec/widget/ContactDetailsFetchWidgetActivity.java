@@ -19,7 +19,7 @@ import com.quatatec.database.EmergencyCallDao;
 import com.quatatec.model.EmergencyContact;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
-import com.quatatec.utils.ColorPalette;
+import com.quatatec.utils.Palette;
 import com.ice.QuataTec.gen.R;
 
 import java.io.InputStream;
@@ -132,7 +132,7 @@ public class ContactDetailsFetchWidgetActivity extends Activity {
                 if (oldbitmap != null) {
                     contactThumbnail = ThumbnailUtils.extractThumbnail(oldbitmap, imageHeight, imageHeight);
                 } else {
-                    int selectedColor = ColorPalette.Palette.getColor();
+                    int selectedColor = Palette.defaultPalette.pickColor();
                     String text = "";
                     try {
                         // Uses two leading characters, or characters 2-3 when the name starts with

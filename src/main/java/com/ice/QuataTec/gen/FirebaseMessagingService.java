@@ -15,7 +15,7 @@ import android.util.Log;
 import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.policy.PolicyVersionStore;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -49,8 +49,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     Bundle messageBundle = null;
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     /**
@@ -122,12 +122,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     PackageInfo packageInfo;
 
     @Override
-    public void a(d message) {
-        super.a(message);
-        message.a();
-        Map<String, String> mess = message.b();
-        String msg = mess.get("message").toString();
-        String prices = mess.get("price").toString();
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        message.getFrom();
+        Map<String, String> mess = message.getData();
+        String msg = mess.get("message");
+        String prices = mess.get("price");
         // A present, non-empty payload goes the notification route; otherwise the event-type route
         // below is used.
         if (prices != null && !prices.equalsIgnoreCase("")) {
@@ -243,18 +243,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void a(String arg0) {
-        super.a(arg0);
+    public void onMessageSent(String arg0) {
+        super.onMessageSent(arg0);
     }
 
     @Override
-    public void a(String arg0, Exception arg1) {
-        super.a(arg0, arg1);
+    public void onSendError(String arg0, Exception arg1) {
+        super.onSendError(arg0, arg1);
     }
 
     @Override
-    public void b(String arg0) {
-        super.b(arg0);
+    public void onNewToken(String arg0) {
+        super.onNewToken(arg0);
         registerToken(arg0);
     }
 

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.quatatec.utils.AppUtils;
-import com.quatatec.utils.policy.PolicyHelper;
+import com.quatatec.utils.AppHelper;
+import com.quatatec.utils.policy.PolicyVersionStore;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +35,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void scheduleUpdateAlarm(Bundle notificationData) {
 
-        Bundle currentTimeBundle = AppUtils.getCurrentDateBundle();
+        Bundle currentTimeBundle = AppHelper.getCurrentDateTimeBundle();
 
         // fire at 14:09:10 today, or tomorrow if that time has passed
         Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
@@ -66,10 +66,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         int sdk = Build.VERSION.SDK_INT;
-        // From API 19, set() is inexact, so an exact alarm is requested through AppUtils. Below
+        // From API 19, set() is inexact, so an exact alarm is requested through AppHelper. Below
         // 19, set() is already exact.
         if (sdk >= 19) {
-            AppUtils
+            AppHelper
                     .setExactAlarm(alarmManager,
                             mCalendar.getTimeInMillis(), pendingIntent);
         } else {
@@ -88,21 +88,21 @@ public class MyGcmListenerService extends GcmListenerService {
             XmlParser parser = new XmlParser();
             getAssets();
             try {
-                Document doc = parser.parse(new ByteArrayInputStream(price
+                Document doc = parser.parse2(new ByteArrayInputStream(price
                         .getBytes()));
                 NodeList nl = doc.getElementsByTagName("data");
                 // Each "data" element overwrites the same fields, so the last element wins.
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element e = (Element) nl.item(i);
-                    message = parser.getValue(e, "message");
-                    notificationUse = parser.getValue(e, "notificationUse");
-                    versionCode = parser.getValue(e, "versionCode");
-                    versionName = parser.getValue(e, "versionName");
-                    versionCheck = parser.getValue(e, "versionCheck");
-                    redirectButtonName = parser.getValue(e, "redirectButtonName");
-                    redirectUrl = parser.getValue(e, "redirectUrl");
-                    urlType = parser.getValue(e, "urlType");
-                    noActionMessage = parser.getValue(e, "noActionMesage");
+                    message = parser.getChildText(e, "message");
+                    notificationUse = parser.getChildText(e, "notificationUse");
+                    versionCode = parser.getChildText(e, "versionCode");
+                    versionName = parser.getChildText(e, "versionName");
+                    versionCheck = parser.getChildText(e, "versionCheck");
+                    redirectButtonName = parser.getChildText(e, "redirectButtonName");
+                    redirectUrl = parser.getChildText(e, "redirectUrl");
+                    urlType = parser.getChildText(e, "urlType");
+                    noActionMessage = parser.getChildText(e, "noActionMesage");
                 }
 
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // throws. Only 100, a policy version update, is acted on.
             switch (Integer.parseInt(bundle.getString("NotificationEventType"))) {
                 case 100:
-                    PolicyHelper.updatePolicyVersion(this, bundle.getString("policy_version"));
+                    PolicyVersionStore.saveServerPolicyVersion(this, bundle.getString("policy_version"));
                     break;
                 default:
                     break;

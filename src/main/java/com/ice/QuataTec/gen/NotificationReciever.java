@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.quatatec.main.MainActivity;
 import com.quatatec.utils.AppHelper;
@@ -51,7 +51,7 @@ public class NotificationReciever extends BroadcastReceiver {
 			// those of an earlier pending intent.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		f.c mBuilder;
+		NotificationCompat.Builder mBuilder;
 
 			// Channels are required from API 26. Creating an existing channel ID again does not
 			// duplicate it.
@@ -61,25 +61,25 @@ public class NotificationReciever extends BroadcastReceiver {
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
 				NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 				mNotificationManager.createNotificationChannel(mChannel);
-				mBuilder = new f.c(context,mChannel.getId());
+				mBuilder = new NotificationCompat.Builder(context,mChannel.getId());
 			}else {
-				mBuilder = new f.c(
+				mBuilder = new NotificationCompat.Builder(
 						context);
 
 
 			}
-			mBuilder.a((CharSequence)appName).b((CharSequence)msg).c(true).b(1).a(contentIntent).c(1);
+			mBuilder.setContentTitle((CharSequence)appName).setContentText((CharSequence)msg).setAutoCancel(true).setDefaults(1).setContentIntent(contentIntent).setPriority(1);
 
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				mBuilder.d(AppHelper.getColorCompat(context, R.color.colorPrimary)).a(R.drawable.ic_launcher);
+				mBuilder.setColor(AppHelper.getColorCompat(context, R.color.colorPrimary)).setSmallIcon(R.drawable.ic_launcher);
 			} else {
-				mBuilder.a(R.drawable.ic_launcher);
+				mBuilder.setSmallIcon(R.drawable.ic_launcher);
 			}
-			mBuilder.c(true);
+			mBuilder.setAutoCancel(true);
 
-			mBuilder.b(1);
-			Notification notification = mBuilder.b();
+			mBuilder.setDefaults(1);
+			Notification notification = mBuilder.build();
 
 			// The fixed id 0 makes each new notification replace the previous one.
 			mNotificationManager.notify(0, notification);

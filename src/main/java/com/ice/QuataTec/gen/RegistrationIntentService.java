@@ -4,10 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.quatatec.utils.AppUtils;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppHelper;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class RegistrationIntentService extends IntentService {
         HttpURLConnection conn = null;
         try {
 
-            AppUtils.log("URL", "> " + url);
+            AppHelper.logError("URL", "> " + url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.quatatec.callbacks.ActionListener;
 import com.quatatec.utils.AppState;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lets the user pick a tracking duration in minutes on the arc and passes start/end times and
  * hours/minutes to the host as a Bundle.
  */
-public class TrackMeFragment2 extends d implements View.OnClickListener{
+public class TrackMeEditFragment extends Fragment implements View.OnClickListener{
 
     ActionListener callback;
     TextView pauseBtn;
@@ -57,14 +57,14 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
     String trackingService = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.track_me, container, false);
 
         // Keeps the soft keyboard hidden while this screen is open.
-        o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        prefs = o().getSharedPreferences("pref", 0);
-        callback.onNameChanged(o().getResources().getString(R.string.track_me_time));
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        prefs = getActivity().getSharedPreferences("pref", 0);
+        callback.onNameChanged(getActivity().getResources().getString(R.string.track_me_time));
 
         expireTimeText = (TextView) rootView.findViewById(R.id.uExpireTimeText);
         seekArc = (SeekArc) rootView.findViewById(R.id.seekArc);
@@ -82,7 +82,7 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
 
         accessToken = prefs.getString("access_token", "");
         tokenType = prefs.getString("token_type", "");
-        sharingId = prefs.getString("SharingId", "");
+        sharingId = prefs.getString("Sharingid", "");
         // These session values are read once, when the view is built.
         sessionStatus = prefs.getString("SessionStatus", "");
 
@@ -94,7 +94,7 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
         seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
 
             }
 
@@ -117,12 +117,12 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
 
                 // Examples: 5 minutes shows "00:05:00", 30 shows "00:30:00", 90 shows "01:30:00".
                 if (String.valueOf(minutess).length() == 1) {
-                    progressText.setText(o().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + "0" + minutess + ":00");
+                    progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + "0" + minutess + ":00");
                 } else if (hours == 0) {
-                    progressText.setText(o().getResources().getString(R.string.Time) + "\n 00:" + minutess + ":00");
+                    progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 00:" + minutess + ":00");
 
                 } else {
-                    progressText.setText(o().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + minutess + ":00");
+                    progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + minutess + ":00");
                 }
                 // Unpadded, e.g. "1:5" for 65 minutes.
                 timeText = hours + ":" + minutess;
@@ -134,11 +134,11 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
                 // This local endTime hides the field, which stays as submitTrackingRequest last
                 // set it.
                 String endTime = formatTime(plusMs + "");
-                expireTimeText.setText(o().getResources().getString(R.string.Expires_at) + ": " + endTime);
+                expireTimeText.setText(getActivity().getResources().getString(R.string.Expires_at) + ": " + endTime);
 
                 // Stored so submitTrackingRequest sends the same hours and minutes as shown.
-                TrackMeFragment2.this.hours = hours;
-                TrackMeFragment2.this.minutes = minutess;
+                TrackMeEditFragment.this.hours = hours;
+                TrackMeEditFragment.this.minutes = minutess;
 
                 Bundle args = new Bundle();
                 // startTimeText is empty until submitTrackingRequest has run once.
@@ -152,12 +152,12 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
 
             }
         });
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
 
             // Whatever the arguments hold is kept, including null when the key is absent.
@@ -184,33 +184,33 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
         Date nowInMS = new Date(System.currentTimeMillis());
         Date plusMs = new Date(nowInMS.getTime() + durationMillis);
         String endTime = formatTime(plusMs + "");
-        expireTimeText.setText(o().getResources().getString(R.string.Expires_at) + ": " + endTime);
+        expireTimeText.setText(getActivity().getResources().getString(R.string.Expires_at) + ": " + endTime);
 
         durationMillis = Long.parseLong(scheduleMillis + "");
         int minutess = (int) (scheduleMillis / (1000 * 60)) % 60;
         int hours = (int) (scheduleMillis / (1000 * 60 * 60)) % 24;
 
         if (String.valueOf(minutess).length() == 1) {
-            progressText.setText(o().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + "0" + minutess + ":00");
+            progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + "0" + minutess + ":00");
         } else if (hours == 0) {
-            progressText.setText(o().getResources().getString(R.string.Time) + "\n 00:" + minutess + ":00");
+            progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 00:" + minutess + ":00");
         } else {
-            progressText.setText(o().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + minutess + ":00");
+            progressText.setText(getActivity().getResources().getString(R.string.Time) + "\n 0" + hours + ":" + minutess + ":00");
         }
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must implement ActionListener or this cast throws.
-        callback = (ActionListener) o();
-        d(true);
+        callback = (ActionListener) getActivity();
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -246,7 +246,7 @@ public class TrackMeFragment2 extends d implements View.OnClickListener{
             // Both strings have minute precision, so a zero-minute selection gives equal strings
             // and is rejected.
             if (startTimeText.equalsIgnoreCase(endTime)) {
-                Toast.makeText(o(), "Please Select time ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please Select time ", Toast.LENGTH_SHORT).show();
                 return false;
             }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,13 +21,15 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.quatatec.DragDrop.DynamicGridView;
-import com.quatatec.a.EmergencyContactAdapter;
-import com.quatatec.b.EmergencyContact;
-import com.quatatec.c.EmergencyContactStore;
-import com.quatatec.d.FragmentCallback;
+import com.quatatec.adapters.EmergencyContactAdapter;
+import com.quatatec.model.EmergencyContact;
+import com.quatatec.database.EmergencyCallDao;
+import com.quatatec.callbacks.MenuListener;
 import com.quatatec.main.AnalyticsApplication;
-import com.quatatec.utils.AppUtils;
+import com.quatatec.utils.AppHelper;
 import com.ice.QuataTec.gen.R;
 
 import java.util.ArrayList;
@@ -38,20 +39,20 @@ import java.util.Collections;
  * A reorderable grid of emergency contacts. A tap calls the contact and a long press starts drag
  * mode. The new order is saved when an item is dropped.
  */
-public class EmergencyCallFragment extends Fragment implements OnClickListener {
+public class EmergencyContactsFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * These fields are static, so they are shared by every instance of this fragment.
 	 */
 	static ArrayList<EmergencyContact> contacts;
 	public static DynamicGridView gridView;
-	FragmentCallback callback;
+	MenuListener callback;
 	View rootView;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	EmergencyContactAdapter gridAdapter;
 	MenuItem deleteItem, removeItem;
-	static EmergencyContactStore contactStore;
+	static EmergencyCallDao contactStore;
 	TextView messageView;
 	LinearLayout addContactLayout, descriptionLayout;
 
@@ -62,7 +63,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callback = (FragmentCallback) getActivity();
+		callback = (MenuListener) getActivity();
 		setHasOptionsMenu(true);
 	}
 
@@ -86,7 +87,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-		callback.setActionBarTitle(getActivity().getResources().getString(R.string.emergency_call));
+		callback.onTitleChanged(getActivity().getResources().getString(R.string.emergency_call));
 		gridView = (DynamicGridView) rootView.findViewById(R.id.uGridView);
 		messageView = (TextView) rootView.findViewById(R.id.uMessageTextView);
 		addContactLayout = (LinearLayout) rootView.findViewById(R.id.uLinerLayoutAdd);
@@ -94,12 +95,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 		addContactLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_PICK,
-						ContactsContract.Contacts.CONTENT_URI);
-				i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-				// Started from the activity, so the result with request code 1 arrives in the
-				// activity's onActivityResult, not in this fragment.
-				getActivity().startActivityForResult(i, 1);
+				pickContact();
 			}
 		});
 		// The prompt is built as HTML so the button name renders in black. The appended words are
@@ -164,38 +160,27 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 					gridView.stopEditMode();
 				}
 
-				// The existing sort values are reused in ascending order, in the new grid order.
-				// For example, values 3, 5 and 9 with the grid now showing B, A, C give B=3, A=5,
-				// C=9.
+				// The existing row ids are reused in ascending order, in the new grid order, as the
+				// list is read back by id. For example, ids 3, 5 and 9 with the grid now showing B,
+				// A, C give B=3, A=5, C=9.
 				ArrayList<Integer> Nos = new ArrayList();
 
 				for (int i = 0; i < gridAdapter.getCount(); i++) {
-					Nos.add(gridAdapter.getContact(i).getSortOrder());
+					Nos.add(gridAdapter.getItemAt(i).getId());
 				}
 
 				Collections.sort(Nos);
 
 				// This local store shadows the static contactStore field.
-				EmergencyContactStore contactStore = new EmergencyContactStore(getActivity());
+				EmergencyCallDao contactStore = new EmergencyCallDao(getActivity());
 
-				// Save each contact in its new grid position, reusing the sorted order values
+				// Save each contact in its new grid position, reusing the sorted row ids
 				for (int i = 0; i < gridAdapter.getCount(); i++) {
 
-					EmergencyContact contact = new EmergencyContact();
-					contact.setSortOrder(Nos.get(i));
-					contact.setName(gridAdapter.getContact(i)
-							.getName());
-					contact.setContactId(gridAdapter.getContact(i)
-							.getContactId());
-					contact.setPhoneNumber(gridAdapter.getContact(i)
-							.getPhoneNumber());
-					contact.setPhoto(gridAdapter.getContact(i).getPhoto());
-					contact.setPhotoUri(gridAdapter.getContact(i).getPhotoUri());
-					contact.setPhoneType(gridAdapter.getContact(i)
-							.getPhoneType());
-					contact.setEmail(gridAdapter.getContact(i).getEmail());
+					EmergencyContact contact = gridAdapter.getItemAt(i);
+					contact.setId(Nos.get(i));
 
-					contactStore.updateContact(contact);
+					contactStore.updateEmergencyCall(contact);
 				}
 				reloadContacts();
 			}
@@ -221,7 +206,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			callback.switchFragment(34,
+			callback.onMenuItemSelected(34,
 					null);
 			return true;
 		case R.id.uDeleteIcons:
@@ -244,10 +229,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 				showDeleteIcon();
 			}
 
-			Intent i = new Intent(Intent.ACTION_PICK,
-					ContactsContract.Contacts.CONTENT_URI);
-			i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-			getActivity().startActivityForResult(i, 1);
+			pickContact();
 
 			return true;
 		case R.id.uRemoveItem:
@@ -258,8 +240,8 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 	}
 
 	public void reloadContacts() {
-		contactStore = new EmergencyContactStore(getActivity());
-		contacts = contactStore.getContacts();
+		contactStore = new EmergencyCallDao(getActivity());
+		contacts = contactStore.getDefaultCalls();
 		contactStore.close();
 
 		if (contacts.size() == 0) {
@@ -290,7 +272,7 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 
 		gridView.setAdapter(gridAdapter);
 
-		AppUtils.notifyContactsChanged((Context) getActivity());
+		AppHelper.updateWidgets(getActivity());
 
 		// On the first reload the menu may not exist yet, and onCreateOptionsMenu applies the
 		// state itself.
@@ -328,6 +310,17 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
+	 * Opens the phone's contact picker. Started from the activity, so the result with request code
+	 * 1 arrives in the activity's onActivityResult, not in this fragment.
+	 */
+	public void pickContact() {
+		Intent i = new Intent(Intent.ACTION_PICK,
+				ContactsContract.Contacts.CONTENT_URI);
+		i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+		getActivity().startActivityForResult(i, 1);
+	}
+
+	/**
 	 * Leaves remove mode, persists that, and rebuilds the grid.
 	 */
 	public void showDeleteIcon() {
@@ -342,6 +335,6 @@ public class EmergencyCallFragment extends Fragment implements OnClickListener {
 	  @Override
 	  public void onStart() {
 	    super.onStart();
-	    AnalyticsApplication.trackScreen(getActivity(),"EmergencyCallFragment");
+	    AnalyticsApplication.sendScreenView(getActivity(),"EmergencyCallFragment");
 	  }
 }
