@@ -60,6 +60,20 @@ public class Host {
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
+	/** The text of the snackbar the activity shows now, or null. */
+	public static String snackbar(android.app.Activity activity) {
+		ShadowLooper.idleMainLooper();
+		android.widget.TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+		return text == null ? null : text.getText().toString();
+	}
+
+	public static void setOnline(boolean online) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED) : null);
+	}
+
 	public static MainActivity startMain() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();

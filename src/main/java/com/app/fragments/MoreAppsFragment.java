@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -42,12 +43,14 @@ public class MoreAppsFragment extends Fragment
 		Bundle bundle = getArguments();
 		appId = bundle.getString(ExtraKeys.APP_ID);
 		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
-		// When offline nothing is fetched, so the list stays empty and no dialog appears.
+		// When offline nothing is fetched: the list stays empty and only the offline message shows.
 		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
 			AppInfoLoadTask loadTask=new AppInfoLoadTask(bundle);
 			// The value stored under APP_ID is sent as the request URL itself.
 			loadTask.execute(new String[] { appId });
+		} else {
+			Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
 		}
 		return rootView;
 	}
