@@ -165,7 +165,6 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         if (intent.getExtras() != null) {
             long millisUntilFinished = intent.getLongExtra("countdown", 0);
-            int differenceInMinutes = (Integer.parseInt(prefs.getString("ScheduleTime", ""))) / 60 / 1000;
             // Converts the remaining milliseconds to clock parts. For example, 3,725,000 ms gives
             // 1 h 2 m 5 s and shows 01:02:05. Hours wrap at 24, so 90,000,000 ms (25 h) shows
             // 01:00:00.

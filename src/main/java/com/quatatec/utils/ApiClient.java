@@ -61,7 +61,6 @@ public class ApiClient {
 				byte[] bytes = body.getBytes("UTF-8");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
-				connection.setFixedLengthStreamingMode(bytes.length);
 				OutputStream out = connection.getOutputStream();
 				out.write(bytes);
 				out.close();

@@ -1,0 +1,261 @@
+package com.quatatec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.speech.RecognizerIntent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.ice.QuataTec.gen.R;
+import com.quatatec.Host;
+import com.quatatec.StandIn;
+import com.quatatec.database.DatabaseHelper;
+import com.quatatec.database.SuggestionMessageDao;
+import com.quatatec.fragments.TrackMeEditFragment;
+import com.quatatec.fragments.TrackMeFragment;
+import com.quatatec.main.MainActivity;
+import com.quatatec.main.TrackLocationMain;
+import com.quatatec.services.DetectedActivitiesIntentService;
+import com.quatatec.services.DeviceBootReceiver;
+import com.quatatec.services.LocationUpdateService;
+import com.quatatec.services.NetworkChangeReceiver;
+import com.quatatec.services.NotificationActionReciever;
+import com.quatatec.services.TimeCounterService;
+import com.quatatec.utils.ApiClient;
+import com.quatatec.utils.AppConstants;
+import com.quatatec.utils.AppState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackMeJobTest {
+
+	private StandInServer server;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+		server = StandIn.start();
+		AppState.lastLocation = Host.locateAt(40.7128, -74.006);
+		ApiClient client = new ApiClient();
+		client.postBasicAuth(AppConstants.registerUrl, "{\"Email\":\"ann@mail.example\",\"Name\":\"Ann\",\"Password\":\"secret1\",\"ConfirmPassword\":\"secret1\"}");
+		JSONObject token = new JSONObject(client.postForm(AppConstants.tokenUrl, "grant_type=password&username=ann%40mail.example&password=secret1"));
+		prefs = Host.app().getSharedPreferences("pref", 0);
+		prefs.edit().putString("access_token", token.getString("access_token")).putString("token_type", token.getString("token_type"))
+				.putString("UserName", "ann@mail.example").putString("Password", "secret1").apply();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Host.setOnline(true);
+	}
+
+	private static TrackMeFragment trackMe(TrackLocationMain main) {
+		return (TrackMeFragment) Host.screen(main);
+	}
+
+	private static Notification tracking() {
+		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(1);
+	}
+
+	private String status() {
+		return server.statusOf(prefs.getString("Sharingid", ""));
+	}
+
+	@Test
+	public void homeTileOpensTrackMeWhenSignedIn() {
+		MainActivity activity = Host.startMain();
+		Host.click(activity, R.id.uTrackMe);
+		assertEquals(TrackLocationMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void durationStartPauseResumeAndTheCountdownsEnd() throws Exception {
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		TrackMeFragment screen = trackMe(main);
+
+		// Duration: the schedule switch opens 18; the arc sets the minutes; home returns to 32.
+		Host.click(main, R.id.uTextOn);
+		TrackMeEditFragment duration = (TrackMeEditFragment) Host.screen(main);
+		assertEquals("1800000", prefs.getString("ScheduleTime", ""));
+		((com.triggertrap.seekarc.SeekArc) main.findViewById(R.id.seekArc)).setProgress(45);
+		assertEquals("2700000", prefs.getString("ScheduleTime", ""));
+		assertTrue(((TextView) main.findViewById(R.id.uExpireTimeText)).getText().toString().startsWith(main.getString(R.string.Expires_at)));
+		duration.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		screen = trackMe(main);
+		assertEquals(": 45 Minutes", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
+		assertEquals("true", prefs.getString("TrackingTimeStatus", ""));
+
+		// Start: the server's session is stored and shared; the countdown starts after sharing.
+		Host.click(main, R.id.uStartButton);
+		StandIn.waitFor(() -> prefs.getString("Sharingid", "").length() > 0);
+		assertEquals("Active", prefs.getString("SessionStatus", ""));
+		assertTrue(prefs.getString("SharingURL", "").endsWith("/SharedLocation?SharingId=" + prefs.getString("Sharingid", "")));
+		Intent shared = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertTrue(((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(prefs.getString("SharingURL", "")));
+		android.database.Cursor row = DatabaseHelper.database.rawQuery("select session_status from TrackLocation where share_id=?", new String[]{prefs.getString("Sharingid", "")});
+		assertTrue(row.moveToFirst());
+		row.close();
+		shadowOf(main).receiveResult(shared, Activity.RESULT_CANCELED, null);
+		assertEquals(TimeCounterService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+
+		// The service counts down with the "Tracking ON" notification, and the screen follows it.
+		prefs.edit().putString("ScheduleTime", "3500").apply();
+		org.robolectric.android.controller.ServiceController<TimeCounterService> counter =
+				Robolectric.buildService(TimeCounterService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("Tracking ON", shadowOf(tracking()).getContentTitle().toString());
+		assertEquals(2, tracking().actions.length);
+		assertEquals("00:00:02", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
+
+		// Pause and resume from the screen.
+		Host.click(main, R.id.uPauseButtonLayout);
+		StandIn.waitFor(() -> "Paused".equals(prefs.getString("SessionStatus", "")));
+		assertEquals("Paused", status());
+		Host.click(main, R.id.uPauseButtonLayout);
+		StandIn.waitFor(() -> "Active".equals(prefs.getString("SessionStatus", "")));
+		assertEquals("Active", status());
+
+		// The end of the countdown clears the session here and cancels it on the server.
+		String sharingId = prefs.getString("Sharingid", "");
+		shadowOf(Host.app()).clearStartedServices();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(TimeCounterService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+		counter.destroy();
+		StandIn.waitFor(() -> "Stopped".equals(server.statusOf(sharingId)));
+		assertEquals("", prefs.getString("Sharingid", ""));
+		assertEquals("", prefs.getString("ScheduleTime", ""));
+		assertEquals(null, tracking());
+		row = DatabaseHelper.database.rawQuery("select status from TrackLocation where share_id=?", new String[]{sharingId});
+		row.moveToFirst();
+		assertEquals("0", row.getString(0));
+		row.close();
+	}
+
+	@Test
+	public void notificationActionsAndSignInAgainOn401() throws Exception {
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		trackMe(main);
+		Host.click(main, R.id.uStartButton);
+		StandIn.waitFor(() -> prefs.getString("Sharingid", "").length() > 0);
+		String sharingId = prefs.getString("Sharingid", "");
+
+		prefs.edit().putString("access_token", "expired").apply();
+		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "Paused"));
+		StandIn.waitFor(() -> "Paused".equals(prefs.getString("SessionStatus", "")));
+		assertEquals("Paused", server.statusOf(sharingId));
+		assertTrue(!prefs.getString("access_token", "").equals("expired"));
+		assertNotNull(tracking());
+		assertEquals(Host.app().getString(R.string.unPause), tracking().actions[0].title.toString());
+
+		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "UnPaused"));
+		StandIn.waitFor(() -> "Active".equals(prefs.getString("SessionStatus", "")));
+		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "Stop"));
+		StandIn.waitFor(() -> "Stopped".equals(server.statusOf(sharingId)));
+		StandIn.waitFor(() -> prefs.getString("Sharingid", "").isEmpty());
+		assertEquals("", prefs.getString("SessionStatus", ""));
+	}
+
+	@Test
+	public void messagesSpeechAndDeletingOwnMessages() {
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		trackMe(main);
+		Host.click(main, R.id.uAddMessageLayout);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView templates = dialog.findViewById(R.id.uListview);
+		assertEquals(4, templates.getAdapter().getCount());
+		templates.performItemClick(null, 1, 1);
+		EditText input = dialog.findViewById(R.id.uEmergencyMsgEText);
+		assertEquals(main.getResources().getStringArray(R.array.templeteMsg)[1], input.getText().toString());
+
+		Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		Host.installAppFor(speech);
+		Host.click(dialog.findViewById(R.id.uSpeakText));
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new java.util.ArrayList<>(Arrays.asList("pick me up"))));
+		assertEquals("Pick me up", input.getText().toString());
+		Host.click(dialog.findViewById(R.id.uSaveMsgBtn));
+		assertEquals("Pick me up", prefs.getString("Note", ""));
+		assertEquals("Pick me up", new SuggestionMessageDao(main).getTrackMeTemplates().get(0).getNote());
+
+		Host.click(main, R.id.uAddMessageLayout);
+		ListView mine = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
+		assertEquals(5, mine.getAdapter().getCount());
+		Host.click(mine.getAdapter().getView(0, null, mine).findViewById(R.id.udeleteIcon));
+		assertEquals(0, new SuggestionMessageDao(main).getTrackMeTemplates().size());
+		EditText reopened = ShadowDialog.getLatestDialog().findViewById(R.id.uEmergencyMsgEText);
+		assertEquals(main.getResources().getStringArray(R.array.templeteMsg)[0], reopened.getText().toString());
+	}
+
+	@Test
+	public void servicesSendFixesPauseOfflineResumeOnlineAndRestartOnBoot() throws Exception {
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		trackMe(main);
+		Host.click(main, R.id.uStartButton);
+		StandIn.waitFor(() -> prefs.getString("Sharingid", "").length() > 0);
+		String sharingId = prefs.getString("Sharingid", "");
+
+		// Driving: location updates every 10 s go to LocationUpdateService, which sends each fix.
+		ActivityRecognitionResult driving = new ActivityRecognitionResult(Arrays.asList(new DetectedActivity(DetectedActivity.IN_VEHICLE, 90)), 0, 0);
+		Robolectric.buildIntentService(DetectedActivitiesIntentService.class,
+				new Intent().putExtra(ActivityRecognitionResult.EXTRA_RESULT, driving)).create().handleIntent();
+		PendingIntent updates = DetectedActivitiesIntentService.locationPendingIntent;
+		assertNotNull(updates);
+		Location fix = Host.locateAt(40.73, -74.0);
+		ShadowLooper.idleMainLooper();
+		Intent delivered = shadowOf(Host.app()).getNextStartedService();
+		while (delivered != null && !LocationUpdateService.class.getName().equals(delivered.getComponent().getClassName())) {
+			delivered = shadowOf(Host.app()).getNextStartedService();
+		}
+		assertEquals(40.73, ((Location) delivered.getParcelableExtra(FusedLocationProviderClient.KEY_LOCATION_CHANGED)).getLatitude(), 1e-9);
+		Robolectric.buildIntentService(LocationUpdateService.class, delivered).create().handleIntent();
+		StandIn.waitFor(() -> server.locationsOf(sharingId).size() == 2);
+		assertEquals(40.73, server.locationsOf(sharingId).get(1)[0], 1e-9);
+
+		// Offline pauses here; back online resumes through the server.
+		Host.setOnline(false);
+		new NetworkChangeReceiver().onReceive(Host.app(), new Intent());
+		assertEquals("Paused", prefs.getString("SessionStatus", ""));
+		assertEquals("Active", server.statusOf(sharingId));
+		Host.setOnline(true);
+		new NetworkChangeReceiver().onReceive(Host.app(), new Intent());
+		StandIn.waitFor(() -> "Active".equals(prefs.getString("SessionStatus", "")));
+
+		shadowOf(Host.app()).clearStartedServices();
+		new DeviceBootReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(TimeCounterService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+	}
+}
