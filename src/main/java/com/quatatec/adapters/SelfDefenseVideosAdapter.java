@@ -115,7 +115,7 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 			if(imagePath!=null && !imagePath.equalsIgnoreCase("")){	
 			int height = Integer.parseInt(notifier.getRadius());
 			int width = Integer.parseInt(notifier.getDestinationLongitude());
-			double ratio = (double)height/(double)width;	
+			double ratio = (double)width/(double)height;	
 			// This check ignores case, but the branches below match "video" and "image" exactly. A
 			// type of "Image" is sized here, then falls into the branch that hides the image.
 			if(notifier.getDestinationLatitude().equalsIgnoreCase("Image")){
@@ -135,6 +135,7 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 			// state.
 			if(notifier.getDestinationLatitude().equals("video")){
 				holder.imageFrame.setVisibility(View.VISIBLE);
+				holder.image.setVisibility(View.VISIBLE);
 				holder.fullImageIcon.setVisibility(View.GONE);
 				holder.playLayout.setVisibility(View.VISIBLE);
 				holder.postedBy.setVisibility(View.VISIBLE);

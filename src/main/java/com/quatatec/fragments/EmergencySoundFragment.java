@@ -120,7 +120,6 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
                     femaleHelpLayout.setBackgroundResource(R.drawable.ring_red);
                     playSound("mp3/help_female.mp3");
                     femaleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stop_icon, 0, 0);
-                    maleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stop_icon, 0, 0);
 
                 } else {
                     isFemaleHelpPlaying = false;
@@ -128,7 +127,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
                     femaleHelpLayout.setBackgroundResource(R.drawable.ring_red_border);
                     stopPlayer();
                 }
-                maleSoundText.setText("" + getActivity().getResources().getString(R.string.stop));
+                femaleSoundText.setText(isFemaleHelpPlaying ? "" + getActivity().getResources().getString(R.string.stop) : "");
                 resetSoundIcons();
                 isPoliceSirenPlaying = false;
                 isMaleHelpPlaying = false;
@@ -146,8 +145,9 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
     public void resetSoundIcons() {
 
         policeSirenText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.emergency_sound_icon, 0, 0);
+        policeSirenText.setText("");
         maleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.male_sound, 0, 0);
-        maleSoundText.setText("" + getActivity().getResources().getString(R.string.stop));
+        maleSoundText.setText("");
 
         maleHelpLayout.setBackgroundResource(R.drawable.ring_red_border);
         policeSirenLayout.setBackgroundResource(R.drawable.ring_red_border);
@@ -197,7 +197,9 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
 
     public void resetMaleFemaleIcons() {
         femaleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.female_sound, 0, 0);
+        femaleSoundText.setText("");
         maleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.male_sound, 0, 0);
+        maleSoundText.setText("");
 
         femaleHelpLayout.setBackgroundResource(R.drawable.ring_red_border);
 
@@ -230,6 +232,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
 
     public void resetPoliceAndFemaleIcons() {
         femaleSoundText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.female_sound, 0, 0);
+        femaleSoundText.setText("");
 
         policeSirenText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.emergency_sound_icon, 0, 0);
         policeSirenText.setText("");
