@@ -34,6 +34,8 @@ public class Host {
 		DatabaseHelper.getInstance(app()).close();
 		AppState.lastLocation = null;
 		AppState.counter = 0;
+		AppState.dataClient = null;
+		com.android.billingclient.api.BillingClient.approvePurchasesForTest(false);
 	}
 
 	public static void grant(String... permissions) {
