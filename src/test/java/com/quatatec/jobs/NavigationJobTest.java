@@ -135,7 +135,7 @@ public class NavigationJobTest {
 	public void fullVersionOnlyThroughTheStoreAndAds() throws Exception {
 		MainActivity activity = Host.startMain();
 		LinearLayout ads = activity.findViewById(R.id.mAdsLinearLayout);
-		assertEquals(View.VISIBLE, ads.getVisibility());
+		StandIn.waitFor(() -> ads.getVisibility() == View.VISIBLE);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 		assertEquals(View.GONE, activity.findViewById(R.id.uCustomAds).getVisibility());
 		StandIn.waitFor(() -> AppState.dataClient != null && AppState.dataClient.isReady());
