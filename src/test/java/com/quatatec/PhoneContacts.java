@@ -1,7 +1,5 @@
 package com.quatatec;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,7 +12,7 @@ import org.robolectric.Robolectric;
  * Test support: the phone's contacts app. A picked contact's URI answers with that contact's row
  * (number, name, id, type); the contact has no photo.
  */
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends QueryProvider {
 	static Object[] row;
 
 	/** Installs the provider with one contact and returns the URI a contact pick hands back. */
@@ -41,30 +39,5 @@ public class PhoneContacts extends ContentProvider {
 		}
 		cursor.addRow(values);
 		return cursor;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

@@ -1,7 +1,5 @@
 package com.quatatec;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,7 +11,7 @@ import org.robolectric.Robolectric;
 /**
  * Test support: the phone's media store with one picture, kept at the given file.
  */
-public class PhoneGallery extends ContentProvider {
+public class PhoneGallery extends QueryProvider {
 	static String path;
 
 	/** Installs the store and returns the URI a gallery pick hands back. */
@@ -30,30 +28,5 @@ public class PhoneGallery extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(new String[]{"document_id", MediaStore.Images.Media.DATA});
 		if (args == null || args[0].equals("12")) cursor.addRow(new Object[]{"image:12", path});
 		return cursor;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

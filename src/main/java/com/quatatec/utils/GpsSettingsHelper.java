@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -55,24 +54,7 @@ public class GpsSettingsHelper {
 		}
 		if (listener != null && listenedManager == manager) return;
 		listenedManager = manager;
-		listener = new LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				AppState.lastLocation = location;
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
+		listener = location -> AppState.lastLocation = location;
 		for (String provider : manager.getProviders(true)) {
 			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
 				manager.requestLocationUpdates(provider, 10000, 10, listener, Looper.getMainLooper());

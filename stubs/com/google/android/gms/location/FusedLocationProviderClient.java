@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -32,26 +31,11 @@ public class FusedLocationProviderClient {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        LocationListener listener = new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                try {
-                    callbackIntent.send(context, 0, new Intent().putExtra(KEY_LOCATION_CHANGED, location));
-                } catch (PendingIntent.CanceledException e) {
-                    removeLocationUpdates(callbackIntent);
-                }
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
+        LocationListener listener = location -> {
+            try {
+                callbackIntent.send(context, 0, new Intent().putExtra(KEY_LOCATION_CHANGED, location));
+            } catch (PendingIntent.CanceledException e) {
+                removeLocationUpdates(callbackIntent);
             }
         };
         synchronized (listeners) {
