@@ -257,5 +257,16 @@ public class TrackMeJobTest {
 		shadowOf(Host.app()).clearStartedServices();
 		new DeviceBootReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(TimeCounterService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+
+		// Each service and receiver is registered, so the system can reach it.
+		android.content.pm.PackageManager packages = Host.app().getPackageManager();
+		for (Class<?> service : new Class<?>[]{TimeCounterService.class, DetectedActivitiesIntentService.class, LocationUpdateService.class}) {
+			packages.getServiceInfo(new android.content.ComponentName(Host.app(), service), 0);
+		}
+		for (Class<?> receiver : new Class<?>[]{NotificationActionReciever.class, NetworkChangeReceiver.class, DeviceBootReceiver.class}) {
+			packages.getReceiverInfo(new android.content.ComponentName(Host.app(), receiver), 0);
+		}
+		assertEquals(1, packages.queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(Host.app().getPackageName()), 0).stream()
+				.filter(r -> r.activityInfo.name.equals(DeviceBootReceiver.class.getName())).count());
 	}
 }
