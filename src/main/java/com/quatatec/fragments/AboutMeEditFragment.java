@@ -40,7 +40,6 @@ import com.quatatec.database.ContactDao;
 import com.quatatec.main.AnalyticsApplication;
 import com.quatatec.model.AboutMe;
 import com.quatatec.model.Contact;
-import com.quatatec.services.TimeCounterService;
 import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.LockScreenService;
 import com.ice.QuataTec.gen.R;
