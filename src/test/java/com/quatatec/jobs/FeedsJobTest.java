@@ -172,6 +172,7 @@ public class FeedsJobTest {
 		assertTrue(playing(siren));
 		assertTrue(siren.isLooping());
 		assertEquals(stop, label(activity, R.id.uPoliceSerianTextView));
+		assertEquals(android.graphics.Color.WHITE, ((TextView) activity.findViewById(R.id.uPoliceSerianTextView)).getCurrentTextColor());
 
 		Host.click(activity, R.id.uFemaleSoundLayout);
 		assertFalse(playing(siren));

@@ -122,6 +122,9 @@ public class TrackMeJobTest {
 		Host.click(main, R.id.uStartButton);
 		StandIn.waitFor(() -> prefs.getString("Sharingid", "").length() > 0);
 		assertEquals("Active", prefs.getString("SessionStatus", ""));
+		TextView pause = main.findViewById(R.id.uPauseTextview);
+		assertEquals(main.getString(R.string.Pause), pause.getText().toString());
+		assertEquals(android.graphics.Color.WHITE, pause.getCurrentTextColor());
 		assertTrue(prefs.getString("SharingURL", "").endsWith("/SharedLocation?SharingId=" + prefs.getString("Sharingid", "")));
 		Intent shared = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertTrue(((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(prefs.getString("SharingURL", "")));
@@ -139,6 +142,7 @@ public class TrackMeJobTest {
 		assertEquals("Tracking ON", shadowOf(tracking()).getContentTitle().toString());
 		assertEquals(2, tracking().actions.length);
 		assertEquals("00:00:02", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
+		assertTrue(main.findViewById(R.id.uTimeDurationText).getLeft() > main.findViewById(R.id.uLeftTime).getRight());
 
 		// Pause and resume from the screen.
 		Host.click(main, R.id.uPauseButtonLayout);
