@@ -209,8 +209,8 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 				medicationView.setText(userProfiles.get(0).getMedication());
 				allergiesView.setText(userProfiles.get(0).getAllergies());
 				bloodPressureView.setText(userProfiles.get(0).getBloodPressure());
-				bleederView.setText(userProfiles.get(0).getBleeder());
-				organDonorView.setText(userProfiles.get(0).getOrganDonor());
+				bleederView.setText(userProfiles.get(0).getOrganDonor());
+				organDonorView.setText(userProfiles.get(0).getBleeder());
 				doctorView.setText(userProfiles.get(0).getEmergencyDoctor());
 				insuranceInfoView.setText(userProfiles.get(0).getInsuranceInfo());
 				insuranceIdView.setText(userProfiles.get(0).getInsuranceId());

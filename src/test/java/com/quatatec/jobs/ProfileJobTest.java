@@ -73,6 +73,8 @@ public class ProfileJobTest {
 		assertEquals(activity.getString(R.string.plz_enter_diabetic), ShadowToast.getTextOfLatestToast());
 
 		type(activity, R.id.uEditDibetices, "No");
+		Host.click(activity, R.id.uBleederYes);
+		Host.click(activity, R.id.uOrganDonorNo);
 		File photo = new File(activity.getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[]{1, 2, 3});
@@ -86,6 +88,8 @@ public class ProfileJobTest {
 		assertTrue(new File(saved.getUserImage()).exists());
 		assertTrue(Host.screen(activity) instanceof AboutMeFragment);
 		assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.uName)).getText().toString());
+		assertEquals("Yes", ((TextView) activity.findViewById(R.id.uBleeder)).getText().toString());
+		assertEquals("No", ((TextView) activity.findViewById(R.id.uOrganDonor)).getText().toString());
 
 		Host.click(activity, R.id.uEdit);
 		edit = (AboutMeEditFragment) Host.screen(activity);
