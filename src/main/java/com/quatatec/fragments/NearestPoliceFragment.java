@@ -317,16 +317,15 @@ public class NearestPoliceFragment extends Fragment implements
 		}
         host.onUrlRequested(getActivity().getResources().getString(R.string.nearestPoliceStation));
 
-		GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-		int googlePlayServicesStatus = availability.isGooglePlayServicesAvailable(getActivity());
-		lastLocation = AppState.lastLocation;
-		// Checked before GpsSettingsHelper, so without a cached location that helper is never
-		// created.
-		if(lastLocation==null){
-			return null;
-		}
 		if (AppHelper.hasLocationPermission(getActivity())){
 			new GpsSettingsHelper(getActivity());
+		}
+		GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+		int googlePlayServicesStatus = availability.isGooglePlayServicesAvailable(getActivity());
+		// Read after GpsSettingsHelper, which fills it from the newest known fix.
+		lastLocation = AppState.lastLocation;
+		if(lastLocation==null){
+			return null;
 		}
 		// 0 equals ConnectionResult.SUCCESS. Any other status shows the error dialog and skips the
 		// map and the search.

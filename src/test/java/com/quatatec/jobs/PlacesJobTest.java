@@ -108,6 +108,7 @@ public class PlacesJobTest {
 		assertEquals(1, map.getMarkers().size());
 		assertEquals("St Anne Clinic", map.getMarkers().get(0).getTitle());
 
+		AppState.lastLocation = null; // the police screen takes the system's known fix itself
 		activity.onMenuItemSelected(12, (Bundle) null);
 		assertTrue(Host.screen(activity) instanceof NearestPoliceFragment);
 		ListView police = activity.findViewById(R.id.uPlaceList2);
