@@ -59,6 +59,13 @@ public class SettingsJobTest {
 		return (SettingsFragment) Host.screen(activity);
 	}
 
+	private static void pressHome(MainActivity activity) {
+		androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) Host.click(toolbar.getChildAt(i));
+		}
+	}
+
 	@Test
 	public void settingsSignOutRowsAndLinks() throws Exception {
 		MainActivity activity = Host.startMain();
@@ -91,15 +98,12 @@ public class SettingsJobTest {
 
 		Host.click(activity, R.id.uPrivacyPolicy);
 		assertTrue(Host.screen(activity) instanceof TermsFragment);
-
-		settings(activity);
+		pressHome(activity);
+		assertTrue(Host.screen(activity) instanceof SettingsFragment);
 		Host.click(activity, R.id.uShareWithFrds);
 		TellFriendsFragment tell = (TellFriendsFragment) Host.screen(activity);
 		assertEquals(activity.getString(R.string.tellFriendMsg), tell.shareText);
-		androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) Host.click(toolbar.getChildAt(i));
-		}
+		pressHome(activity);
 		assertTrue(Host.screen(activity) instanceof SettingsFragment);
 
 		Host.click(activity, R.id.uReportBug);
