@@ -118,6 +118,7 @@ public class AccountJobTest {
 		MainActivity activity = Host.startMain();
 		activity.onMenuItemSelected(37, (Bundle) null);
 		assertTrue(Host.screen(activity) instanceof ForgotPasswordFragment);
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.uSignUpBtn).getVisibility());
 		type(activity, R.id.uEmail, "cat@");
 		Host.click(activity, R.id.uSignIn);
 		assertEquals(activity.getString(R.string.invalid_email_address), ShadowToast.getTextOfLatestToast());
