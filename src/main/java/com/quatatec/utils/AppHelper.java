@@ -306,6 +306,11 @@ public class AppHelper {
 	 * AppState.dataClient for the purchase flow.
 	 */
 	public static void setupBilling(final Activity activity) {
+		setupBilling(activity, false);
+	}
+
+	/** As above; with buyAfterSetup the purchase flow opens once the connection is ready. */
+	private static void setupBilling(final Activity activity, final boolean buyAfterSetup) {
 		final BillingClient client = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
 			@Override
 			public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
@@ -321,6 +326,7 @@ public class AppHelper {
 				if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					List<Purchase> owned = client.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
 					unlockFullVersion(activity, owned == null ? new ArrayList<Purchase>() : owned);
+					if (buyAfterSetup) launchPurchaseFlow(activity);
 				}
 			}
 
@@ -331,10 +337,13 @@ public class AppHelper {
 		});
 	}
 
-	/** Starts buying the full version; the store's answer arrives in setupBilling's listener. */
+	/**
+	 * Starts buying the full version, first connecting to the store when it is not ready; the
+	 * store's answer arrives in setupBilling's listener.
+	 */
 	public static void launchPurchaseFlow(Activity activity) {
 		if (AppState.dataClient == null || !AppState.dataClient.isReady()) {
-			setupBilling(activity);
+			setupBilling(activity, true);
 			return;
 		}
 		AppState.dataClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()

@@ -146,6 +146,7 @@ public class NavigationJobTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.uGetFullVersion).getVisibility());
 
 		BillingClient.approvePurchasesForTest(true);
+		AppState.dataClient = null; // no store connection, as after a launch offline: one tap still buys
 		activity.onMenuItemSelected(11, (Bundle) null);
 		Host.screen(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.uAdsFrame).getVisibility());
