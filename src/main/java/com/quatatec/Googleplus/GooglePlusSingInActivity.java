@@ -49,6 +49,8 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        // Kept for the delayed retry in onCreate, which resolves it.
+        connectionResult = result;
         // resolvingError is set before the intent sender starts, so a second callback that arrives
         // meanwhile does not start another one.
         if (!resolvingError) {

@@ -101,7 +101,7 @@ public class RegisterFragment extends Fragment {
                     requestBody = "{'Email':" + JSONObject.quote(emailInput.getText().toString())+","+"'Name':"+JSONObject.quote(userNameInput.getText().toString())+","+"'Password':"+JSONObject.quote(passwordInput.getText().toString())+","+"'ConfirmPassword':"+JSONObject.quote(confirmPasswordInput.getText().toString())+"}";
                     // Offline, nothing is sent and only the message is shown.
                     if (AppUtils.isNetworkAvailable((Context) getActivity()))
-                        new RegisterTask().execute(url);
+                        new RegisterTask().execute(new String[]{url});
                     else showSnackbar(getActivity().getResources().getString(R.string.noInternetConnection));
                 }
             }

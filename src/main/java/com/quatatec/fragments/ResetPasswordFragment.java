@@ -169,6 +169,7 @@ public class ResetPasswordFragment extends Fragment {
             catch (Exception e)
             {
                 Log.d("Background Task", e.toString());
+                str = null;
             }
             return str;
         }
@@ -178,7 +179,8 @@ public class ResetPasswordFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (response == null) {
+            // A failed request (null) or a screen the user has already left shows nothing.
+            if (response == null || getActivity() == null) {
                 return;
             } else {
                 // The raw response is always shown. A response whose JSON has an "error" key keeps

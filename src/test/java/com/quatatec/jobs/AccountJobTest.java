@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -136,6 +137,25 @@ public class AccountJobTest {
 		Host.click(reset, R.id.uSubmit);
 		StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Invalid token."));
 		assertTrue(Host.screen(reset) instanceof ResetPasswordFragment);
+		// A reply that comes after the user left the screen is dropped.
+		reset.findViewById(R.id.uSubmit).performClick();
+		android.app.Dialog left = ShadowDialog.getLatestDialog();
+		reset.onMenuItemSelected(34, (Bundle) null);
+		reset.getSupportFragmentManager().executePendingTransactions();
+		StandIn.waitFor(() -> !left.isShowing());
+		assertTrue(Host.screen(reset) instanceof MainFragment);
+		// A request that fails keeps the user on the reset screen.
+		String resetUrl = AppConstants.resetPasswordUrl;
+		AppConstants.resetPasswordUrl = "http://127.0.0.1:1/";
+		reset = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Token", token)).setup().get();
+		type(reset, R.id.uUsername, "cat@mail.example");
+		type(reset, R.id.uPassword, "newpass1");
+		type(reset, R.id.uConfirmPassword, "newpass1");
+		Host.click(reset, R.id.uSubmit);
+		android.app.Dialog failing = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !failing.isShowing());
+		assertTrue(Host.screen(reset) instanceof ResetPasswordFragment);
+		AppConstants.resetPasswordUrl = resetUrl;
 
 		reset = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Token", token)).setup().get();
 		MainActivity screen = reset;

@@ -189,6 +189,7 @@ public class NavigationJobTest {
 		Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("market://details?id=com.ice.QuataTec.gen", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		push.onMessageReceived(new RemoteMessage.Builder("sender").addData("message", "Hello").build());
 		push.onMessageReceived(new RemoteMessage.Builder("sender").addData("NotificationEventType", "100").addData("policy_version", "3").build());
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("SERVER_POLICY_VERSION", ""));
 		push.onNewToken("firebase-token");
@@ -199,6 +200,9 @@ public class NavigationJobTest {
 		Bundle gcm = new Bundle();
 		for (Map.Entry<String, String> entry : notice().entrySet()) gcm.putString(entry.getKey(), entry.getValue());
 		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("sender", gcm);
+		Bundle text = new Bundle();
+		text.putString("message", "Hello");
+		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("/topics/global", text);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 		Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
 		Intent registration = shadowOf(Host.app()).getNextStartedService();

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Receives push data in a(d). A non-empty "price" entry is an XML notification payload that gets
- * scheduled; any other message carries a numeric "NotificationEventType".
+ * scheduled; any other message is dispatched on a numeric "NotificationEventType", 0 when absent.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -193,7 +193,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 scheduleNotification(messageBundle);
             }
         } else {
-            int notificationEvtType = Integer.parseInt(mess.get("NotificationEventType").toString());
+            // A message without NotificationEventType, such as a plain text message, is read as 0.
+            int notificationEvtType = Integer.parseInt(mess.containsKey("NotificationEventType") ? mess.get("NotificationEventType") : "0");
 
             // Only type 100 is acted on. It stores the server's policy_version.
             if (notificationEvtType == 100) {

@@ -148,9 +148,10 @@ public class MyGcmListenerService extends GcmListenerService {
                 scheduleUpdateAlarm(messageBundle);
             }
         } else {
-            // Messages without "price" must carry a numeric NotificationEventType, or parseInt
-            // throws. Only 100, a policy version update, is acted on.
-            switch (Integer.parseInt(bundle.getString("NotificationEventType"))) {
+            // Messages without "price" are dispatched on a numeric NotificationEventType; one
+            // without it, such as a plain text message, is read as 0. Only 100, a policy version
+            // update, is acted on.
+            switch (Integer.parseInt(bundle.getString("NotificationEventType", "0"))) {
                 case 100:
                     PolicyVersionStore.saveServerPolicyVersion(this, bundle.getString("policy_version"));
                     break;
