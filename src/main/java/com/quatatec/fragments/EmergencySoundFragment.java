@@ -208,14 +208,16 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
 
 
     /**
-     * Each call builds a new MediaPlayer and overwrites player, so only the most recent instance
-     * can be stopped later.
+     * Each call releases the previous MediaPlayer and builds a new one in player, so only the most
+     * recent instance can be stopped later.
      */
     public void playSound(String filename) {
         try {
             // get a ref to the fileDescriptor
             AssetFileDescriptor afd = getActivity().getAssets().openFd(filename);
             // create the player
+            if (player != null)
+                player.release();
             player = new MediaPlayer();
             // set the data source
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -55,13 +55,15 @@ public class Emergency_SoundFragment extends Fragment implements View.OnClickLis
 	}
 	/**
 	 * An asset packed in the APK is opened as a slice of a larger file, so the offset and length
-	 * must be passed along. Each call creates a new player and overwrites the field, so callers
-	 * stop the previous one first. An IOException is only logged, and nothing plays.
+	 * must be passed along. Each call releases the previous player and creates a new one in the
+	 * field. An IOException is only logged, and nothing plays.
 	 */
 	public void playAsset(String filePath) {
 		try {
 			AssetFileDescriptor afd = getActivity().getAssets().openFd(
 					filePath);
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());

@@ -43,7 +43,8 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
 	FragmentCallback host;
 	/**
 	 * Starts true, so scrolling cannot start a load before the first page arrives. It is set false
-	 * after each non-empty page and stays true after an empty one, which ends paging.
+	 * after each non-empty page and after a failed or offline load, and stays true after an empty
+	 * one, which ends paging.
 	 */
 	Boolean isLoading = true;
 	int pageNumber = 0;
@@ -66,7 +67,10 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
 		if(AppUtils.isNetworkAvailable(getActivity())){
 
 			// The cache is cleared before page 0 is fetched, so if this fetch returns nothing, a
-			// later offline visit finds no cached tips.
+			// later offline visit finds no cached tips. A view built again for this instance also
+			// starts over from page 0 with an empty list.
+			tips = new ArrayList<HealthTip>();
+			pageNumber = 0;
 			clearCachedTips();
 			TipsLoadTask task = new TipsLoadTask(getActivity(),buildPagePath());
 			task.execute(new String[] { ApiConfig.TIPS_BASE_URL  });
@@ -83,6 +87,9 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
 				e.printStackTrace();
 			}
 			if (tips != null && tips.size() > 0) {
+				// The cache holds whole pages of 30 from page 0 on, so the next scroll asks for the
+				// page after the last one cached.
+				pageNumber = (tips.size() - 1) / 30;
 				showTips(tips);
 				emptyMessageText.setVisibility(View.GONE);
 			}else
@@ -179,18 +186,27 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
 				} else
 					isLoading = true;
 							
-		}
+			} else if (tips.size() > 0) {
+				// A failed request: the page is stepped back so the next scroll to the end asks
+				// for it again.
+				pageNumber--;
+				isLoading = false;
+			}
 	}
 	}
 	private void loadNextPage() {
 		
 		// Increments before the path is built, so page 0 is followed by a request for page 1.
-		pageNumber++;
+		// Offline it stays and isLoading is cleared, so scrolling to the end again once online
+		// asks for the same page.
 		if(AppUtils.isNetworkAvailable(getActivity())){
+				pageNumber++;
 				TipsLoadTask atb = new TipsLoadTask(getActivity(),buildPagePath());
 				atb.execute(new String[] { ApiConfig.TIPS_BASE_URL });
-		}else
+		}else {
+			isLoading = false;
 			Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
+		}
 	}
 	/**
 	 * buildPagePath() builds the request path with the page number.

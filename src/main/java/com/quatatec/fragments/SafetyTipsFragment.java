@@ -43,7 +43,7 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
     ListView                       tipsList;
     /**
      * Starts true, so scrolling cannot start a load before the first page is shown. It stays true
-     * after an empty or failed page, which ends paging.
+     * after an empty page, which ends paging; a failed or offline load clears it again.
      */
     Boolean                        isLoading = true;
     SharedPreferences              preferences;
@@ -57,14 +57,15 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
 
     private void loadNextPage() {
 
-        // When offline, the page number has already advanced and isLoading stays true, so
-        // scrolling starts no further loads.
-        page = page + 1;
+        // When offline, the page number stays and isLoading is cleared, so scrolling to the end
+        // again once online asks for the same page.
         if (AppHelper.isNetworkAvailable(getActivity())) {
+            page = page + 1;
             String requestUrl = buildPageUrl();
 
             new FeedLoadTask(getActivity(), requestUrl).execute(AppConstants.apiRootUrl);
         } else {
+            isLoading = false;
             Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
         }
     }
@@ -96,7 +97,10 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
         host.onTitleChanged(getActivity().getResources().getString(R.string.health));
         if (AppHelper.isNetworkAvailable(getActivity())) {
             // Clears the cache before fetching, so the saved list only holds tips from loads made
-            // since this view was created.
+            // since this view was created. A view built again for this instance also starts over
+            // from page 0 with an empty list.
+            tips = new ArrayList<TrackLocationContact>();
+            page = 0;
             clearSavedTips();
             new FeedLoadTask(getActivity(), buildPageUrl()).execute(AppConstants.apiRootUrl);
             emptyMessage.setVisibility(View.GONE);
@@ -113,6 +117,9 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
             // Covers both a null result from the cache and an empty list; either one shows the
             // empty message.
             if (tips != null && tips.size() > 0) {
+                // The cache holds whole pages of 30 from page 0 on, so the next scroll asks for
+                // the page after the last one cached.
+                page = (tips.size() - 1) / 30;
                 showTips(tips);
                 emptyMessage.setVisibility(View.GONE);
             } else {
@@ -212,8 +219,8 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // An empty result leaves isLoading unchanged. After a scroll-triggered load that means
-            // it is still true, so paging stops.
+            // A failed request gives an empty result. After a scroll-triggered load, the page is
+            // stepped back and isLoading cleared, so the next scroll to the end asks for it again.
             if (result != null && !result.equalsIgnoreCase("")) {
                 feedResultString = result;
                 ArrayList<TrackLocationContact> feedItems = FeedParser.parseGalleryItems(feedResultString, getActivity());
@@ -269,6 +276,9 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
                     isLoading = true;
                 }
 
+            } else if (tips.size() > 0) {
+                page = page - 1;
+                isLoading = false;
             }
         }
 

@@ -55,15 +55,16 @@ public class SelfDefenseFragment extends Fragment implements View.OnClickListene
 
     private void loadNextPage() {
         // The page counter advances before the URL is built, so the first load uses page 0 and
-        // each scroll request uses 1, 2 and so on. It advances even when offline, and isLoading
-        // stays true, so no further page is requested.
-        page++;
+        // each scroll request uses 1, 2 and so on. Offline it stays and isLoading is cleared, so
+        // scrolling to the end again once online asks for the same page.
         if (AppHelper.isNetworkAvailable(getActivity())) {
+            page++;
             // The base URL goes in as params[0], and the page path is appended to it in fetchPage.
             new FeedLoadTask(getActivity(),
                             buildPageUrl()
             ).execute(new String[]{AppConstants.apiRootUrl});
         } else {
+            isLoading = false;
             Toast.makeText(
                             getActivity(),
                             getResources().getString(R.string.noInternetConnection),
@@ -82,7 +83,10 @@ public class SelfDefenseFragment extends Fragment implements View.OnClickListene
                 R.string.selefdefence));
         if (AppHelper.isNetworkAvailable(getActivity())) {
             // Online, the cache is dropped before reloading, so it ends up holding only the pages
-            // fetched in this session.
+            // fetched in this session. A view built again for this instance also starts over from
+            // page 0 with an empty list.
+            tips = new ArrayList<Notifier>();
+            page = 0;
             clearSavedTips();
             new FeedLoadTask(getActivity(), buildPageUrl()).execute(new String[]{AppConstants.apiRootUrl});
             emptyMessage.setVisibility(View.GONE);
@@ -101,6 +105,9 @@ public class SelfDefenseFragment extends Fragment implements View.OnClickListene
 
             if (tips != null && tips.size() > 0) {
 
+                // The cache holds whole pages of 30 from page 0 on, so the next scroll asks for
+                // the page after the last one cached.
+                page = (tips.size() - 1) / 30;
                 showTips(tips);
                 emptyMessage.setVisibility(View.GONE);
             } else {
@@ -255,6 +262,11 @@ public class SelfDefenseFragment extends Fragment implements View.OnClickListene
                     isLoading = true;
                 }
 
+            } else if (tips.size() > 0) {
+                // A failed request: the page is stepped back so the next scroll to the end asks
+                // for it again.
+                page--;
+                isLoading = false;
             }
         }
 

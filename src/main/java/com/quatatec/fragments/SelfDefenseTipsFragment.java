@@ -45,8 +45,8 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
 
     /**
      * Gate for paging. It starts true so scroll callbacks do nothing before a list exists, and it
-     * is reset to false only after a page with tips is shown. It stays true after an empty page or
-     * an empty response, so paging stops for good.
+     * is reset to false after a page with tips is shown, and after a failed or offline load. It
+     * stays true after an empty page or an empty response, so paging stops for good.
      */
     Boolean isLoading = true;
     int pageNumber = 0;
@@ -67,8 +67,11 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
         if (AppUtils.isNetworkAvailable((Context) getActivity())) {
             // The cache is rebuilt as pages arrive, because saveTips stores the whole accumulated
             // list each time.
+            // A view built again for this instance starts over from page 0 with an empty list.
+            tips = new ArrayList<>();
+            pageNumber = 0;
             clearCache();
-            new TipsLoadTask(getActivity(), buildPageUrl()).execute(ApiConfig.BASE_URL);
+            new TipsLoadTask(getActivity(), buildPageUrl()).execute(new String[]{ApiConfig.BASE_URL});
             emptyMessageView.setVisibility(View.GONE);
         } else {
             try {
@@ -81,6 +84,9 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
             }
             if (tips != null && tips.size() > 0) {
+                // The cache holds whole pages of 30 from page 0 on, so the next scroll asks for
+                // the page after the last one cached.
+                pageNumber = (tips.size() - 1) / 30;
                 showTips(tips);
                 emptyMessageView.setVisibility(View.GONE);
             } else {
@@ -91,8 +97,8 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Used for the cached list. Once isLoading is cleared, scrolling to the end fetches pageNumber
-     * 1 from the network.
+     * Used for the cached list. Once isLoading is cleared, scrolling to the end fetches the page
+     * after the cached ones from the network.
      */
     public void showTips(ArrayList<SafetyTip> tips) {
         tipsAdapter = new TipsAdapter2(getActivity(), tips);
@@ -226,6 +232,11 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
                         isLoading = false;
                     } else isLoading = true;
                 }
+            } else if (tips.size() > 0) {
+                // A failed request: the page is stepped back so the next scroll to the end asks
+                // for it again.
+                pageNumber--;
+                isLoading = false;
             }
         }
 
@@ -258,12 +269,13 @@ public class SelfDefenseTipsFragment extends Fragment implements View.OnClickLis
 
 
     private void loadNextPage() {
-        // The page advances before the network check, so an offline attempt still moves
-        // pageNumber, and isLoading stays true.
-        pageNumber++;
+        // Offline, pageNumber stays and isLoading is cleared, so scrolling to the end again once
+        // online asks for the same page.
         if (AppUtils.isNetworkAvailable((Context) getActivity())) {
-            new TipsLoadTask(getActivity(), buildPageUrl()).execute(ApiConfig.BASE_URL);
+            pageNumber++;
+            new TipsLoadTask(getActivity(), buildPageUrl()).execute(new String[]{ApiConfig.BASE_URL});
         } else {
+            isLoading = false;
             Toast.makeText(getActivity(), getResources().getString(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
         }
     }

@@ -1505,9 +1505,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public void refreshReminderFragment() {
-		// reminderFragment is created by screen 35, so it exists whenever the counter still reads
-		// 35.
-		if (AppState.counter == 35)
+		// reminderFragment is created by screen 35 of this activity. A new activity, such as one
+		// recreated on rotation, has none even though the shared counter still reads 35.
+		if (AppState.counter == 35 && reminderFragment != null)
 			reminderFragment.stopPlayer();
 	}
 

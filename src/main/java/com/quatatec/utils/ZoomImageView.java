@@ -63,7 +63,7 @@ public class ZoomImageView extends AppCompatImageView {
                 float y=matrixValues[Matrix.MTRANS_Y];
                 PointF currentTouch=new PointF(motionEvent.getX(),motionEvent.getY());
 
-                switch (motionEvent.getAction()){
+                switch (motionEvent.getActionMasked()){
                     case MotionEvent.ACTION_DOWN:
                         lastTouch.set(motionEvent.getX(),motionEvent.getY());
                         startTouch.set(lastTouch);

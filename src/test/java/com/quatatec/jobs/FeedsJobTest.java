@@ -23,6 +23,7 @@ import com.quatatec.fragments.SafetyTipsFragment;
 import com.quatatec.fragments.SelfDefenseFragment;
 import com.quatatec.main.FullScreenImageActivity;
 import com.quatatec.main.MainActivity;
+import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppState;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,32 @@ public class FeedsJobTest {
 		listener.onScroll(list, count - 4, 4, count);
 	}
 
+	/** Offline, then a failed request: each time, the next scroll to the end asks for page 1 again. */
+	private static void pagingResumes(MainActivity activity, ListView list) throws Exception {
+		Host.setOnline(false);
+		scrollToEnd(list);
+		assertEquals(activity.getString(R.string.noInternetConnection), ShadowToast.getTextOfLatestToast());
+		Host.setOnline(true);
+		String api = AppConstants.apiRootUrl;
+		AppConstants.apiRootUrl = "http://127.0.0.1:1/api/";
+		scrollToEnd(list);
+		android.app.Dialog failing = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !failing.isShowing());
+		AppConstants.apiRootUrl = api;
+		scrollToEnd(list);
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 32);
+	}
+
+	/** Online again after an offline start, the next scroll asks for the page after the cached ones. */
+	private static void cacheIsContinued(ListView cached) throws Exception {
+		assertEquals(32, cached.getAdapter().getCount());
+		Host.setOnline(true);
+		scrollToEnd(cached);
+		android.app.Dialog next = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !next.isShowing());
+		assertEquals(32, cached.getAdapter().getCount());
+	}
+
 	private static void installYouTube() {
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";
@@ -71,8 +99,7 @@ public class FeedsJobTest {
 		assertTrue(Host.screen(activity) instanceof SafetyTipsFragment);
 		ListView tips = activity.findViewById(R.id.uSafetyTipsList);
 		StandIn.waitFor(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 30);
-		scrollToEnd(tips);
-		StandIn.waitFor(() -> tips.getAdapter().getCount() == 32);
+		pagingResumes(activity, tips);
 
 		View first = tips.getAdapter().getView(0, null, tips);
 		assertEquals("Tip 1", ((TextView) first.findViewById(R.id.uTitleText)).getText().toString());
@@ -89,8 +116,7 @@ public class FeedsJobTest {
 		Host.setOnline(false);
 		activity.onMenuItemSelected(11, (Bundle) null);
 		Host.screen(activity);
-		ListView cached = activity.findViewById(R.id.uSafetyTipsList);
-		assertEquals(32, cached.getAdapter().getCount());
+		cacheIsContinued(activity.findViewById(R.id.uSafetyTipsList));
 	}
 
 	@Test
@@ -100,8 +126,7 @@ public class FeedsJobTest {
 		assertTrue(Host.screen(activity) instanceof SelfDefenseFragment);
 		ListView posts = activity.findViewById(R.id.uVideoList);
 		StandIn.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 30);
-		scrollToEnd(posts);
-		StandIn.waitFor(() -> posts.getAdapter().getCount() == 32);
+		pagingResumes(activity, posts);
 
 		View image = posts.getAdapter().getView(0, null, posts);
 		assertEquals(AppState.mode * 600 / 800, image.findViewById(R.id.uLoadingView).getLayoutParams().height);
@@ -125,7 +150,7 @@ public class FeedsJobTest {
 		Host.setOnline(false);
 		activity.onMenuItemSelected(9, (Bundle) null);
 		Host.screen(activity);
-		assertEquals(32, ((ListView) activity.findViewById(R.id.uVideoList)).getAdapter().getCount());
+		cacheIsContinued(activity.findViewById(R.id.uVideoList));
 	}
 
 	@Test
@@ -176,6 +201,7 @@ public class FeedsJobTest {
 
 		Host.click(activity, R.id.uFemaleSoundLayout);
 		assertFalse(playing(siren));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
 		assertTrue(playing(player(screen)));
 		assertEquals(stop, label(activity, R.id.uFemaleSoundTextview));
 		assertEquals("", label(activity, R.id.uMaleSoundTextView));
@@ -193,5 +219,10 @@ public class FeedsJobTest {
 		activity.onBackPressed();
 		Host.screen(activity);
 		assertFalse(playing(female));
+
+		// A MainActivity made again, as on rotation, opens home though the counter still reads 35.
+		activity.onMenuItemSelected(35, (Bundle) null);
+		Host.screen(activity);
+		assertTrue(Host.screen(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get()) instanceof com.quatatec.fragments.MainFragment);
 	}
 }
