@@ -7,13 +7,12 @@ import java.util.List;
 public class DragUtils {
 
     public static float getHalfWidth(View view) {
-        // The division is integer and happens before the float conversion. A width of 101 gives
-        // 50, not 50.5.
-        return Math.abs((view.getRight()-view.getLeft())/2);
+        // A width of 101 gives 50.5.
+        return Math.abs((view.getRight()-view.getLeft())/2f);
     }
 
     public static float getHalfHeight(View view) {
-        return Math.abs((view.getBottom()-view.getTop())/2);
+        return Math.abs((view.getBottom()-view.getTop())/2f);
     }
 
     /**

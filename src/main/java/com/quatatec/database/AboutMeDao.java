@@ -67,6 +67,7 @@ public class AboutMeDao  {
 			statement.bindString(18, aboutMe.getStatus());
 
 			value = statement.executeInsert();
+			statement.close();
 			
 			Toast.makeText(appContext, appContext.getResources().getString(R.string.infosavedsuccessfully),Toast.LENGTH_LONG).show();
 			DatabaseHelper.database.setTransactionSuccessful();

@@ -113,7 +113,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
 
     }
@@ -350,7 +350,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
         initDatePicker();
         diabetesField = (EditText) rootView.findViewById(R.id.uEditDibetices);
         // The order of this list must match the setSelection indices below, with A+ at 0 through
-        // O- at 7. "Doesn't know" at 8 has no matching branch.
+        // O- at 7, "Doesn't know" at 8.
         final List<String> blood_group = new ArrayList<>();
         blood_group.add("A+");
         blood_group.add("A-");
@@ -400,9 +400,9 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
                 // The concatenation turns a null group into the text "null" rather than null.
                 bloodGroup = "" + aboutMeList.get(i).getBloodGroup();
 
-                // A stored group outside the eight listed, including "Doesn't know", selects
-                // nothing here, so the spinner stays where it is. A null group throws, and the
-                // catch below then skips every later field.
+                // A stored group outside the nine listed selects nothing here, so the spinner stays
+                // where it is. A null group throws, and the catch below then skips every later
+                // field.
                 if (aboutMeList.get(i).getBloodGroup().equalsIgnoreCase("A+")) {
                     bloodGroupSpinner.setSelection(0);
                 } else if (aboutMeList.get(i).getBloodGroup().equalsIgnoreCase("A-")) {
@@ -419,6 +419,8 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
                     bloodGroupSpinner.setSelection(6);
                 } else if (aboutMeList.get(i).getBloodGroup().equalsIgnoreCase("O-")) {
                     bloodGroupSpinner.setSelection(7);
+                } else if (aboutMeList.get(i).getBloodGroup().equalsIgnoreCase("Doesn't know")) {
+                    bloodGroupSpinner.setSelection(8);
                 }
                 bloodPressure = aboutMeList.get(i).getBloodPressure();
 

@@ -79,7 +79,7 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		// Adds one divider between each pair of rows, e.g. 3 rows of 50px with a 2px divider give
 		// 150 + 2 * 2 = 154px.
 		params.height = totalHeight
-		+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 

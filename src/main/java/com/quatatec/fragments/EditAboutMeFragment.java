@@ -200,11 +200,11 @@ public class EditAboutMeFragment extends Fragment implements View.OnClickListene
 
 				if (Boolean.parseBoolean(lockScreenShown) == true) {
 
-					if(!AppUtils.isServiceRunning(TimeCounterService.class,getActivity()))
+					if(!AppUtils.isServiceRunning(LockScreenService.class,getActivity()))
 						getActivity().startService(new Intent(getActivity(), LockScreenService.class));
 
 				} else {
-					if(AppUtils.isServiceRunning(TimeCounterService.class,getActivity()))
+					if(AppUtils.isServiceRunning(LockScreenService.class,getActivity()))
 						getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
 				}
 			}
@@ -315,8 +315,8 @@ public class EditAboutMeFragment extends Fragment implements View.OnClickListene
 		setupDatePicker();
 		diabetesField = (EditText) rootView.findViewById(R.id.uEditDibetices);
 
-		// The order here must match the indices 0 to 7 used when restoring the stored blood group
-		// below. "Doesn't know" is index 8 and has no branch there.
+		// The order here must match the indices 0 to 8 used when restoring the stored blood group
+		// below.
 		List<String> bloodGroupList = new ArrayList<String>();
 
 		bloodGroupList.add("A+");
@@ -398,6 +398,9 @@ public class EditAboutMeFragment extends Fragment implements View.OnClickListene
 				} else if (aboutMeList.get(i)
 						.getBloodGroup().equalsIgnoreCase("O-")) {
 					bloodGroupSpinner.setSelection(7);
+				} else if (aboutMeList.get(i)
+						.getBloodGroup().equalsIgnoreCase("Doesn't know")) {
+					bloodGroupSpinner.setSelection(8);
 				}
 
 				bloodPressure = aboutMeList.get(i).getBloodPressure();
@@ -530,7 +533,7 @@ public class EditAboutMeFragment extends Fragment implements View.OnClickListene
 
 			ViewGroup.LayoutParams params = myListView.getLayoutParams();
 			params.height = listViewHeight
-					+ (myListView.getDividerHeight() * (adaptCount - 1));
+					+ (myListView.getDividerHeight() * Math.max(0, adaptCount - 1));
 			myListView.setLayoutParams(params);
 
 		}

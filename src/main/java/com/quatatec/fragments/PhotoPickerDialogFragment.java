@@ -214,6 +214,9 @@ public class PhotoPickerDialogFragment extends DialogFragment {
             photoFile = createImageFile();
         } catch (Exception e) {
             e.printStackTrace();
+            // No file for the camera to write into, e.g. storage unavailable or full.
+            Toast.makeText(getActivity(), getActivity().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+            return;
         }
         // The authority is the package name + AppConstants.authoritySuffix. It must match the
         // FileProvider declared in the manifest, and imageFolder must lie inside that provider's
@@ -313,23 +316,30 @@ public class PhotoPickerDialogFragment extends DialogFragment {
         catch (OutOfMemoryError e)
         {
             e.printStackTrace();
-            // Retry with downsampled copies of the image
+            // Retry with downsampled copies of the image, read again from the picked uri (it has
+            // no media path, or this method would not have been called)
             try
             {
-                String path = getMediaPathFromUri(selectedImageUri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
-                Bitmap bmp = BitmapFactory.decodeFile(path, options);
+                Bitmap bmp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImageUri), null, options);
                 resutlPath = getDataPathFromUri(saveImage(getActivity(), bmp));
             }
             catch(OutOfMemoryError e1)
             {
                 e.printStackTrace();
-                String path = getMediaPathFromUri(selectedImageUri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
-                Bitmap bmp = BitmapFactory.decodeFile(path, options);
-                resutlPath = getDataPathFromUri(saveImage(getActivity(), bmp));
+                try {
+                    Bitmap bmp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImageUri), null, options);
+                    resutlPath = getDataPathFromUri(saveImage(getActivity(), bmp));
+                } catch (FileNotFoundException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            catch (FileNotFoundException e1)
+            {
+                e1.printStackTrace();
             }
         }
 

@@ -244,6 +244,9 @@ public class AboutMe extends Activity{
         if (profiles.get(i).getDiabetic().equalsIgnoreCase("")
                 && profiles.get(i).getBloodPressure().equalsIgnoreCase("") &&
                 profiles.get(i).getBleeder().equalsIgnoreCase("")
+                && profiles.get(i).getOrganDonor().equalsIgnoreCase("")
+                && profiles.get(i).getMedication().equalsIgnoreCase("")
+                && profiles.get(i).getAllergies().equalsIgnoreCase("")
                 && profiles.get(i).getEmergencyDoctor().equalsIgnoreCase("")) {
 
             diabeticView.setVisibility(View.GONE);
@@ -351,7 +354,7 @@ public class AboutMe extends Activity{
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // Rows plus one divider between each pair: 3 rows of 60px with a 2px divider give 180 + 2
         // * 2 = 184px.
-        params.height = totalHeight + (myListView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
 
     }

@@ -94,7 +94,7 @@ public class LockScreenAppActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
 
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
         String currentDateString = dateFormat.format(calendar.getTime());
         timeView.setText(currentDateString);
         SimpleDateFormat dateFormats = new SimpleDateFormat("a");

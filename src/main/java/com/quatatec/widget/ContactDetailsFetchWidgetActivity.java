@@ -22,6 +22,7 @@ import com.quatatec.utils.AppState;
 import com.quatatec.utils.Palette;
 import com.ice.QuataTec.gen.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -107,6 +108,12 @@ public class ContactDetailsFetchWidgetActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (contactPhoto == null) {

@@ -8,11 +8,17 @@ import com.quatatec.utils.AppHelper;
 
 public class WidgetService extends RemoteViewsService {
     /**
-     * Refreshes all widgets when the new orientation differs from the current configuration's.
+     * The orientation last seen here; the resources already hold the new configuration when
+     * onConfigurationChanged runs.
+     */
+    int mOrientation = Configuration.ORIENTATION_UNDEFINED;
+
+    /**
+     * Refreshes all widgets when the new orientation differs from the one last seen.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        int mOrientation = getResources().getConfiguration().orientation;
         if (newConfig.orientation != mOrientation) {
+            mOrientation = newConfig.orientation;
             AppHelper.updateWidgets(getApplicationContext());
         }
     }

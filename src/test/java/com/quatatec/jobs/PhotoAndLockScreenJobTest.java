@@ -3,6 +3,7 @@ package com.quatatec.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +103,17 @@ public class PhotoAndLockScreenJobTest {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertEquals(picture.getPath(), get(edit, "photoPath"));
 		assertFalse(picker.getShowsDialog() && picker.getDialog() != null && picker.getDialog().isShowing());
+
+		// With no room for the picture (a file stands where its folder goes) the camera is not opened.
+		File folder = new File(android.os.Environment.getExternalStorageDirectory(), "ICE/Camera");
+		for (File taken : folder.listFiles()) taken.delete();
+		folder.delete();
+		new FileOutputStream(folder).close();
+		while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+		picker = openPicker(activity);
+		Host.click(picker.getDialog().findViewById(R.id.uCameraImgView));
+		assertEquals(activity.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	private static Object get(Object object, String field) throws Exception {
@@ -163,6 +176,13 @@ public class PhotoAndLockScreenJobTest {
 		AboutMe about = Robolectric.buildActivity(AboutMe.class, profile).setup().get();
 		assertEquals("Ann Lee", ((TextView) about.findViewById(R.id.uName)).getText().toString());
 		assertEquals(1, ((android.widget.ListView) about.findViewById(R.id.uListViewDoctor)).getAdapter().getCount());
+		// Allergies as the only medical entry are still shown.
+		me = new AboutMeDao(Host.app()).getAll().get(0);
+		me.setDiabetic("");
+		me.setAllergies("Peanuts");
+		new AboutMeDao(Host.app()).update(me);
+		AboutMe allergic = Robolectric.buildActivity(AboutMe.class, profile).setup().get();
+		assertTrue(allergic.findViewById(R.id.uAllergiesTextView).isShown());
 
 		View droid = lock.findViewById(R.id.droid);
 		int[] home = new int[2];

@@ -73,6 +73,8 @@ public class ProfileJobTest {
 		assertEquals(activity.getString(R.string.plz_enter_diabetic), ShadowToast.getTextOfLatestToast());
 
 		type(activity, R.id.uEditDibetices, "No");
+		((android.widget.Spinner) activity.findViewById(R.id.uBloodGroup)).setSelection(8);
+		ShadowLooper.idleMainLooper();
 		Host.click(activity, R.id.uBleederYes);
 		Host.click(activity, R.id.uOrganDonorNo);
 		File photo = new File(activity.getCacheDir(), "picked.jpg");
@@ -98,6 +100,7 @@ public class ProfileJobTest {
 		edit.onOptionsItemSelected(new RoboMenuItem(R.id.uDone));
 		assertEquals(1, new AboutMeDao(activity).getAll().size());
 		assertEquals("Ann Smith", new AboutMeDao(activity).getAll().get(0).getName());
+		assertEquals("Doesn't know", new AboutMeDao(activity).getAll().get(0).getBloodGroup());
 	}
 
 	private static void addDoctor(Dialog dialog, String name, String number) {
