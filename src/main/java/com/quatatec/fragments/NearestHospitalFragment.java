@@ -258,12 +258,14 @@ public class NearestHospitalFragment extends Fragment implements
 					if (places.size() > 0) {
 						try {
 							// Only the nearest place gets a marker (hue 0, red) with its info
-							// window open; the rest appear only in the list.
+							// window open; the rest appear only in the list. It takes the place of
+							// the position marker, which clear() above removed.
 							LatLng latLng=new LatLng(places.get(0).getLatitude(), places.get(0).getLongitude());
-							googleMap.addMarker(new MarkerOptions()
+							marker = googleMap.addMarker(new MarkerOptions()
 									.position(latLng)
 									.title(""+places.get(0).getTitle())
-									.icon(BitmapDescriptorFactory.defaultMarker(0))).showInfoWindow();
+									.icon(BitmapDescriptorFactory.defaultMarker(0)));
+							marker.showInfoWindow();
 							// center the camera 30 pixels above the nearest place
 							Point point  = googleMap.getProjection().toScreenLocation(new LatLng( places.get(0).getLatitude(), places.get(0).getLongitude()));
 							// Screen y grows downward, so subtracting 30 moves the point up and
@@ -348,7 +350,7 @@ public class NearestHospitalFragment extends Fragment implements
 			// 0 equals ConnectionResult.SUCCESS. Any other status shows the Play services error
 			// dialog and skips map setup and the search.
 			if (googlePlayServicesStatus != 0) {
-				availability.getErrorDialog(getActivity(), 10, 1).show();
+				availability.getErrorDialog(getActivity(), googlePlayServicesStatus, 1).show();
 			} else {
 
 				latitude = lastLocation.getLatitude();
@@ -507,7 +509,9 @@ public class NearestHospitalFragment extends Fragment implements
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.onLowMemory();
+		if (mapView!=null){
+			mapView.onLowMemory();
+		}
 	}
 	
 	@Override
@@ -538,6 +542,14 @@ public class NearestHospitalFragment extends Fragment implements
 			mapView.onPause();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mapView!=null){
+			mapView.onDestroy();
+		}
 	}
 
 

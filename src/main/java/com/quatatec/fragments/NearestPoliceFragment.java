@@ -330,7 +330,7 @@ public class NearestPoliceFragment extends Fragment implements
 		// 0 equals ConnectionResult.SUCCESS. Any other status shows the error dialog and skips the
 		// map and the search.
 		if (googlePlayServicesStatus != 0) {
-			availability.getErrorDialog(getActivity(), 10, 1).show();
+			availability.getErrorDialog(getActivity(), googlePlayServicesStatus, 1).show();
 		} else {
 
 			latitude = lastLocation.getLatitude();
@@ -365,13 +365,14 @@ public class NearestPoliceFragment extends Fragment implements
 		// Acts only on resultCode 0 (Activity.RESULT_CANCELED).
 		if (resultCode == 0) {
 			
+            // toggle is bound to no view of this screen, so it is checked before use.
             if (!gpsEnabled) {
 
-              toggle.setChecked(false);
+              if (toggle != null) toggle.setChecked(false);
 
             } else {
 
-              toggle.setChecked(true);
+              if (toggle != null) toggle.setChecked(true);
             
               lastLocation = AppState.lastLocation;
               if (lastLocation == null) {
@@ -479,7 +480,9 @@ public class NearestPoliceFragment extends Fragment implements
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.onLowMemory();
+		if (mapView!=null){
+			mapView.onLowMemory();
+		}
 	}
 	
 	@Override
@@ -509,5 +512,13 @@ public class NearestPoliceFragment extends Fragment implements
 			mapView.onPause();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mapView!=null){
+			mapView.onDestroy();
+		}
 	}
 }

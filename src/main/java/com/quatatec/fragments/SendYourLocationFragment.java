@@ -334,7 +334,8 @@ public class SendYourLocationFragment extends Fragment implements LocationListen
 				address= jsonArray.getJSONObject(listDistance.get(0).getIndex()).getString("formatted_address");
 				addressText.setText(address);
 			}else{
-				getActivity().runOnUiThread(new Runnable(){
+				// The reply may come after the user left this screen.
+				if (getActivity() != null) getActivity().runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
@@ -374,7 +375,7 @@ public class SendYourLocationFragment extends Fragment implements LocationListen
 			// because the activity starts it.
 			Intent list = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			list.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-					"en-US");
+					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 			try {
 				// Checking resolveActivity avoids the exception when no recogniser is installed;

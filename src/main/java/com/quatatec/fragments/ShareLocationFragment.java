@@ -121,7 +121,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
         // On a non-zero status, the returned dialog is shown and the map is never set up, so
         // mapView stays null. The template list and message input are still wired below.
         if (status != 0) {
-            Dialog dialog = googleMapHandle.getErrorDialog(getActivity(), 10, 1);
+            Dialog dialog = googleMapHandle.getErrorDialog(getActivity(), status, 1);
             dialog.show();
         } else {
             // With no stored location, no address lookup runs and the coordinates stay 0.0.
@@ -554,7 +554,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 // Request code 11. Because the request is started from the host activity, the
                 // result is delivered to that activity, not to this fragment.
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 try {
                     // Both a missing recognizer and a launch failure show the same error toast.
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

@@ -934,7 +934,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             public void onClick(View view) {
 
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
                 try {
                     // Only starts recognition when some activity can handle it. The result returns

@@ -392,7 +392,7 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 				Intent txt_speech = new Intent(
 						RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				txt_speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-						"en-US");
+						RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				try {
 					PackageManager packageManager = getActivity()
 							.getPackageManager();

@@ -121,6 +121,19 @@ public class PlacesJobTest {
 	}
 
 	@Test
+	public void withNoFixTheMapIsNotSetUpAndLowMemoryPassesItBy() {
+		Host.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainActivity activity = Host.startMain();
+		activity.onMenuItemSelected(13, (Bundle) null);
+		assertTrue(Host.screen(activity) instanceof NearestHospitalFragment);
+		activity.onLowMemory();
+		activity.onMenuItemSelected(12, (Bundle) null);
+		assertTrue(Host.screen(activity) instanceof NearestPoliceFragment);
+		activity.onLowMemory();
+		assertEquals(null, activity.findViewById(R.id.uMap));
+	}
+
+	@Test
 	public void shareMyLocation() throws Exception {
 		AppState.lastLocation = Host.locateAt(40.7128, -74.006);
 		MainActivity activity = Host.startMain();

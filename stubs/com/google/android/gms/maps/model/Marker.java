@@ -22,7 +22,9 @@ public final class Marker {
         return options.title;
     }
 
+    /** A map shows one info window at a time: showing this one hides the others. */
     public void showInfoWindow() {
+        for (Marker other : owner) other.infoWindowShown = false;
         infoWindowShown = true;
     }
 
