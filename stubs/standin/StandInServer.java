@@ -69,6 +69,7 @@ public class StandInServer {
     private final Map<String, Account> resetTokens = new HashMap<>();
     private final Map<Integer, Session> sessions = new HashMap<>();
     private final List<Map<String, String>> pushRegistrations = new ArrayList<>();
+    private final Map<String, Integer> requestCounts = new HashMap<>();
 
     private StandInServer(int port, File dataDir, String websiteUrl) throws IOException {
         this.dataDir = dataDir;
@@ -115,6 +116,11 @@ public class StandInServer {
         return points;
     }
 
+    /** How many requests have come in for a path, e.g. "/api/ShareLocation/FindLocationWithHistory". */
+    public synchronized int requestsTo(String path) {
+        return requestCounts.getOrDefault(path, 0);
+    }
+
     public synchronized String statusOf(String sharingId) {
         Session session = sessions.get(Integer.parseInt(sharingId));
         return session == null ? null : session.status;
@@ -157,6 +163,7 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             synchronized (this) {
+                requestCounts.merge(path, 1, Integer::sum);
                 reply = route(exchange.getRequestMethod(), path, parseForm(query), body,
                         exchange.getRequestHeaders().getFirst("Authorization"));
             }

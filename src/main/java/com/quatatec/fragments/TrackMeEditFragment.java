@@ -274,7 +274,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
      */
     public String formatDateTime(String time) {
 
-        String inputPattern = "EEE MMM dd hh:mm:ss Z yyyy";
+        String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
         String outputPattern = "dd-MMM-yyyy h:mm a";
         // Date.toString() always prints English names, so the input is parsed in an English locale
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
@@ -296,7 +296,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
      */
     public String formatTime(String time) {
 
-        String inputPattern = "EEE MMM dd hh:mm:ss Z yyyy";
+        String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
         String outputPattern = "h:mm a";
         // Date.toString() always prints English names, so the input is parsed in an English locale
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
@@ -318,6 +318,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.uBackIcon:
+            case R.id.uStart:
                 submitTrackingRequest();
                 break;
 

@@ -703,6 +703,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Without location access onCreateView returned no view, so there is nothing to set up.
+        if (getView() == null) return;
 
         currentLocation = AppState.lastLocation;
 
@@ -1037,11 +1039,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
 
-        // Unregistering a receiver that was never registered throws IllegalArgumentException. That
-        // happens when onCreateView returned early without location access, so the exception is
-        // caught and logged.
+        // The receiver registered in onCreateView stays while the view exists, so the countdown
+        // keeps following the service while the app is in the background. Unregistering a
+        // receiver that was never registered throws IllegalArgumentException. That happens when
+        // onCreateView returned early without location access, so the exception is caught and
+        // logged.
         try {
 
             if (countdownReceiver != null) {
@@ -1051,7 +1055,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             e.printStackTrace();
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 
 
@@ -1171,7 +1175,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override
@@ -1408,10 +1412,15 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 progressDialog.dismiss();
 
             // A null response is treated as a token problem and goes through a token refresh,
-            // which replays the start request.
+            // which replays the start request, while retryAttempts is below 4. After that, only a
+            // toast is shown.
             if (requestResult == null) {
-                retryAttempts = retryAttempts + 1;
-                new TokenRefreshTask(AppHelper.buildLoginBody(getActivity()), requestBundle).execute(AppConstants.tokenUrl);
+                if (retryAttempts < 4) {
+                    retryAttempts = retryAttempts + 1;
+                    new TokenRefreshTask(AppHelper.buildLoginBody(getActivity()), requestBundle).execute(AppConstants.tokenUrl);
+                } else {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                }
                 return;
             }
 
@@ -1546,7 +1555,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
         @Override
         protected String doInBackground(String... url) {
-            String response = "";
+            // Stays null when the request fails, e.g. the network drops.
+            String response = null;
             try {
 
                 ApiClient apiClient = new ApiClient();
@@ -1570,9 +1580,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
             try {
 
-                // A null token response falls back to starting the session again.
+                // A failed token request (null) replays the pending action with the token already
+                // stored; the stored sign-in is kept.
                 if (jsonResponse == null) {
-                    startSession();
+                    if (actionBundle.getString("Action").equalsIgnoreCase("start"))
+                        startSession();
+                    else
+                        sendSessionAction(actionBundle.getString("Action"));
                     return;
                 }
 

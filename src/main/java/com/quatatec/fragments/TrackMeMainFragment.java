@@ -1069,7 +1069,8 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.c();
+		if (mapView != null)
+			mapView.c();
 	}
 
 	@Override
@@ -1106,17 +1107,18 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		try {
-			// unregisterReceiver throws IllegalArgumentException when the receiver is not
-			// registered, and the catch absorbs it.
+			// Registered in onCreateView, so it is released with the view and keeps working while
+			// the app is in the background. unregisterReceiver throws IllegalArgumentException
+			// when the receiver is not registered, and the catch absorbs it.
 			if (countdownReceiver != null) {
 				getActivity().unregisterReceiver(countdownReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.onStop();
+		super.onDestroyView();
 
 	}
 
@@ -1183,9 +1185,15 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 			if (result == null) {
 				// retryCount is a fragment field shared by StartTrackingTask, TokenRefreshTask and
 				// SessionStatusTask, so all of them draw on the same limit of 4.
-				retryCount = retryCount + 1;
-				new TokenRefreshTask(AppUtils.getTokenRequestBody(getActivity()),
-						bundle).execute(ApiConfig.tokenUrl);
+				if (retryCount < 4) {
+					retryCount = retryCount + 1;
+					new TokenRefreshTask(AppUtils.getTokenRequestBody(getActivity()),
+							bundle).execute(ApiConfig.tokenUrl);
+				} else {
+					Toast.makeText(getActivity(),
+							getActivity().getString(R.string.please_try_again),
+							Toast.LENGTH_LONG).show();
+				}
 			} else {
 				try {
 					// The HTTP status is read from the shared ApiConfig.responseCode, not from the
@@ -1333,9 +1341,8 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 
 		@Override
 		protected String doInBackground(String... strings) {
-			// Starts as "", so a failed token request returns "". That fails JSON parsing in
-			// onPostExecute and ends in handleSessionExpired.
-			String token = "";
+			// Stays null when the token request fails, so onPostExecute replays the action.
+			String token = null;
 			try {
 				HttpRequester httpRequester = new HttpRequester();
 				token = httpRequester.requestToken(strings[0], authToken);
@@ -1362,7 +1369,12 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 			}
 			try {
 				if (result == null) {
-					requestStartTracking();
+					// No new token: the pending action is replayed with the stored one.
+					if (requestArgs.getString("Action").equalsIgnoreCase("start")) {
+						requestStartTracking();
+					} else {
+						sendSessionAction(requestArgs.getString("Action"));
+					}
 				} else {
 					JSONObject jsonObject = new JSONObject(result);
 					accessToken = jsonObject.getString("access_token");

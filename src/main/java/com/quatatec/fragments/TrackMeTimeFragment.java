@@ -22,6 +22,7 @@ import com.triggertrap.seekarc.SeekArc;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lets the user pick a tracking duration in minutes on the arc, shows when it would expire, and
@@ -64,14 +65,15 @@ public class TrackMeTimeFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Reads text in Date.toString() form and rewrites it as day-month-year with 12-hour time.
+     * Reads text in Date.toString() form (24-hour, English names) and rewrites it as
+     * day-month-year with 12-hour time.
      * Returns null if parsing fails, which makes submitTime's comparison throw and return false.
      */
     public String formatDateTime(String pTime) {
         String crudateFinal = null;
-        String inputPattern = "EEE MMM dd hh:mm:ss Z yyyy";
+        String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
         String outputPattern = "dd-MMM-yyyy h:mm a";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         Date date = null;
         try {
@@ -306,9 +308,9 @@ public class TrackMeTimeFragment extends Fragment implements View.OnClickListene
 
     public String formatTime(String pTime) {
         String crudateFinal = null;
-        String inputPattern = "EEE MMM dd hh:mm:ss Z yyyy";
+        String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
         String outputPattern = "h:mm a";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         Date date = null;
         try {

@@ -534,11 +534,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		case 11:
 			if (data != null) {
-				// Recognition results come best match first, and only the first one is used.
+				// Recognition results come best match first, and only the first one is used. A
+				// cancelled or unmatched request has none.
 				List<String> textResults = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-				if (voiceFragment != null)
+				if (voiceFragment != null && textResults != null && !textResults.isEmpty())
 					voiceFragment.setMessageText(textResults.get(0));
 
 			}

@@ -101,9 +101,10 @@ public class TrackLocationMain extends AppCompatActivity
             case 7: {
                 if (data != null) {
                     // Request 7 is handled as a speech result. Only the first match is forwarded,
-                    // and only when the tracking fragment exists.
+                    // and only when the tracking fragment exists and there is a match (a
+                    // cancelled or unmatched request has none).
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    if (trackFragment != null) {
+                    if (trackFragment != null && matches != null && !matches.isEmpty()) {
                         trackFragment.setCapitalizedNote(matches.get(0));
                     }
                 }

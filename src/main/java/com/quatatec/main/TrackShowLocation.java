@@ -560,6 +560,9 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 				latitude=Double.parseDouble(intentUri.getQueryParameter("lat"));
 				if(latText!=null){//If the intent is the opened link with Location data
 					longitude=Double.parseDouble(intentUri.getQueryParameter("long"));
+					// The directions button heads for this point.
+					latText=""+latitude;
+					lngText=""+longitude;
 					locationName=intentUri.getQueryParameter("name");
 					if(locationName!=null)
 						nameText.setText(locationName);
@@ -608,6 +611,9 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	}
 
 	public void startAutoRefresh(){
+		// A poll chain already running (Paused keeps polling) is stopped first, so only one runs.
+		if (handler != null)
+			handler.removeCallbacks(refreshRunnable);
 		handler = new Handler();
 		// The first poll comes 5 seconds after this call, then one every 30 seconds. The Handler
 		// binds to the calling thread, which is the main thread in both callers.
@@ -699,8 +705,8 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 						return;
 					}
 
-					// The destination is latText/lngText, which only location responses set; the
-					// origin is the device's last location.
+					// The destination is latText/lngText: the linked point, or the latest location
+					// response; the origin is the device's last location.
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse("http://maps.google.com/maps?saddr=" + location.getLatitude() + "," +
 									location.getLongitude() + "&daddr=" + latText + "," + lngText));
@@ -751,7 +757,8 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.onLowMemory();
+		if (mapView!=null)
+			mapView.onLowMemory();
 	}
 
 	@Override

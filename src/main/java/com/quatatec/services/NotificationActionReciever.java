@@ -174,7 +174,8 @@ public class NotificationActionReciever extends BroadcastReceiver {
 
         protected String postRequest(String... param) {
 
-            String response = "";
+            // Stays null when the token request fails, so handleResult resends the action.
+            String response = null;
             try {
                 ApiClient client = new ApiClient();
                 response = client.postForm(
@@ -261,6 +262,11 @@ public class NotificationActionReciever extends BroadcastReceiver {
             super.onPostExecute(result);
 
             try {
+                // A request that failed, e.g. on a network error, asks the user to try again.
+                if (result.equalsIgnoreCase("")) {
+                    Toast.makeText(context, context.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Parsed before the status check, so a body that is not JSON ends in the catch for
                 // every status code, with no retry or toast.
                 JSONObject json = new JSONObject(result);

@@ -189,9 +189,9 @@ public class TimeCounterService extends Service {
 
                         try {
                             // toSeconds truncates, so any tick with 1000–1999 ms left triggers the
-                            // end of the session. The session ends here rather than in onFinish,
-                            // which only logs; the last tick is broadcast and the cleared session
-                            // gets no new ScheduleTime or notification.
+                            // end of the session. onFinish ends it the same way when no such tick
+                            // came; the last tick is broadcast and the cleared session gets no new
+                            // ScheduleTime or notification.
                             if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 1) {
                                 clearSession();
                                 updateLocation();
@@ -217,6 +217,10 @@ public class TimeCounterService extends Service {
                     @Override
                     public void onFinish() {
                         Log.i("BroadcastService", "Timer finished");
+                        // Less than two seconds at the start, or a tick skipped while the device
+                        // slept: the session still running ends as on the one-second tick.
+                        if (prefs.getString("TrackingTimeStatus", "false").equalsIgnoreCase("true"))
+                            onTick(1000);
                     }
                 };
                 timer.start();

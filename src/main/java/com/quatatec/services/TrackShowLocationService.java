@@ -50,7 +50,9 @@ public class TrackShowLocationService extends Service {
 
     public void startUpdates(){
         // The Handler is bound to the looper of the calling thread, which is the main thread for
-        // service callbacks.
+        // service callbacks. A loop from an earlier start is stopped first, so only one runs.
+        if (handler!=null)
+            handler.removeCallbacks(locationRunnable);
         handler=new Handler();
         handler.postDelayed(locationRunnable,1000);
     }

@@ -165,6 +165,9 @@ public class PlacesJobTest {
 		java.util.ArrayList<String> heard = new java.util.ArrayList<>(java.util.Arrays.asList("help me now"));
 		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
 		assertEquals("Help me now", message.getText().toString());
+		Host.click(activity, R.id.uSpeakbtn);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		assertEquals("Help me now", message.getText().toString());
 
 		share.onOptionsItemSelected(new RoboMenuItem(R.id.uShare));
 		Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -183,6 +186,9 @@ public class PlacesJobTest {
 		StandIn.waitFor(() -> map.getMarkers().size() == 1);
 		assertEquals("1 Market Square, Lower Town", map.getMarkers().get(0).getTitle());
 		assertEquals("1 Market Square, Lower Town", ((TextView) viewer.findViewById(R.id.uAddressShow)).getText().toString());
+		Host.installAppFor(new Intent(Intent.ACTION_VIEW).setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
+		Host.click(viewer, R.id.fab);
+		assertTrue(shadowOf(viewer).getNextStartedActivity().getDataString().endsWith("&daddr=40.7128,-74.006"));
 
 		// The map-type button: the chosen type is applied and kept for the next time.
 		Host.click(viewer, R.id.uMapTypeLayout);
@@ -221,6 +227,18 @@ public class PlacesJobTest {
 		assertTrue(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
 		assertEquals(tracking.getString(R.string.service_Paused_mesage) + " Ann",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Active again, it still polls once every 30 seconds.
+		start.putString("Url", AppConstants.shareLocationUrl + "UnPause");
+		client.postJsonBundleWithAuth(start);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		StandIn.waitFor(() -> "Active".equals(((TextView) tracking.findViewById(R.id.uStatuTEXT)).getText().toString()));
+		String history = "/api/ShareLocation/FindLocationWithHistory";
+		int polls = server.requestsTo(history);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		StandIn.waitFor(() -> server.requestsTo(history) >= polls + 2);
+		Thread.sleep(300);
+		assertEquals(polls + 2, server.requestsTo(history));
 
 		start.putString("Url", AppConstants.shareLocationUrl + "Cancel");
 		client.postJsonBundleWithAuth(start);

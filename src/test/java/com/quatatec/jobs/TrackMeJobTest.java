@@ -36,6 +36,7 @@ import com.quatatec.services.LocationUpdateService;
 import com.quatatec.services.NetworkChangeReceiver;
 import com.quatatec.services.NotificationActionReciever;
 import com.quatatec.services.TimeCounterService;
+import com.quatatec.services.TrackShowLocationService;
 import com.quatatec.utils.ApiClient;
 import com.quatatec.utils.AppConstants;
 import com.quatatec.utils.AppState;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -103,7 +105,8 @@ public class TrackMeJobTest {
 
 	@Test
 	public void durationStartPauseResumeAndTheCountdownsEnd() throws Exception {
-		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		org.robolectric.android.controller.ActivityController<TrackLocationMain> shown = Robolectric.buildActivity(TrackLocationMain.class).setup();
+		TrackLocationMain main = shown.get();
 		TrackMeFragment screen = trackMe(main);
 
 		// Duration: the schedule switch opens 18; the arc sets the minutes; home returns to 32.
@@ -113,9 +116,20 @@ public class TrackMeJobTest {
 		((com.triggertrap.seekarc.SeekArc) main.findViewById(R.id.seekArc)).setProgress(45);
 		assertEquals("2700000", prefs.getString("ScheduleTime", ""));
 		assertTrue(((TextView) main.findViewById(R.id.uExpireTimeText)).getText().toString().startsWith(main.getString(R.string.Expires_at)));
+		java.util.Date noon = new java.util.GregorianCalendar(2026, 11, 16, 12, 30).getTime();
+		assertEquals("16-Dec-2026 12:30 PM", duration.formatDateTime(noon + ""));
+		assertEquals("12:30 PM", duration.formatTime(noon + ""));
 		duration.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		screen = trackMe(main);
 		assertEquals(": 45 Minutes", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
+		// The duration screen's Start button submits it as well.
+		main.onActionSelected(18, null);
+		Host.screen(main);
+		assertTrue(main.findViewById(R.id.uStart).isShown());
+		((com.triggertrap.seekarc.SeekArc) main.findViewById(R.id.seekArc)).setProgress(50);
+		Host.click(main, R.id.uStart);
+		screen = trackMe(main);
+		assertEquals(": 50 Minutes", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
 		assertEquals("true", prefs.getString("TrackingTimeStatus", ""));
 
 		// Start: the server's session is stored and shared; the countdown starts after sharing.
@@ -152,7 +166,9 @@ public class TrackMeJobTest {
 		StandIn.waitFor(() -> "Active".equals(prefs.getString("SessionStatus", "")));
 		assertEquals("Active", status());
 
-		// The end of the countdown clears the session here and cancels it on the server.
+		// The end of the countdown clears the session here and cancels it on the server, also when
+		// the app went to the background and back meanwhile.
+		shown.pause().stop().start().resume();
 		String sharingId = prefs.getString("Sharingid", "");
 		shadowOf(Host.app()).clearStartedServices();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -186,10 +202,53 @@ public class TrackMeJobTest {
 
 		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "UnPaused"));
 		StandIn.waitFor(() -> "Active".equals(prefs.getString("SessionStatus", "")));
+
+		// When signing in again fails, the action is resent with the stored token up to the limit,
+		// and then the server's answer is shown.
+		String tokenUrl = AppConstants.tokenUrl;
+		AppConstants.tokenUrl = "http://127.0.0.1:1/token";
+		prefs.edit().putString("access_token", "expired").apply();
+		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "Paused"));
+		StandIn.waitFor(() -> "Authorization has been denied for this request.".equals(ShadowToast.getTextOfLatestToast()));
+		AppConstants.tokenUrl = tokenUrl;
+		// With the network down, the user is asked to try again.
+		String shareUrl = AppConstants.shareLocationUrl;
+		AppConstants.shareLocationUrl = "http://127.0.0.1:1/api/ShareLocation/";
+		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "Stop"));
+		StandIn.waitFor(() -> Host.app().getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+		AppConstants.shareLocationUrl = shareUrl;
 		new NotificationActionReciever().onReceive(Host.app(), new Intent().putExtra("TrackingActionType", "Stop"));
 		StandIn.waitFor(() -> "Stopped".equals(server.statusOf(sharingId)));
 		StandIn.waitFor(() -> prefs.getString("Sharingid", "").isEmpty());
 		assertEquals("", prefs.getString("SessionStatus", ""));
+	}
+
+	@Test
+	public void failingStartStopsRetryingAndAFailedSignInKeepsTheCredentials() throws Exception {
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		trackMe(main);
+		String shareUrl = AppConstants.shareLocationUrl;
+		AppConstants.shareLocationUrl = "http://127.0.0.1:1/api/ShareLocation/";
+		Host.click(main, R.id.uStartButton);
+		StandIn.waitFor(() -> main.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+		AppConstants.shareLocationUrl = shareUrl;
+
+		prefs.edit().putString("access_token", "expired").apply();
+		AppConstants.tokenUrl = "http://127.0.0.1:1/token";
+		TrackLocationMain again = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		trackMe(again);
+		Host.click(again, R.id.uStartButton);
+		StandIn.waitFor(() -> again.getString(R.string.sessionExpired).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("ann@mail.example", prefs.getString("UserName", ""));
+		assertEquals("secret1", prefs.getString("Password", ""));
+	}
+
+	@Test
+	public void withoutLocationAccessTrackMeSetsNothingUp() {
+		shadowOf(Host.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
+		assertEquals(null, trackMe(main).getView());
+		main.onLowMemory();
 	}
 
 	@Test
@@ -210,6 +269,9 @@ public class TrackMeJobTest {
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new java.util.ArrayList<>(Arrays.asList("pick me up"))));
+		assertEquals("Pick me up", input.getText().toString());
+		Host.click(dialog.findViewById(R.id.uSpeakText));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
 		assertEquals("Pick me up", input.getText().toString());
 		Host.click(dialog.findViewById(R.id.uSaveMsgBtn));
 		assertEquals("Pick me up", prefs.getString("Note", ""));
@@ -261,6 +323,23 @@ public class TrackMeJobTest {
 		shadowOf(Host.app()).clearStartedServices();
 		new DeviceBootReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(TimeCounterService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+
+		// A countdown that starts under two seconds still ends the session when it runs out.
+		prefs.edit().putString("ScheduleTime", "800").putString("TrackingTimeStatus", "true").apply();
+		Robolectric.buildService(TimeCounterService.class).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		StandIn.waitFor(() -> "Stopped".equals(server.statusOf(sharingId)));
+		assertEquals("", prefs.getString("Sharingid", ""));
+
+		// Started twice, the viewer's refresh service broadcasts once a second after start and
+		// stops with the service.
+		org.robolectric.android.controller.ServiceController<TrackShowLocationService> refresh =
+				Robolectric.buildService(TrackShowLocationService.class).create().startCommand(0, 1).startCommand(0, 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		refresh.destroy();
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals(1, shadowOf(Host.app()).getBroadcastIntents().stream()
+				.filter(i -> "com.ice.QuataTec.TrackShowLocationService".equals(i.getAction())).count());
 
 		// Each service and receiver is registered, so the system can reach it.
 		android.content.pm.PackageManager packages = Host.app().getPackageManager();
