@@ -1580,23 +1580,17 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
 
             try {
 
-                // A failed token request (null) replays the pending action with the token already
-                // stored; the stored sign-in is kept.
-                if (jsonResponse == null) {
-                    if (actionBundle.getString("Action").equalsIgnoreCase("start"))
-                        startSession();
-                    else
-                        sendSessionAction(actionBundle.getString("Action"));
-                    return;
+                // A failed token request (null) stores nothing, so the pending action is replayed
+                // with the token already stored; the stored sign-in is kept.
+                if (jsonResponse != null) {
+                    JSONObject tokenResponse = new JSONObject(jsonResponse);
+                    accessToken = tokenResponse.getString("access_token");
+                    tokenType = tokenResponse.getString("token_type");
+                    prefEditor = prefs.edit();
+                    prefEditor.putString("access_token", "" + accessToken);
+                    prefEditor.putString("token_type", "" + tokenType);
+                    prefEditor.apply();
                 }
-
-                JSONObject tokenResponse = new JSONObject(jsonResponse);
-                accessToken = tokenResponse.getString("access_token");
-                tokenType = tokenResponse.getString("token_type");
-                prefEditor = prefs.edit();
-                prefEditor.putString("access_token", "" + accessToken);
-                prefEditor.putString("token_type", "" + tokenType);
-                prefEditor.apply();
                 // The Action value stored in the request bundle picks the replay. "start" rebuilds
                 // the whole start request, so it picks up the new token from the preferences. Any
                 // other action is sent again by name.

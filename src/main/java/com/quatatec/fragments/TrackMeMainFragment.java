@@ -1368,14 +1368,9 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 				dialog.dismiss();
 			}
 			try {
-				if (result == null) {
-					// No new token: the pending action is replayed with the stored one.
-					if (requestArgs.getString("Action").equalsIgnoreCase("start")) {
-						requestStartTracking();
-					} else {
-						sendSessionAction(requestArgs.getString("Action"));
-					}
-				} else {
+				// No new token (null) stores nothing, so the pending action is replayed with the
+				// stored one.
+				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					accessToken = jsonObject.getString("access_token");
 					tokenType = jsonObject.getString("token_type");
@@ -1383,14 +1378,14 @@ public class TrackMeMainFragment extends Fragment implements OnMapReadyCallback,
 					editor.putString("access_token", "" + accessToken);
 					editor.putString("token_type", "" + tokenType);
 					editor.commit();
-					// requestStartTracking stores its action as lower-case "start". Any other name
-					// (Pause, UnPause, Cancel) is resent through sendSessionAction, which rebuilds
-					// the header from the token just stored.
-					if (requestArgs.getString("Action").equalsIgnoreCase("start")) {
-						requestStartTracking();
-					} else {
-						sendSessionAction(requestArgs.getString("Action"));
-					}
+				}
+				// requestStartTracking stores its action as lower-case "start". Any other name
+				// (Pause, UnPause, Cancel) is resent through sendSessionAction, which rebuilds the
+				// header from the token just stored.
+				if (requestArgs.getString("Action").equalsIgnoreCase("start")) {
+					requestStartTracking();
+				} else {
+					sendSessionAction(requestArgs.getString("Action"));
 				}
 			} catch (Exception e) {
 				// Any parse or field failure, including a bundle without Action, ends the session
