@@ -69,7 +69,9 @@ public class TrackLocationMain extends AppCompatActivity
                 trackFragment = new TrackMeFragment();
                 trackFragment.setArguments(args);
                 fragment = trackFragment;
-                fragmentManager.replace(com.ice.QuataTec.gen.R.id.fragment_container, fragment).addToBackStack("").commit();
+                // The end of the countdown also comes here while the activity is stopped. The new
+                // screen reads the session from the preferences, so the saved state may miss it.
+                fragmentManager.replace(com.ice.QuataTec.gen.R.id.fragment_container, fragment).addToBackStack("").commitAllowingStateLoss();
                 break;
         }
     }

@@ -185,6 +185,32 @@ public class TrackMeJobTest {
 	}
 
 	@Test
+	public void theCountdownEndsTheSessionWhileTheAppIsInTheBackground() throws Exception {
+		org.robolectric.android.controller.ActivityController<TrackLocationMain> shown = Robolectric.buildActivity(TrackLocationMain.class).setup();
+		TrackLocationMain main = shown.get();
+		trackMe(main);
+		Host.click(main, R.id.uStartButton);
+		StandIn.waitFor(() -> prefs.getString("Sharingid", "").length() > 0);
+		String sharingId = prefs.getString("Sharingid", "");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		prefs.edit().putString("ScheduleTime", "2500").putString("TrackingTimeStatus", "true").apply();
+		org.robolectric.android.controller.ServiceController<TimeCounterService> counter =
+				Robolectric.buildService(TimeCounterService.class).create().startCommand(0, 1);
+
+		// Home: the last tick comes while TrackLocationMain is stopped.
+		shown.pause().stop();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		counter.destroy();
+		StandIn.waitFor(() -> "Stopped".equals(server.statusOf(sharingId)));
+		assertEquals("", prefs.getString("Sharingid", ""));
+
+		// Back in the app, Track Me shows the ended session.
+		shown.start().resume();
+		assertEquals(main.getString(R.string.start), ((TextView) main.findViewById(R.id.uStartStopText)).getText().toString());
+		assertEquals(android.view.View.GONE, main.findViewById(R.id.uPauseButtonLayout).getVisibility());
+	}
+
+	@Test
 	public void notificationActionsAndSignInAgainOn401() throws Exception {
 		TrackLocationMain main = Robolectric.buildActivity(TrackLocationMain.class).setup().get();
 		trackMe(main);
