@@ -24,10 +24,10 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo>
 	Activity activity;
 	ArrayList<AppInfo> apps;
 
-	public AppInfoAdapter(Activity a, ArrayList<AppInfo> list)
+	public AppInfoAdapter(Activity activity, ArrayList<AppInfo> list)
 	{
-		super(a, R.layout.more_app_info_view, list);
-		this.activity = a;
+		super(activity, R.layout.more_app_info_view, list);
+		this.activity = activity;
 		this.apps = list;
 	}
 

@@ -42,7 +42,6 @@ public class MoreAppsFragment extends Fragment
 		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
 		Bundle bundle = getArguments();
 		appId = bundle.getString(ExtraKeys.APP_ID);
-		this.listView = (ListView) rootView.findViewById(R.id.uAppListInfo);
 		// When offline nothing is fetched: the list stays empty and only the offline message shows.
 		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
@@ -61,9 +60,9 @@ public class MoreAppsFragment extends Fragment
 		ArrayList<AppInfo> apps;
 		Bundle args;
 		
-		public AppInfoLoadTask(Bundle bndl) 
+		public AppInfoLoadTask(Bundle args) 
 		{
-			this.args=bndl;
+			this.args=args;
 		}
 
 		@Override
@@ -93,8 +92,7 @@ public class MoreAppsFragment extends Fragment
 			try
 			{
 				String url = args[0];
-				String uri="";
-                content= new HttpRequester().get(url, uri);
+                content= new HttpRequester().get(url, "");
 				
 			} catch (Exception e)
 			{

@@ -111,8 +111,8 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
         startActivityForResult(signInIntent, RC_SIGN_IN);
 
         if (!apiClient.isConnecting()) {
-            // A non-zero result here skips scheduling the delayed retry below.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
+            // Any result but SUCCESS skips scheduling the delayed retry below.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
                 return;
             }
         }
@@ -137,8 +137,8 @@ public class GooglePlusSingInActivity extends FragmentActivity implements
         switch (id) {
             case DIALOG_PLAY_SERVICES_ERROR:
                 int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-                // When the check reports 0, null is returned and no dialog is created.
-                if (errorCode != 0) {
+                // When the check reports SUCCESS, null is returned and no dialog is created.
+                if (errorCode != ConnectionResult.SUCCESS) {
 
                     // The GooglePlayServicesUtil dialog reports back through onActivityResult with
                     // RC_PERM_GET_ACCOUNTS.

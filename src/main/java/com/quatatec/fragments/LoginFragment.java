@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment {
     }
 
     public void attemptLogin() {
-        String link = AppConstants.tokenUrl + "";
+        String link = AppConstants.tokenUrl;
         queryString = "";
         try {
             userName = emailField.getText().toString();
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (AppHelper.isNetworkAvailable(getActivity()) == true) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             new LoginTask(queryString).execute(new String[]{link});
         } else {
             showMessage(getActivity().getResources().
@@ -168,18 +168,18 @@ public class LoginFragment extends Fragment {
     private class LoginTask extends AsyncTask {
 
         ProgressDialog progressDialog;
-        String url;
+        String body;
 
-        public LoginTask(String value) {
+        public LoginTask(String body) {
             super();
-            url = value;
+            this.body = body;
         }
 
         protected String request(String... urls) {
             String content = "";
             try {
-                ApiClient ob = new ApiClient();
-                content = ob.postForm(urls[0], url);
+                ApiClient client = new ApiClient();
+                content = client.postForm(urls[0], body);
             } catch (Exception ex) {
                 Log.d("Background Task", ex.toString());
             }

@@ -44,11 +44,11 @@ public class AnalyticsApplication extends Application {
         return tracker;
     }
 
-    public static void sendScreenView(Context context, String s) {
+    public static void sendScreenView(Context context, String screenName) {
         // Analytics failures are logged and swallowed, so a screen or event report never crashes
         // the calling activity.
         try {
-            getTracker(context).setScreenName(s);
+            getTracker(context).setScreenName(screenName);
             getTracker(context).send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception error) {
 

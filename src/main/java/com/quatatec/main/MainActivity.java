@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// Launches from a push notification carry type "pushNotification" and show the
 				// notice dialog on top of the first screen.
 				if (type != null && type.equalsIgnoreCase("pushNotification"))
-					NoticeDialog.show2(this, extras);
+					NoticeDialog.show(this, extras);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

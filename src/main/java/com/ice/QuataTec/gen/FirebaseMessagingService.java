@@ -35,7 +35,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Receives push data in a(d). A non-empty "price" entry is an XML notification payload that gets
+ * Receives push data in onMessageReceived. A non-empty "price" entry is an XML notification payload that gets
  * scheduled; any other message is dispatched on a numeric "NotificationEventType", 0 when absent.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
@@ -124,32 +124,30 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        message.getFrom();
-        Map<String, String> mess = message.getData();
-        String msg = mess.get("message");
-        String prices = mess.get("price");
+        Map<String, String> data = message.getData();
+        String msg = data.get("message");
+        String price = data.get("price");
         // A present, non-empty payload goes the notification route; otherwise the event-type route
         // below is used.
-        if (prices != null && !prices.equalsIgnoreCase("")) {
-            XmlParser cXML = new XmlParser();
-            getAssets();
+        if (price != null && !price.equalsIgnoreCase("")) {
+            XmlParser parser = new XmlParser();
             try {
-                Document doc = cXML.parse2(new ByteArrayInputStream(prices
+                Document doc = parser.parse(new ByteArrayInputStream(price
                         .getBytes()));
                 NodeList node = doc.getElementsByTagName("data");
 
                 for (int i = 0; i < node.getLength(); i++) {
                     Element e = (Element) node.item(i);
-                    msg = cXML.getChildText(e, "message");
-                    notificationUse = cXML.getChildText(e, "notificationUse");
-                    versionCode = cXML.getChildText(e, "versionCode");
-                    versionName = cXML.getChildText(e, "versionName");
-                    versionCheck = cXML.getChildText(e, "versionCheck");
-                    redirectButtonName = cXML.getChildText(e, "redirectButtonName");
-                    redirectUrl = cXML.getChildText(e, "redirectUrl");
-                    urlType = cXML.getChildText(e, "urlType");
+                    msg = parser.getChildText(e, "message");
+                    notificationUse = parser.getChildText(e, "notificationUse");
+                    versionCode = parser.getChildText(e, "versionCode");
+                    versionName = parser.getChildText(e, "versionName");
+                    versionCheck = parser.getChildText(e, "versionCheck");
+                    redirectButtonName = parser.getChildText(e, "redirectButtonName");
+                    redirectUrl = parser.getChildText(e, "redirectUrl");
+                    urlType = parser.getChildText(e, "urlType");
                     // The tag is read exactly as spelled here and must match the sender's payload.
-                    noActionMessage = cXML.getChildText(e, "noActionMesage");
+                    noActionMessage = parser.getChildText(e, "noActionMesage");
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -177,9 +175,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 try {
                     /*get the current app version code and version name*/
                     packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    // These locals shadow the fields. this.versionName below is the payload's
+                    // This local shadows the field. this.versionName below is the payload's
                     // value.
-                    int versionCode = packageInfo.versionCode;
                     String versionName = packageInfo.versionName;
 
                     if (!this.versionName.equalsIgnoreCase(versionName)) {
@@ -194,12 +191,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
         } else {
             // A message without NotificationEventType, such as a plain text message, is read as 0.
-            int notificationEvtType = Integer.parseInt(mess.containsKey("NotificationEventType") ? mess.get("NotificationEventType") : "0");
+            int notificationEvtType = Integer.parseInt(data.containsKey("NotificationEventType") ? data.get("NotificationEventType") : "0");
 
             // Only type 100 is acted on. It stores the server's policy_version.
             if (notificationEvtType == 100) {
-                String policy_version = mess.get("policy_version").toString();
-                PolicyVersionStore.saveServerPolicyVersion(FirebaseMessagingService.this, policy_version);
+                String policyVersion = data.get("policy_version").toString();
+                PolicyVersionStore.saveServerPolicyVersion(FirebaseMessagingService.this, policyVersion);
             }
         }
     }
@@ -244,19 +241,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onMessageSent(String arg0) {
-        super.onMessageSent(arg0);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String arg0, Exception arg1) {
-        super.onSendError(arg0, arg1);
+    public void onSendError(String msgId, Exception exception) {
+        super.onSendError(msgId, exception);
     }
 
     @Override
-    public void onNewToken(String arg0) {
-        super.onNewToken(arg0);
-        registerToken(arg0);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        registerToken(token);
     }
 
     private void registerToken(String token) {

@@ -65,10 +65,9 @@ public class MyGcmListenerService extends GcmListenerService {
                         | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        int sdk = Build.VERSION.SDK_INT;
         // From API 19, set() is inexact, so an exact alarm is requested through AppHelper. Below
         // 19, set() is already exact.
-        if (sdk >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppHelper
                     .setExactAlarm(alarmManager,
                             mCalendar.getTimeInMillis(), pendingIntent);
@@ -81,14 +80,11 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, final Bundle bundle) {
         String message = bundle.getString("message");
-        if (from.startsWith("/topics/")) {
-        }
         String price = bundle.getString("price");
         if (price != null && !price.equalsIgnoreCase("")) {
             XmlParser parser = new XmlParser();
-            getAssets();
             try {
-                Document doc = parser.parse2(new ByteArrayInputStream(price
+                Document doc = parser.parse(new ByteArrayInputStream(price
                         .getBytes()));
                 NodeList nl = doc.getElementsByTagName("data");
                 // Each "data" element overwrites the same fields, so the last element wins.
@@ -128,15 +124,12 @@ public class MyGcmListenerService extends GcmListenerService {
             messageBundle.putString("NODE_NoActionMsg", noActionMessage);
 
             // With versionCheck "true", the alarm is set only when the installed versionName
-            // differs from the payload's. versionCode is read but not compared. Otherwise the
-            // alarm is always set.
+            // differs from the payload's. Otherwise the alarm is always set.
             if (versionCheck.equalsIgnoreCase("true")) {
-                int verCode;
                 String verName;
                 try {
                     packageInfo = getPackageManager().getPackageInfo(
                             getPackageName(), 0);
-                    verCode = packageInfo.versionCode;
                     verName = packageInfo.versionName;
                     if (!versionName.equalsIgnoreCase(verName)) {
                         scheduleUpdateAlarm(messageBundle);

@@ -1,7 +1,6 @@
 package com.ice.QuataTec.gen;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,14 +13,13 @@ import android.widget.Toast;
  */
 public class NoticeDialog {
 
-    public static void show2(final Context context, final Bundle msgBundle) {
+    public static void show(final Context context, final Bundle msgBundle) {
         final String msg = msgBundle.getString("NODE_MSG");
         String redirectButtonName = msgBundle.getString("NODE_RedirectBtnName");
         final String redirectUrl = msgBundle.getString("NODE_RedirectUrl");
         final String noActionMessage = msgBundle.getString("NODE_NoActionMsg");
         final String urlType = msgBundle.getString("NODE_URLType");
         final String notificationUse = msgBundle.getString("NODE_NOTIFICATION_USE");
-        new Dialog(context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog is not cancelable, so the user must pick one of the two buttons to close it.

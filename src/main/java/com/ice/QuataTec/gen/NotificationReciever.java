@@ -55,7 +55,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 			// Channels are required from API 26. Creating an existing channel ID again does not
 			// duplicate it.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "NotificationReciever_Id";
 				CharSequence name = "NotificationReciever";
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -68,7 +68,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 
 			}
-			mBuilder.setContentTitle((CharSequence)appName).setContentText((CharSequence)msg).setAutoCancel(true).setDefaults(1).setContentIntent(contentIntent).setPriority(1);
+			mBuilder.setContentTitle(appName).setContentText(msg).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -76,9 +76,6 @@ public class NotificationReciever extends BroadcastReceiver {
 			} else {
 				mBuilder.setSmallIcon(R.drawable.ic_launcher);
 			}
-			mBuilder.setAutoCancel(true);
-
-			mBuilder.setDefaults(1);
 			Notification notification = mBuilder.build();
 
 			// The fixed id 0 makes each new notification replace the previous one.

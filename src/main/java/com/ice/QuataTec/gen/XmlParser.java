@@ -52,7 +52,7 @@ public class XmlParser {
      * Returns null after logging on any configuration, parse or I/O failure, so callers must check
      * for null.
      */
-    public Document parse2(InputStream inputStream) {
+    public Document parse(InputStream inputStream) {
 
         Document doc = null;
 
