@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -52,7 +53,7 @@ public class ForgotPasswordFragment extends Fragment {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        preferences = getActivity().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         host.onUrlRequested(getActivity().getResources().getString(R.string.back) + "");
         emailField = (EditText) rootView.findViewById(R.id.uEmail);

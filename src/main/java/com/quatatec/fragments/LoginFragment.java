@@ -1,6 +1,7 @@
 package com.quatatec.fragments;
 
 import androidx.fragment.app.Fragment;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class LoginFragment extends Fragment {
                 container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_ADJUST_PAN);
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         emailField = rootView.findViewById(R.id.uEmail);
         passwordField = rootView.findViewById(R.id.uPassword);
         signInButton = rootView.findViewById(R.id.uSignIn);

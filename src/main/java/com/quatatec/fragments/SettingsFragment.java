@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.settings, container, false);
         callback.onTitleChanged(getActivity().getResources().getString(R.string.settings) + "");
 
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         viewLine = rootView.findViewById(R.id.uViewLine);
         reportBugText = (TextView) rootView.findViewById(R.id.uReportBug);
         loginBtn = (TextView) rootView.findViewById(R.id.uLoginBtn);
