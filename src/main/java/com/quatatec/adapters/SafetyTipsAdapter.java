@@ -72,7 +72,7 @@ public class SafetyTipsAdapter extends ArrayAdapter<TrackLocationContact>{
 			viewHolder.title =  (TextView) rowView.findViewById(R.id.uTitleText);
 			viewHolder.description =  (TextView) rowView.findViewById(R.id.uDescriptionText);			
 			viewHolder.image=(ImageView)rowView.findViewById(R.id.uUrlImageView);
-			viewHolder.loadingView = (View)rowView.findViewById(R.id.uLoadingView);
+			viewHolder.loadingView = rowView.findViewById(R.id.uLoadingView);
 			viewHolder.shareIcon=(TextView)rowView.findViewById(R.id.uShareIcon);
 			viewHolder.fullImageIcon=(TextView)rowView.findViewById(R.id.uFullImageView);
 			viewHolder.postInfoLayout=(RelativeLayout) rowView.findViewById(R.id.uPostInfoLayout);

@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -38,7 +39,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.emergency_sound_fragment, container, false);
 
-        preferences = getActivity().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         host.onTitleChanged("" + getActivity().getResources().getString(R.string.emergency_Sounds));
         policeSirenText = (TextView) rootView.findViewById(R.id.uPoliceSerianTextView);
@@ -46,7 +47,6 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
         maleSoundText = (TextView) rootView.findViewById(R.id.uMaleSoundTextView);
         maleHelpLayout = (RelativeLayout) rootView.findViewById(R.id.uMaleHelpSoundLayout);
         femaleSoundText = (TextView) rootView.findViewById(R.id.uFemaleSoundTextview);
-        femaleHelpLayout = (RelativeLayout) rootView.findViewById(R.id.uFemaleSoundLayout);
         femaleHelpLayout = (RelativeLayout) rootView.findViewById(R.id.uFemaleSoundLayout);
 
         // Each button toggles its own looping sound and resets the other two
@@ -128,7 +128,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
                     stopPlayer();
                 }
                 femaleSoundText.setText(isFemaleHelpPlaying ? "" + getActivity().getResources().getString(R.string.stop) : "");
-                resetSoundIcons();
+                resetPoliceAndMaleIcons();
                 isPoliceSirenPlaying = false;
                 isMaleHelpPlaying = false;
             }
@@ -142,7 +142,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
      * Puts the police and male buttons back to their idle backgrounds and icons; the female
      * handler calls it after every click.
      */
-    public void resetSoundIcons() {
+    public void resetPoliceAndMaleIcons() {
 
         policeSirenText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.emergency_sound_icon, 0, 0);
         policeSirenText.setText("");

@@ -88,8 +88,6 @@ public class NavFragmentDrawer extends Fragment {
             }
         });
 		
-		com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
-		
 		try {
 		     pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -292,7 +290,7 @@ public class NavFragmentDrawer extends Fragment {
   		 //Setting the actionbarToggle to drawer layout
         drawerLayout.addDrawerListener(drawerToggle);
 
-		// Deferred with post, so drawerToggle.a() runs later from the view's message queue instead
+		// Deferred with post, so drawerToggle.syncState() runs later from the view's message queue instead
 		// of during this setup call.
 		drawerLayout.post(new Runnable() {
 			@Override

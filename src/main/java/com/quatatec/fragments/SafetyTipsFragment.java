@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class SafetyTipsFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.safety_tips_main, container, false);
         host = (MenuListener) getActivity();
-        preferences = getActivity().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         tipsList = (ListView) rootView.findViewById(R.id.uSafetyTipsList);
         emptyMessage = (TextView) rootView.findViewById(R.id.uEmptyScreenMsg);
 

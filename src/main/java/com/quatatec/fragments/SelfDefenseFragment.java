@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class SelfDefenseFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.self_defense_video_main, viewGroup, false);
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         host = (MenuListener) getActivity();
         feedList = (ListView) rootView.findViewById(R.id.uVideoList);
         emptyMessage = (TextView) rootView.findViewById(R.id.uEmptyScreenMsg);

@@ -1,5 +1,6 @@
 package com.quatatec.main;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -80,9 +81,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         // The toolbar must be found before setToolbarTitle installs it as the action bar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbarTitle(getResources().getString(R.string.app_name));
-        // Mode 0 is MODE_PRIVATE. preferences must be set before the guide dialog is shown,
+        // preferences must be set before the guide dialog is shown,
         // because its button writes to it.
-        preferences = getSharedPreferences("pref", 0);
+        preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         zoomImageView = (ZoomImageView) findViewById(R.id.uZoomImage);
 
 

@@ -92,20 +92,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	// Fragments
 	MainFragment homeFragment;
 	/**
-	 * Each field holds the type it declares, whatever its name. Screen 9 sets this one, 24 sets
-	 * messageFragment, 17 sets voiceFragment, 38 sets permissionFragment, 16 and 36 set
-	 * contactsFragment, 22 sets contactPickerFragment, 35 sets reminderFragment and 34 sets
-	 * homeFragment. They stay set after the screen is left.
+	 * Screen 9 sets this one, 24 sets selfDefenseFragment, 17 sets shareLocationFragment, 38 sets
+	 * photoPickerFragment, 16 and 36 set contactsFragment, 22 sets aboutMeEditFragment, 35 sets
+	 * soundFragment and 34 sets homeFragment. They stay set after the screen is left.
 	 */
-	SelfDefenseFragment loginFragment;
-	LoginFragment messageFragment;
-	ShareLocationFragment voiceFragment;
-	PhotoPickerDialogFragment permissionFragment;
+	SelfDefenseFragment selfDefenseFragment;
+	LoginFragment loginFragment;
+	ShareLocationFragment shareLocationFragment;
+	PhotoPickerDialogFragment photoPickerFragment;
 	FaqFragment faqFragment;
 	NavFragmentDrawer navFragmentDrawer;
 	EmergencyContactsFragment contactsFragment;
-	AboutMeEditFragment contactPickerFragment;
-	EmergencySoundFragment reminderFragment;
+	AboutMeEditFragment aboutMeEditFragment;
+	EmergencySoundFragment soundFragment;
 
 	public static LocationManager locationManager;
 
@@ -146,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		toolbar = findViewById(R.id.toolbar);
 
-		preferences = getSharedPreferences("pref", 0);
+		preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
 
 		adsFrame = findViewById(R.id.uAdsFrame);
@@ -182,13 +181,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		permissionChecker = new GpsSettingsHelper(MainActivity.this);
 
 		// Zero means no first-launch date has been stored yet.
-		long count = Long.valueOf(preferences.getLong("date_first_launch", 0));
+		long count = preferences.getLong("date_first_launch", 0);
 		if (count == 0) {
 			startDelayedTask();
 		}
 
 		new ShareInviteTask(this).execute();
-		new ContactCacheTask(this).execute();
+		new BillingSetupTask(this).execute();
 
 		try {
 			String currentToken = getIntent().getStringExtra("Token");
@@ -295,11 +294,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	public class ContactCacheTask extends AsyncTask<Void, Void, Void> {
+	public class BillingSetupTask extends AsyncTask<Void, Void, Void> {
 
 		Activity activity;
 
-		public ContactCacheTask(Activity activity) {
+		public BillingSetupTask(Activity activity) {
 			this.activity = activity;
 		}
 
@@ -368,11 +367,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onTitleChanged(String Pagetitle) {
+	public void onTitleChanged(String pageTitle) {
 		toolbar.setVisibility(View.VISIBLE);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		getSupportActionBar().setTitle(Pagetitle);
+		getSupportActionBar().setTitle(pageTitle);
 		setupNavigationDrawer();
 	}
 
@@ -388,15 +387,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onRefreshRequested() {
-		// Requires voiceFragment, which only screen 17 creates.
-		voiceFragment.showTemplateDialog(MainActivity.this);
+		// Requires shareLocationFragment, which only screen 17 creates.
+		shareLocationFragment.showTemplateDialog(MainActivity.this);
 	}
 
 
 	@Override
 	public void onMessageSelected(String filePath) {
-		if (contactPickerFragment != null)
-			contactPickerFragment.setPhoto(filePath);
+		if (aboutMeEditFragment != null)
+			aboutMeEditFragment.setPhoto(filePath);
 	}
 
 	@Override
@@ -524,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					bundle.putString("DoctorName", "" + contactName);
 					bundle.putString("DoctorNumber", "" + phoneNumber);
 					bundle.putString("DoctorContactID", "" + contactId);
-					contactPickerFragment.showAddDoctorDialog(bundle);
+					aboutMeEditFragment.showAddDoctorDialog(bundle);
 
 				}
 
@@ -539,8 +538,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				List<String> textResults = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-				if (voiceFragment != null && textResults != null && !textResults.isEmpty())
-					voiceFragment.setMessageText(textResults.get(0));
+				if (shareLocationFragment != null && textResults != null && !textResults.isEmpty())
+					shareLocationFragment.setMessageText(textResults.get(0));
 
 			}
 
@@ -550,13 +549,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			gpsEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if (resultCode == RESULT_CANCELED) {
-
-				if (gpsEnabled) {
-				}
-
-			}
-
 			break;
 		}
 	}
@@ -648,9 +640,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			asyncTask.cancel(true);
 		// Screen 9's list is refreshed only if that screen is the current one when the activity is
 		// destroyed.
-		if (loginFragment != null
+		if (selfDefenseFragment != null
 				&& AppState.counter == 9)
-			loginFragment.releaseAdapter();
+			selfDefenseFragment.releaseAdapter();
 		String lockStatus = preferences.getString("LockScreenShow", "");
 		String sessionStatus = preferences.getString("SessionStatus", "");
 		// The lock-screen service is started only when the preference is "True" and it is not
@@ -735,10 +727,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// The same request code serves two screens, and the current screen decides
 					// which fragment gets the grant.
 					if (AppState.counter == 17) {
-						if (voiceFragment != null)
-							voiceFragment.shareLocation();
-					} else if (contactPickerFragment != null) {
-						contactPickerFragment.pickContact();
+						if (shareLocationFragment != null)
+							shareLocationFragment.shareLocation();
+					} else if (aboutMeEditFragment != null) {
+						aboutMeEditFragment.pickContact();
 					}
 				}
 			};
@@ -783,8 +775,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (AppState.counter == 36) {
 						if (contactsFragment != null)
 							contactsFragment.pickContact();
-					} else if (contactPickerFragment != null) {
-						contactPickerFragment.pickContact();
+					} else if (aboutMeEditFragment != null) {
+						aboutMeEditFragment.pickContact();
 					}
 				}
 			};
@@ -797,8 +789,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (permissionFragment != null)
-						permissionFragment.openCamera();
+					if (photoPickerFragment != null)
+						photoPickerFragment.openCamera();
 				}
 			};
 			break;
@@ -810,8 +802,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (permissionFragment != null)
-						permissionFragment.openGallery();
+					if (photoPickerFragment != null)
+						photoPickerFragment.openGallery();
 				}
 			};
 			break;
@@ -852,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onMenuItemSelected(int screen, Bundle data) {
 		// Runs before the counter is overwritten, because it checks whether the screen being left
 		// is 35 and stops that screen's player.
-		refreshReminderFragment();
+		stopSoundPlayer();
 
 		// This is set even when the container is missing. Back handling, toolbar navigation and
 		// permission routing all read this value to decide what to do.
@@ -1035,12 +1027,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 
-				messageFragment = new LoginFragment();
-				messageFragment.setArguments(data);
+				loginFragment = new LoginFragment();
+				loginFragment.setArguments(data);
 
 				try {
 					transaction = fragmentTransaction.replace(
-							R.id.fragment_container, messageFragment);
+							R.id.fragment_container, loginFragment);
 					// null for default fragment in backstack
 					transaction.addToBackStack(null).commit();
 				} catch (Exception e) {
@@ -1057,10 +1049,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 
-				loginFragment = new SelfDefenseFragment();
+				selfDefenseFragment = new SelfDefenseFragment();
 
 
-				transaction = fragmentTransaction.replace(R.id.fragment_container, loginFragment);
+				transaction = fragmentTransaction.replace(R.id.fragment_container, selfDefenseFragment);
 				// null for default fragment in backstack
 				transaction.addToBackStack(null).commit();
 
@@ -1074,9 +1066,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				setAdFrameVisible(true);
 				fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
-				voiceFragment = new ShareLocationFragment();
+				shareLocationFragment = new ShareLocationFragment();
 				transaction = fragmentTransaction.replace(
-						R.id.fragment_container, voiceFragment);
+						R.id.fragment_container, shareLocationFragment);
 
 				// null for default fragment in backstack
 				transaction.addToBackStack(null).commit();
@@ -1090,10 +1082,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 
-				reminderFragment = new EmergencySoundFragment();
+				soundFragment = new EmergencySoundFragment();
 
 				transaction = fragmentTransaction.replace(
-						R.id.fragment_container, reminderFragment);
+						R.id.fragment_container, soundFragment);
 				// null for default fragment in backstack
 				transaction.addToBackStack(null).commit();
 
@@ -1118,14 +1110,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		case 38:
 			// Only one picker dialog is kept open, because the previous one is dismissed first.
-			if (permissionFragment != null) {
-				permissionFragment.dismiss();
+			if (photoPickerFragment != null) {
+				photoPickerFragment.dismiss();
 			}
 			fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			permissionFragment = new PhotoPickerDialogFragment();
-			permissionFragment.setArguments(data);
-			permissionFragment.show(fragmentTransaction, "");
+			photoPickerFragment = new PhotoPickerDialogFragment();
+			photoPickerFragment.setArguments(data);
+			photoPickerFragment.show(fragmentTransaction, "");
 
 			break;
 
@@ -1283,11 +1275,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				setAdFrameVisible(false);
 
-				contactPickerFragment = new AboutMeEditFragment();
+				aboutMeEditFragment = new AboutMeEditFragment();
 
 				transaction = getSupportFragmentManager()
 						.beginTransaction().replace(
-						R.id.fragment_container, contactPickerFragment);
+						R.id.fragment_container, aboutMeEditFragment);
 				// null for default fragment in backstack
 				transaction.addToBackStack(null).commit();
 
@@ -1301,15 +1293,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onMenuReset() {
-		// Requires contactPickerFragment, which only screen 22 creates.
-		contactPickerFragment.loadDoctorContacts();
+		// Requires aboutMeEditFragment, which only screen 22 creates.
+		aboutMeEditFragment.loadDoctorContacts();
 
 	}
 
 	@Override
 	public void onStateRestored(Bundle bundle) {
-		// Requires contactPickerFragment, which only screen 22 creates.
-		contactPickerFragment.showUpdateDoctorDialog(bundle);
+		// Requires aboutMeEditFragment, which only screen 22 creates.
+		aboutMeEditFragment.showUpdateDoctorDialog(bundle);
 
 	}
 
@@ -1505,11 +1497,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	}
 
-	public void refreshReminderFragment() {
-		// reminderFragment is created by screen 35 of this activity. A new activity, such as one
+	public void stopSoundPlayer() {
+		// soundFragment is created by screen 35 of this activity. A new activity, such as one
 		// recreated on rotation, has none even though the shared counter still reads 35.
-		if (AppState.counter == 35 && reminderFragment != null)
-			reminderFragment.stopPlayer();
+		if (AppState.counter == 35 && soundFragment != null)
+			soundFragment.stopPlayer();
 	}
 
 }
