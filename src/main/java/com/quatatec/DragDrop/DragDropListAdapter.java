@@ -27,7 +27,7 @@ public abstract class DragDropListAdapter extends StableIdAdapter {
      * do not reach it.
      */
     private void addItems(ArrayList<EmergencyContact> items) {
-        registerItems((List) items);
+        registerItems(items);
         this.items.addAll(items);
     }
 

@@ -1,5 +1,6 @@
 package com.quatatec.adapters;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -101,7 +102,7 @@ public class EmergencyContactAdapter extends DragDropListAdapter {
         }
 
         // Preferences are read on every bind, so a change takes effect at the next redraw.
-        prefs = activity.getSharedPreferences("pref", 0);
+        prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         removeIconSetting = prefs.getString("RemoveIcon", "");
         tourGuideSetting = prefs.getString("TourGuide", "");
 

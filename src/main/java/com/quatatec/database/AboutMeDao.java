@@ -109,7 +109,7 @@ public class AboutMeDao  {
 	public ArrayList<AboutMe> getAll() {
 
 		String sql = "";
-		ArrayList<AboutMe> list_group = new ArrayList<AboutMe>();
+		ArrayList<AboutMe> aboutMeList = new ArrayList<AboutMe>();
 
 		sql = "select * from About_me";
 
@@ -137,11 +137,11 @@ public class AboutMeDao  {
 				aboutMe.setInsuranceId(cursor.getString(16));
 				aboutMe.setUserImage(cursor.getString(17));
 				aboutMe.setStatus(cursor.getString(18));
-				list_group.add(aboutMe);
+				aboutMeList.add(aboutMe);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return list_group;
+		return aboutMeList;
 	}
 }

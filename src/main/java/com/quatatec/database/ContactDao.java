@@ -87,9 +87,7 @@ public ContactDao(Context context){
 	 public int findIdByPhoneAndGroup(String phoneNumber,String group)
 		{
 		 	int id=0;
-		 	String cond = "";
-		 	cond = cond+ "where phone_number=? and group_name=?";
-		 	String selectQuery="select id from ContactData "+cond;
+		 	String selectQuery="select id from ContactData where phone_number=? and group_name=?";
 		 	Cursor cursor=  DatabaseHelper.database.rawQuery(selectQuery,new String[]{String.valueOf(phoneNumber), String.valueOf(group)});
 		 	if(cursor.moveToFirst()){
 		         do{ 
@@ -107,7 +105,7 @@ public ContactDao(Context context){
 	 public ArrayList<Contact> getByGroup(String groupName) {
 
 		    String sql = "";
-		    ArrayList<Contact> list_contact = new ArrayList<Contact>();
+		    ArrayList<Contact> contacts = new ArrayList<Contact>();
 
 		    sql = "select * from ContactData where group_name=?";
 
@@ -122,12 +120,12 @@ public ContactDao(Context context){
 		        contact.setGroupName(cursor.getString(4));
 		        contact.setStatus(cursor.getString(5)); 
 		       
-		        list_contact.add(contact);
+		        contacts.add(contact);
 		      } while (cursor.moveToNext());
 		    }
 		    cursor.close();
 
-		    return list_contact;
+		    return contacts;
 		  }
 	
 

@@ -151,12 +151,11 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 		
 		ArrayList<EmergencyContact> list;
 		list = getEmergencyContacts(oldDb);
-		int mode = 0;
 		Bitmap bitmap = null;
-	    // Example with integer division: AppState.mode 200 gives mode 20 and mode1 (200 - 20) / 2
-	    // = 90, the square thumbnail edge.
-	    mode = AppState.mode / 10;
-	    int mode1 = (AppState.mode - mode) / 2;
+	    // Example with integer division: AppState.mode 200 gives margin 20 and thumbSize
+	    // (200 - 20) / 2 = 90, the square thumbnail edge.
+	    int margin = AppState.mode / 10;
+	    int thumbSize = (AppState.mode - margin) / 2;
 		for (EmergencyContact emergencyContact : list) 
 		{
 			// Any failure leaves bitmap null, so that row keeps its old image and the loop
@@ -171,13 +170,13 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 					
 					bitmap = AppHelper.base64ToBitmap(emergencyContact.getGroupName());
 					
-					bitmap = ThumbnailUtils.extractThumbnail(bitmap, mode1, mode1);
+					bitmap = ThumbnailUtils.extractThumbnail(bitmap, thumbSize, thumbSize);
 				} else {
 					bitmap = BitmapFactory.decodeResource(
 							context.getResources(),
 							R.drawable.no_photo_male);
 					
-					bitmap = ThumbnailUtils.extractThumbnail(bitmap, mode1, mode1);
+					bitmap = ThumbnailUtils.extractThumbnail(bitmap, thumbSize, thumbSize);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -205,27 +204,27 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 		// Each of the three slots is copied only when its number is non-empty. A failing slot is
 		// logged and skipped without stopping the others.
 		preferences=appContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		String Name1 = preferences.getString("Emergency_ContactName_1", "");
-		String Name2 = preferences.getString("Emergency_ContactName_2", "");
-		String Name3 = preferences.getString("Emergency_ContactName_3", "");
+		String name1 = preferences.getString("Emergency_ContactName_1", "");
+		String name2 = preferences.getString("Emergency_ContactName_2", "");
+		String name3 = preferences.getString("Emergency_ContactName_3", "");
 
-		String PhoneNo1 = preferences.getString("Emergency_ContactNumber_1","");
-		String PhoneNo2 = preferences.getString("Emergency_ContactNumber_2","");
-		String PhoneNo3 = preferences.getString("Emergency_ContactNumber_3","");
+		String phoneNo1 = preferences.getString("Emergency_ContactNumber_1","");
+		String phoneNo2 = preferences.getString("Emergency_ContactNumber_2","");
+		String phoneNo3 = preferences.getString("Emergency_ContactNumber_3","");
 		oldDb.beginTransaction();
 		try 
 		{
-			if (PhoneNo1.equalsIgnoreCase("") == false) {
+			if (!phoneNo1.equalsIgnoreCase("")) {
 			  try {
-				insertEmergencyContact(oldDb,Name1, PhoneNo1);
+				insertEmergencyContact(oldDb,name1, phoneNo1);
 				} catch (Exception e) { e.printStackTrace(); }
 			}
-			if (PhoneNo2.equalsIgnoreCase("") == false) {
+			if (!phoneNo2.equalsIgnoreCase("")) {
 				try {
-			insertEmergencyContact(oldDb,Name2, PhoneNo2);
-			} catch (Exception e) {e.printStackTrace();}} if (PhoneNo3.equalsIgnoreCase("") == false) {
+			insertEmergencyContact(oldDb,name2, phoneNo2);
+			} catch (Exception e) {e.printStackTrace();}} if (!phoneNo3.equalsIgnoreCase("")) {
                 try {
-			insertEmergencyContact(oldDb,Name3, PhoneNo3);
+			insertEmergencyContact(oldDb,name3, phoneNo3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,16 +241,16 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 	 * Rows get group_name "default", the filter getEmergencyContacts uses to find them later.
 	 * contactid is 0 and image is empty.
 	 */
-	public void insertEmergencyContact(SQLiteDatabase oldDb,String Name,String phoneNo) 
+	public void insertEmergencyContact(SQLiteDatabase oldDb,String name,String phoneNo) 
 	{
 		String sql = "INSERT OR IGNORE into Emergency_Call (contactid,name,phone_number,image,type,group_name,status) values "
 				+ "(?,?,?,?,?,?,?)";
 		SQLiteStatement statement = oldDb.compileStatement(sql);
 		statement.bindDouble(1, 0);
-		if(Name.equalsIgnoreCase("")){
+		if(name.equalsIgnoreCase("")){
 			statement.bindString(2, "");
 		}else{
-			statement.bindString(2, Name);
+			statement.bindString(2, name);
 		}
 		statement.bindString(3, phoneNo);
 		statement.bindString(4, "");
@@ -264,7 +263,7 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 	public ArrayList<EmergencyContact> getEmergencyContacts(SQLiteDatabase oldDb) 
 	{
 		String sql = "";
-		ArrayList<EmergencyContact> list_group = new ArrayList<EmergencyContact>();
+		ArrayList<EmergencyContact> contacts = new ArrayList<EmergencyContact>();
 		sql = "select * from Emergency_Call where group_name='"+"default"+"'";
 		Cursor cursor = oldDb.rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
@@ -282,12 +281,12 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 				emCall.setType(cursor.getString(6));
 				emCall.setStatus(cursor.getString(7));
 				
-				list_group.add(emCall);
+				contacts.add(emCall);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
-		return list_group;
+		return contacts;
 	}
 
 }

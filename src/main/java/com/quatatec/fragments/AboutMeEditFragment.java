@@ -230,7 +230,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
                 preferencesEditor.putString("LockScreenShow", "" + lockScreenState);
                 preferencesEditor.apply();
 
-                if (Boolean.parseBoolean(lockScreenState) == true) {
+                if (Boolean.parseBoolean(lockScreenState)) {
 
                     if (!AppHelper.isServiceRunning(LockScreenService.class, getActivity())) {
 

@@ -138,15 +138,15 @@ public class EmergencyContactsFragment extends Fragment implements OnClickListen
 					editor.commit();
 				}
 				
-				EmergencyContact obj = (EmergencyContact) gridView
+				EmergencyContact contact = (EmergencyContact) gridView
 						.getItemAtPosition(position);
 
 				// Contacts without a number are ignored. ACTION_CALL dials at once rather than
 				// opening the dialer.
-				if (!obj.getPhoneNumber().equalsIgnoreCase("")) {
+				if (!contact.getPhoneNumber().equalsIgnoreCase("")) {
 
 					Intent i = new Intent(
-							Intent.ACTION_CALL, Uri.parse("tel:" + obj.getPhoneNumber()));
+							Intent.ACTION_CALL, Uri.parse("tel:" + contact.getPhoneNumber()));
 					startActivity(i);
 				}
 			}
@@ -163,13 +163,13 @@ public class EmergencyContactsFragment extends Fragment implements OnClickListen
 				// The existing row ids are reused in ascending order, in the new grid order, as the
 				// list is read back by id. For example, ids 3, 5 and 9 with the grid now showing B,
 				// A, C give B=3, A=5, C=9.
-				ArrayList<Integer> Nos = new ArrayList();
+				ArrayList<Integer> rowIds = new ArrayList<Integer>();
 
 				for (int i = 0; i < gridAdapter.getCount(); i++) {
-					Nos.add(gridAdapter.getItemAt(i).getId());
+					rowIds.add(gridAdapter.getItemAt(i).getId());
 				}
 
-				Collections.sort(Nos);
+				Collections.sort(rowIds);
 
 				// This local store shadows the static contactStore field.
 				EmergencyCallDao contactStore = new EmergencyCallDao(getActivity());
@@ -178,7 +178,7 @@ public class EmergencyContactsFragment extends Fragment implements OnClickListen
 				for (int i = 0; i < gridAdapter.getCount(); i++) {
 
 					EmergencyContact contact = gridAdapter.getItemAt(i);
-					contact.setId(Nos.get(i));
+					contact.setId(rowIds.get(i));
 
 					contactStore.updateEmergencyCall(contact);
 				}

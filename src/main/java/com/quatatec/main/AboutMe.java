@@ -76,22 +76,22 @@ public class AboutMe extends Activity{
         bleederView = (TextView) findViewById(R.id.uAreYou_BleederText);
 
         diabeticLayout = (LinearLayout) findViewById(R.id.uDiabeticLayout);
-        diabeticDivider = (View) findViewById(R.id.uDiabeticDivider);
+        diabeticDivider = findViewById(R.id.uDiabeticDivider);
 
         bloodPressureLayout = (LinearLayout) findViewById(R.id.uBloodPressureLayout);
-        bloodPressureDivider = (View) findViewById(R.id.uBloodPressureDivider);
+        bloodPressureDivider = findViewById(R.id.uBloodPressureDivider);
         bleederLayout = (LinearLayout) findViewById(R.id.uBleederLayout);
-        bleederDivider = (View) findViewById(R.id.uBleederDivider);
+        bleederDivider = findViewById(R.id.uBleederDivider);
         medicationLayout = (LinearLayout) findViewById(R.id.uMedicationLayout);
-        medicineDivider = (View) findViewById(R.id.uMedicineDivider);
+        medicineDivider = findViewById(R.id.uMedicineDivider);
         allergiesLayout = (LinearLayout) findViewById(R.id.uAllergiesLayout);
-        allergiesDivider = (View) findViewById(R.id.uAllergiesDivider);
+        allergiesDivider = findViewById(R.id.uAllergiesDivider);
         organDonorLayout = (LinearLayout) findViewById(R.id.uOrganDonorLayout);
-        organDonorDivider = (View) findViewById(R.id.uOrganDonorDivider);
+        organDonorDivider = findViewById(R.id.uOrganDonorDivider);
         doctorLayout = (LinearLayout) findViewById(R.id.uEmergencyDoctor);
 
-        insuranceIdDivider = (View) findViewById(R.id.uViewLineInsuranceIds);
-        insuranceNameDivider = (View) findViewById(R.id.uInsuranceNameViewLine);
+        insuranceIdDivider = findViewById(R.id.uViewLineInsuranceIds);
+        insuranceNameDivider = findViewById(R.id.uInsuranceNameViewLine);
 
         medicalHistoryLayout = (LinearLayout) findViewById(R.id.uMedicalHistoryLayout);
         insuranceLayout = (LinearLayout) findViewById(R.id.uInsuranceInformation);

@@ -63,7 +63,7 @@ public class CallWidgetActivity extends Activity {
         super.onCreate(savedInstanceState);
 
 
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         // This is null when the extra is absent. Appending null gives the URI "tel:null".
         callNumber = getIntent().getStringExtra("Call");
 

@@ -1,5 +1,6 @@
 package com.quatatec.widget;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -232,7 +233,7 @@ public class ContactDetailsFetchWidgetActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         callExtra = getIntent().getStringExtra("Call");
 
 

@@ -41,11 +41,11 @@ public class WidgetProviderMain extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         appContext = context;
-        prefs = context.getSharedPreferences("pref", 0);
+        prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        prefs = context.getSharedPreferences("pref", 0);
+        prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         Intent intent = new Intent(context, MainActivity.class);
         Intent calss = new Intent(context, CallWidgetActivity.class);
         Intent quickCalss = new Intent(context, ContactDetailsFetchWidgetActivity.class);
