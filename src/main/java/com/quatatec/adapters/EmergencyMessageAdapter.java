@@ -24,10 +24,10 @@ public class EmergencyMessageAdapter extends ArrayAdapter<LocationRecord> {
     ArrayList<LocationRecord> messages;
     MenuListener host;
 
-    public EmergencyMessageAdapter(Activity context, ArrayList<LocationRecord> objects) {
-        super(context, R.layout.emergency_msg_adapter, objects);
-        activity = context;
-        messages = objects;
+    public EmergencyMessageAdapter(Activity activity, ArrayList<LocationRecord> messages) {
+        super(activity, R.layout.emergency_msg_adapter, messages);
+        this.activity = activity;
+        this.messages = messages;
     }
 
     @Override

@@ -24,10 +24,10 @@ public class EmergencyMessageDeleteAdapter extends ArrayAdapter<LocationRecord> 
     ArrayList<LocationRecord> messages;
     ActionListener host;
 
-    public EmergencyMessageDeleteAdapter(Activity context, ArrayList<LocationRecord> objects) {
-        super(context, R.layout.emergency_msg_adapter, objects);
-        activity = context;
-        messages = objects;
+    public EmergencyMessageDeleteAdapter(Activity activity, ArrayList<LocationRecord> messages) {
+        super(activity, R.layout.emergency_msg_adapter, messages);
+        this.activity = activity;
+        this.messages = messages;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.quatatec.model.LocationInfo;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.BitmapCache;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.ice.QuataTec.gen.R;
 
@@ -158,7 +159,7 @@ public class NearPlaceAdapter extends ArrayAdapter<LocationInfo>{
 
 					// Add Marker on Map
 					map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng).title(place.getTitle()+"")
-							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0f))).showInfoWindow();	
+							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))).showInfoWindow();	
 					// Move the camera 30 pixels up so the marker sits below the centre
 					Point point = map.getProjection().toScreenLocation(new LatLng(place.getLatitude(), place.getLongitude()));
 					point.set(point.x, point.y-30);

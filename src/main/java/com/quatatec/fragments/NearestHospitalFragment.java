@@ -33,6 +33,7 @@ import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.GpsSettingsHelper;
 import com.quatatec.utils.PlacesParser;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -217,8 +218,8 @@ public class NearestHospitalFragment extends Fragment implements
 						Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), markerLatitude, markerLongitude,
 								distanceResults);
 						String vicinity=place.get("vicinity");
-						String place_icon =place.get("place_icon");
-						String referance=place.get("reference");
+						String placeIcon =place.get("placeIcon");
+						String reference=place.get("reference");
 						// Runs once because the buffer has one element. The cast truncates, so
 						// 1234.9 m becomes 1234.
 						for(float result : distanceResults)
@@ -230,11 +231,11 @@ public class NearestHospitalFragment extends Fragment implements
 						// Places values go under other names: message holds the vicinity, address
 						// the icon, currentAddress the reference, and radius the distance.
 						info.setMessage(vicinity);
-						info.setAddress(place_icon);
+						info.setAddress(placeIcon);
 						info.setLatitude(markerLatitude);
 						info.setLongitude(markerLongitude);
 						info.setDestinationAddress(placeKind);
-						info.setCurrentAddress(referance);
+						info.setCurrentAddress(reference);
 						info.setRadius(distance);
 						info.setStatus(placeTag);
 						places.add(info);
@@ -257,14 +258,14 @@ public class NearestHospitalFragment extends Fragment implements
 
 					if (places.size() > 0) {
 						try {
-							// Only the nearest place gets a marker (hue 0, red) with its info
+							// Only the nearest place gets a marker (red) with its info
 							// window open; the rest appear only in the list. It takes the place of
 							// the position marker, which clear() above removed.
 							LatLng latLng=new LatLng(places.get(0).getLatitude(), places.get(0).getLongitude());
 							marker = googleMap.addMarker(new MarkerOptions()
 									.position(latLng)
 									.title(""+places.get(0).getTitle())
-									.icon(BitmapDescriptorFactory.defaultMarker(0)));
+									.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 							marker.showInfoWindow();
 							// center the camera 30 pixels above the nearest place
 							Point point  = googleMap.getProjection().toScreenLocation(new LatLng( places.get(0).getLatitude(), places.get(0).getLongitude()));
@@ -347,9 +348,9 @@ public class NearestHospitalFragment extends Fragment implements
 		lastLocation = AppState.lastLocation;
 
 		if (lastLocation != null) {
-			// 0 equals ConnectionResult.SUCCESS. Any other status shows the Play services error
-			// dialog and skips map setup and the search.
-			if (googlePlayServicesStatus != 0) {
+			// Any status but SUCCESS shows the Play services error dialog and skips map setup and
+			// the search.
+			if (googlePlayServicesStatus != ConnectionResult.SUCCESS) {
 				availability.getErrorDialog(getActivity(), googlePlayServicesStatus, 1).show();
 			} else {
 
@@ -456,7 +457,7 @@ public class NearestHospitalFragment extends Fragment implements
 			googleMap.moveCamera(CameraUpdateFactory.zoomTo(13));
 			googleMap.animateCamera(CameraUpdateFactory.newLatLng(ltln), 1750, null);
 			markerOptions.draggable(true);
-			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 			if (marker!=null){
                 marker.remove();
             }

@@ -34,6 +34,7 @@ import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.GpsSettingsHelper;
 import com.quatatec.utils.PlacesParser;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -205,23 +206,23 @@ public class NearestPoliceFragment extends Fragment implements
 
 						markerTitle = place.get("place_name");
 						String vicinity=place.get("vicinity");
-						String place_icon =place.get("place_icon");
-						String referance=place.get("reference");
+						String placeIcon =place.get("placeIcon");
+						String reference=place.get("reference");
 						// Runs once for the single element. The cast truncates, so 850.7 m becomes
 						// 850.
-						for(float result1 : distanceResults)
+						for(float result : distanceResults)
                         {
-                            distance = (int)result1;
+                            distance = (int)result;
                         }
 						// radius holds the distance, address the icon, and currentAddress the
 						// reference.
 						LocationInfo info = new LocationInfo();
 						info.setTitle(markerTitle);
 						info.setMessage(vicinity);
-						info.setAddress(place_icon);
+						info.setAddress(placeIcon);
 						info.setLatitude(markerLatitude);
 						info.setLongitude(markerLongitude);
-						info.setCurrentAddress(referance);
+						info.setCurrentAddress(reference);
 						info.setRadius(distance);
 						info.setDestinationAddress(placeKind);
 						info.setStatus(placeTag);
@@ -250,12 +251,12 @@ public class NearestPoliceFragment extends Fragment implements
 						try {
 							LatLng latLng=new LatLng(places.get(0).getLatitude(), places.get(0).getLongitude());
 
-							// Only the nearest station gets a marker (hue 0, red) with its info
+							// Only the nearest station gets a marker (red) with its info
 							// window open.
 							googleMap.addMarker(new MarkerOptions()
 									.position(latLng)
 									.title(""+places.get(0).getTitle())
-									.icon(BitmapDescriptorFactory.defaultMarker(0))).showInfoWindow();
+									.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))).showInfoWindow();
 							// center the camera 30 pixels above the nearest place
 							Point point  = googleMap.getProjection().toScreenLocation(new LatLng( places.get(0).getLatitude(), places.get(0).getLongitude()));
 							// Screen y grows downward, so the marker ends 30 pixels below the map
@@ -327,9 +328,8 @@ public class NearestPoliceFragment extends Fragment implements
 		if(lastLocation==null){
 			return null;
 		}
-		// 0 equals ConnectionResult.SUCCESS. Any other status shows the error dialog and skips the
-		// map and the search.
-		if (googlePlayServicesStatus != 0) {
+		// Any status but SUCCESS shows the error dialog and skips the map and the search.
+		if (googlePlayServicesStatus != ConnectionResult.SUCCESS) {
 			availability.getErrorDialog(getActivity(), googlePlayServicesStatus, 1).show();
 		} else {
 
@@ -431,7 +431,7 @@ public class NearestPoliceFragment extends Fragment implements
 			googleMap.moveCamera(CameraUpdateFactory.zoomTo(12));
 			googleMap.animateCamera(CameraUpdateFactory.newLatLng(ltln), 1750, null);
 			markerOptions.draggable(true);
-			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 			if (marker!=null){
 			marker.remove();}
 			marker = googleMap.addMarker(markerOptions);

@@ -48,6 +48,7 @@ import com.quatatec.utils.AppHelper;
 import com.quatatec.utils.AppState;
 import com.quatatec.utils.GpsSettingsHelper;
 import com.quatatec.utils.NetworkUtils;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
@@ -96,11 +97,11 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // navigator is assigned in a(Bundle) and must already be set here, because it is used two
+        // navigator is assigned in onCreate(Bundle) and must already be set here, because it is used two
         // lines below.
         rootView = inflater.inflate(com.ice.QuataTec.gen.R.layout.share_location_layout, container, false);
         navigator.onTitleChanged(getActivity().getResources().getString(com.ice.QuataTec.gen.R.string.Share_Location));
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         speakButton = (ImageView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uSpeakbtn);
         addressText = (TextView) rootView.findViewById(com.ice.QuataTec.gen.R.id.uLocationAddress);
@@ -113,15 +114,15 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
             new GpsSettingsHelper(getActivity());
         }
 
-        com.google.android.gms.common.GoogleApiAvailability googleMapHandle = com.google.android.gms.common.GoogleApiAvailability.getInstance();
-        int status = googleMapHandle.isGooglePlayServicesAvailable(getActivity());
+        com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = availability.isGooglePlayServicesAvailable(getActivity());
         Location location = AppState.lastLocation;
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(com.ice.QuataTec.gen.R.id.coordinatorLayout);
 
-        // On a non-zero status, the returned dialog is shown and the map is never set up, so
+        // On any status but SUCCESS, the returned dialog is shown and the map is never set up, so
         // mapView stays null. The template list and message input are still wired below.
-        if (status != 0) {
-            Dialog dialog = googleMapHandle.getErrorDialog(getActivity(), status, 1);
+        if (status != com.google.android.gms.common.ConnectionResult.SUCCESS) {
+            Dialog dialog = availability.getErrorDialog(getActivity(), status, 1);
             dialog.show();
         } else {
             // With no stored location, no address lookup runs and the coordinates stay 0.0.
@@ -259,7 +260,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
             map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(12.0F));
             map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng), 1750, null);
             markerOptions.draggable(true);
-            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             if (marker != null) {
                 marker.remove();
             }
