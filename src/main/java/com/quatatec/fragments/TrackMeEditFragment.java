@@ -1,5 +1,6 @@
 package com.quatatec.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
 
         // Keeps the soft keyboard hidden while this screen is open.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        prefs = getActivity().getSharedPreferences("pref", 0);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         callback.onNameChanged(getActivity().getResources().getString(R.string.track_me_time));
 
         expireTimeText = (TextView) rootView.findViewById(R.id.uExpireTimeText);

@@ -223,7 +223,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.track_location_mainscreen, container, false);
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        // listener is assigned in the a(Bundle) override, which must have run before this.
+        // listener is assigned in onCreate(Bundle), which must have run before this.
         listener.onNameChanged(getActivity().getResources().getString(R.string.track_me));
 
         // Without location access, the listener gets code 34 and no view is returned. The view
@@ -266,7 +266,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             new GpsSettingsHelper(getActivity());
         }
 
-        // Kept for the restore step in d(Bundle), which reads ResultFor, StartTime, EndTime,
+        // Kept for the restore step in onActivityCreated(Bundle), which reads ResultFor, StartTime, EndTime,
         // Hours, Min and TrackingService from it.
         restoredState = getArguments();
 
@@ -322,7 +322,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
             markerOptions.draggable(true);
 
             // Hue 0 gives the red default marker.
-            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
             // Each call adds another marker. The one kept in locationMarker before is not removed
             // here.

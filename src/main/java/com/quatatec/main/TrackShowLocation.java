@@ -182,7 +182,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 			MarkerOptions options = new MarkerOptions();
 			options.position(currentLatLng);
 			if(type.equalsIgnoreCase("default")){
-				options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+				options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 				options.title(markerTitle); //set to current location address
 			}else{
 				options.title(locationName).position(currentLatLng)

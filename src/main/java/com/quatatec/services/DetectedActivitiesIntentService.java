@@ -53,7 +53,7 @@ public class DetectedActivitiesIntentService extends IntentService {
         return locationRequest;
     }
 
-    public void requestLocationUpdates(LocationRequest request, FusedLocationProviderClient locationlient) {
+    public void requestLocationUpdates(LocationRequest request, FusedLocationProviderClient locationClient) {
         Intent intent = new Intent(this, LocationUpdateService.class);
         // A fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent on every
         // call. A new request therefore replaces the earlier registration, and
@@ -61,7 +61,7 @@ public class DetectedActivitiesIntentService extends IntentService {
         locationPendingIntent =
                 PendingIntent.getService(this, 3221, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            locationlient.requestLocationUpdates(request, locationPendingIntent);
+            locationClient.requestLocationUpdates(request, locationPendingIntent);
         } catch (SecurityException securityException) {
             // Catch exception generated if the app does not use ACCESS_FINE_LOCATION permission.
             securityException.printStackTrace();
@@ -74,15 +74,15 @@ public class DetectedActivitiesIntentService extends IntentService {
 
             return;
         }
-        locationlient.requestLocationUpdates(request, locationPendingIntent);
+        locationClient.requestLocationUpdates(request, locationPendingIntent);
     }
 
     /**
      * Removes location updates from the fused location client.
      */
-    public void removeLocationUpdates(FusedLocationProviderClient locationlient) {
-        if (locationlient != null) {
-            locationlient.removeLocationUpdates(locationPendingIntent);
+    public void removeLocationUpdates(FusedLocationProviderClient locationClient) {
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationPendingIntent);
         }
 
     }

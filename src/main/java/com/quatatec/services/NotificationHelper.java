@@ -34,7 +34,7 @@ public class NotificationHelper {
      */
     public void writeNotification(NotificationManager notificationManager, NotificationCompat.Builder builder, Context context){
         String time = "Time duration: " + AppState.lastTime;
-        builder.setContentTitle((CharSequence)"Tracking ON").setContentText((CharSequence)time).setOnlyAlertOnce(true);
+        builder.setContentTitle("Tracking ON").setContentText(time).setOnlyAlertOnce(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(AppHelper.getColorCompat(context, R.color.colorPrimary)).setSmallIcon(R.drawable.ice_icon);
         } else {
@@ -60,7 +60,7 @@ public class NotificationHelper {
         String value = prefs.getString("SessionStatus", "");
         // Only "Paused", "InActive" and "Stopped" count as not running. An empty or unknown status
         // counts as running.
-        isRunning = ((value.equalsIgnoreCase("Paused")|| value.equalsIgnoreCase("InActive")|| value.equalsIgnoreCase("Stopped"))? false:true);
+        isRunning = !(value.equalsIgnoreCase("Paused")|| value.equalsIgnoreCase("InActive")|| value.equalsIgnoreCase("Stopped"));
         notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does not change its importance, so repeated

@@ -283,23 +283,23 @@ public class TimeCounterService extends Service {
     public class FetchTask extends AsyncTask {
 
         protected String fetchResponse(String... params) {
-            String str = null;
+            String response = null;
             try {
                 ApiClient apiClient = new ApiClient();
                 Bundle bundle = new Bundle();
                 bundle.putString("Authorization", tokenType + " " + accessToken);
                 bundle.putString("Url", "" + params[0]);
                 bundle.putString("UrlParameters", "" + urlParameters);
-                str = apiClient.postJsonBundleWithAuth(bundle);
+                response = apiClient.postJsonBundleWithAuth(bundle);
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
             }
-            return str;
+            return response;
         }
 
-        protected void onResult(String str) {
+        protected void onResult(String response) {
 
-            super.onPostExecute(str);
+            super.onPostExecute(response);
         }
 
         @Override
@@ -310,8 +310,8 @@ public class TimeCounterService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onResult((String) obj);
+        protected void onPostExecute(Object response) {
+            onResult((String) response);
         }
     }
 
