@@ -1,16 +1,16 @@
-package com.google.android.gms.a;
+package com.google.android.gms;
 
 /**
- * Groups of int constants. They are static final with literal values, so the compiler copies them
- * into the code that uses them. Changing a value here does not reach classes compiled earlier
- * until those are rebuilt.
+ * Resource ids of the Play services library: its drawables and strings. They are static final with
+ * literal values, so the compiler copies them into the code that uses them. Changing a value here
+ * does not reach classes compiled earlier until those are rebuilt.
  */
-public final class a_2 {
+public final class R {
 
     /**
-     * Values rise in field order. None of them overlaps the values in b_2.
+     * Values rise in field order. None of them overlaps the values in string.
      */
-    public static final class a_3 {
+    public static final class drawable {
         public static final int common_full_open_on_phone = 2131230851;
         public static final int common_google_signin_btn_icon_dark = 2131230852;
         public static final int common_google_signin_btn_icon_dark_focused = 2131230853;
@@ -35,10 +35,10 @@ public final class a_2 {
     }
 
     /**
-     * Same layout as a_3. Its values lie in a range separate from a_3's, so entries from both
-     * groups cannot clash when used as keys together.
+     * Same layout as drawable. Its values lie in a range separate from drawable's, so entries from
+     * both groups cannot clash when used as keys together.
      */
-    public static final class b_2 {
+    public static final class string {
         public static final int common_google_play_services_enable_button = 2131624074;
         public static final int common_google_play_services_enable_text = 2131624075;
         public static final int common_google_play_services_enable_title = 2131624076;
