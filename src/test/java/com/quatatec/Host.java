@@ -33,7 +33,7 @@ public class Host {
 	public static void reset() {
 		DatabaseHelper.getInstance(app()).close();
 		AppState.lastLocation = null;
-		AppState.counter = 0;
+		AppState.currentScreen = 0;
 		AppState.dataClient = null;
 		com.android.billingclient.api.BillingClient.approvePurchasesForTest(false);
 	}

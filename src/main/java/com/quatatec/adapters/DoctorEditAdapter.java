@@ -76,7 +76,7 @@ public class DoctorEditAdapter extends ArrayAdapter<Contact> {
                             bundle.putString("DoctorName", "" + doctors.get(position).getName());
                             bundle.putString("DoctorNumber", "" + doctors.get(position).getPhone());
                             bundle.putString("DoctorContactID", "" + doctors.get(position).getId());
-                            host.onStateRestored(bundle);
+                            host.showUpdateDoctorDialog(bundle);
                         }
                     });
             holder.deleteIcon.setOnClickListener(
@@ -84,9 +84,9 @@ public class DoctorEditAdapter extends ArrayAdapter<Contact> {
                         @Override
                         public void onClick(View v) {
                             // This removes the row from the database only. doctors is left
-                            // unchanged, so what appears next depends on host.onMenuReset().
+                            // unchanged, so what appears next depends on host.reloadDoctors().
                             new ContactDao(activity).delete(doctors.get(position).getId());
-                            host.onMenuReset();
+                            host.reloadDoctors();
                         }
                     });
         }

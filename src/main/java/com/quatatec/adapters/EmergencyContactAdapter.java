@@ -189,7 +189,7 @@ public class EmergencyContactAdapter extends DragDropListAdapter {
                                     // not changed here.
                                     emergencyCallDao.deleteEmergencyCall("" + contact.getId());
                                     emergencyCallDao.close();
-                                    host.onDismissed();
+                                    host.onContactsChanged();
                                 }
                             })
                             .setNegativeButton("" + activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -73,7 +73,7 @@ public class EmergencyMessageAdapter extends ArrayAdapter<LocationRecord> {
                             // before the host is told to refresh.
                             messageDao.deleteSuggestion(record.getId());
                             messageDao.close();
-                            host.onRefreshRequested();
+                            host.showTemplateDialog();
                         }
                     });
 

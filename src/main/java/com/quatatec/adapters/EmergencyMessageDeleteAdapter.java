@@ -70,11 +70,11 @@ public class EmergencyMessageDeleteAdapter extends ArrayAdapter<LocationRecord> 
                         public void onClick(View v) {
                             SuggestionMessageDao messageDao = new SuggestionMessageDao(activity);
                             // The record is removed from the database only. The DAO is closed,
-                            // then the deletion is reported through host.onLinkOpened with the tag
+                            // then the deletion is reported through host.showMessageDialog with the tag
                             // "Delete".
                             messageDao.deleteSuggestion(record.getId());
                             messageDao.close();
-                            host.onLinkOpened("Delete");
+                            host.showMessageDialog("Delete");
                         }
                     });
 

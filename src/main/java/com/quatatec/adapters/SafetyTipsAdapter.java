@@ -118,11 +118,11 @@ public class SafetyTipsAdapter extends ArrayAdapter<TrackLocationContact>{
 				// Width and height must be numeric text, or parseInt throws NumberFormatException.
 				itemWidth=Integer.parseInt(tip.getTitle());
 				itemHeight=Integer.parseInt(tip.getStatus());
-				// The image is scaled to the width AppState.mode while keeping its aspect. For
+				// The image is scaled to the width AppState.screenWidth while keeping its aspect. For
 				// example, 800 by 600 gives a ratio of 1.333, and a mode of 1080 gives a height of
 				// 810.
 				double ratio = (double)itemWidth/(double)itemHeight;
-				itemWidth=AppState.mode;
+				itemWidth=AppState.screenWidth;
 				itemHeight=(int) (itemWidth/ratio);
 				// The placeholder takes the final size before the image loads, so the row height
 				// does not jump.

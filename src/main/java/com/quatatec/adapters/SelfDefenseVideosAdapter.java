@@ -119,7 +119,7 @@ public class SelfDefenseVideosAdapter extends ArrayAdapter<Notifier>{
 			// This check ignores case, but the branches below match "video" and "image" exactly. A
 			// type of "Image" is sized here, then falls into the branch that hides the image.
 			if(notifier.getDestinationLatitude().equalsIgnoreCase("Image")){
-				width=AppState.mode;
+				width=AppState.screenWidth;
 				height=(int) (width/ratio);
 				holder.loadingView.getLayoutParams().height = height;
 				holder.loadingView.getLayoutParams().width = width;			

@@ -3,14 +3,14 @@ package com.quatatec.callbacks;
 import android.os.Bundle;
 
 /**
- * Same position-plus-Bundle shape as MenuListener.onMenuItemSelected.
+ * Same position-plus-Bundle shape as MenuListener.openScreen.
  */
 public interface ActionListener {
 
-	public void onActionSelected(int position, Bundle extras);
-	public void onArgsReceived(Bundle extras);
-	void onNameChanged(String title);
+	public void openScreen(int position, Bundle extras);
+	public void saveArguments(Bundle extras);
+	void onTitleChanged(String title);
 
-	public void onCancel();
-	void onLinkOpened(String url);
+	public void cancelNotification();
+	void showMessageDialog(String url);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Declares a single method, so it can be implemented with a lambda.
  */
-public interface ContextBundleCallback {
+public interface MapTypeListener {
 
-	public void launch(Context context, Bundle extras);
+	public void onMapTypeSelected(Context context, Bundle extras);
 }

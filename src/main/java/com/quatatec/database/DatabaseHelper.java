@@ -152,10 +152,10 @@ public void updateThumbnails(SQLiteDatabase oldDb, Context context) {
 		ArrayList<EmergencyContact> list;
 		list = getEmergencyContacts(oldDb);
 		Bitmap bitmap = null;
-	    // Example with integer division: AppState.mode 200 gives margin 20 and thumbSize
+	    // Example with integer division: AppState.screenWidth 200 gives margin 20 and thumbSize
 	    // (200 - 20) / 2 = 90, the square thumbnail edge.
-	    int margin = AppState.mode / 10;
-	    int thumbSize = (AppState.mode - margin) / 2;
+	    int margin = AppState.screenWidth / 10;
+	    int thumbSize = (AppState.screenWidth - margin) / 2;
 		for (EmergencyContact emergencyContact : list) 
 		{
 			// Any failure leaves bitmap null, so that row keeps its old image and the loop

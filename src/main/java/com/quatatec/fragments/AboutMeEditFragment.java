@@ -177,7 +177,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
             userImageBitmap = bitmap;
         }
 
-        navigator.onUrlRequested(getActivity().getResources().getString(R.string.ABOUT_ME));
+        navigator.showBackTitle(getActivity().getResources().getString(R.string.ABOUT_ME));
 
         lockScreenButton = (TextView) rootView.findViewById(R.id.uLockScreenBtn);
         bloodGroupSpinner = (Spinner) rootView.findViewById(R.id.uBloodGroup);
@@ -515,9 +515,9 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
             case android.R.id.home:
                 hideKeyboard();
                 if (new AboutMeDao(getActivity()).getAll().size() == 0) {
-                    navigator.onMenuItemSelected(34, null);
+                    navigator.openScreen(34, null);
                 } else {
-                    navigator.onMenuItemSelected(19, null);
+                    navigator.openScreen(19, null);
                 }
                 break;
 
@@ -601,7 +601,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
 
         aboutMeDao.insert(aboutMeInfo);
         aboutMeDao.close();
-        navigator.onMenuItemSelected(19, null);
+        navigator.openScreen(19, null);
     }
 
     /**
@@ -782,7 +782,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
         aboutMeDao.update(aboutMeInfo);
         aboutMeDao.close();
 
-        navigator.onMenuItemSelected(19, null);
+        navigator.openScreen(19, null);
 
     }
 
@@ -973,7 +973,7 @@ public class AboutMeEditFragment extends Fragment implements View.OnClickListene
         // Only the user image is registered with this listener.
         switch (v.getId()) {
             case R.id.uUserImage:
-                navigator.onMenuItemSelected(38, null);
+                navigator.openScreen(38, null);
                 break;
         }
     }

@@ -131,10 +131,10 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.uBackIcon:
-			callback.onMenuItemSelected(34, null);
+			callback.openScreen(34, null);
 			break;
 		case R.id.uEdit:
-			callback.onMenuItemSelected(22, null);
+			callback.openScreen(22, null);
 			break;
 		}
 	}
@@ -270,10 +270,10 @@ public class AboutMeFragment extends Fragment implements OnClickListener {
 		case android.R.id.home:
 			// Closes any open keyboard before leaving the screen.
 			hideKeyboard();
-			callback.onMenuItemSelected(34, null);
+			callback.openScreen(34, null);
 			break;
 		case R.id.uEdit:
-			callback.onMenuItemSelected(22, null);
+			callback.openScreen(22, null);
 			break;
 		}
 

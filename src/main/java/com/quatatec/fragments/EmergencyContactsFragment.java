@@ -206,7 +206,7 @@ public class EmergencyContactsFragment extends Fragment implements OnClickListen
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			callback.onMenuItemSelected(34,
+			callback.openScreen(34,
 					null);
 			return true;
 		case R.id.uDeleteIcons:

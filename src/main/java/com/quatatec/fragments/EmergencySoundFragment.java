@@ -169,7 +169,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
             case android.R.id.home:
 
                 // Sends the same code as the back icon in onClick.
-                host.onMenuItemSelected(34, null);
+                host.openScreen(34, null);
 
                 return true;
             default:
@@ -283,7 +283,7 @@ public class EmergencySoundFragment extends Fragment implements OnClickListener 
         switch (viewId) {
             case R.id.uBackIcon:
 
-                host.onMenuItemSelected(34, null);
+                host.openScreen(34, null);
                 break;
         }
     }

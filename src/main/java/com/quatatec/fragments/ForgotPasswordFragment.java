@@ -55,13 +55,13 @@ public class ForgotPasswordFragment extends Fragment {
 
         preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-        host.onUrlRequested(getActivity().getResources().getString(R.string.back) + "");
+        host.showBackTitle(getActivity().getResources().getString(R.string.back) + "");
         emailField = (EditText) rootView.findViewById(R.id.uEmail);
 
         signInButton = (TextView) rootView.findViewById(R.id.uSignIn);
         signUpButton = (TextView) rootView.findViewById(R.id.uSignUpBtn);
 
-        host.onFullVersionChanged(false);
+        host.setAdsVisible(false);
 
 
         signInButton.setOnClickListener(new OnClickListener() {
@@ -125,7 +125,7 @@ public class ForgotPasswordFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                host.onMenuItemSelected(24, null);
+                host.openScreen(24, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -58,14 +58,14 @@ public class LoginFragment extends Fragment {
         signInButton = rootView.findViewById(R.id.uSignIn);
         signUpButton = rootView.findViewById(R.id.uSignUpBtn);
         forgetPasswordButton = rootView.findViewById(R.id.uForgetPasswordBtn);
-        listener.onUrlRequested("" + getActivity().getResources().
+        listener.showBackTitle("" + getActivity().getResources().
 				getString(R.string.back));
         emailField.setOnFocusChangeListener(new View
                 .OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v,
                                       boolean hasFocus) {
-                listener.onFullVersionChanged(!hasFocus);
+                listener.setAdsVisible(!hasFocus);
             }
         });
         passwordField.setOnFocusChangeListener(new View
@@ -73,7 +73,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFocusChange(View v,
                                       boolean hasFocus) {
-                listener.onFullVersionChanged(!hasFocus);
+                listener.setAdsVisible(!hasFocus);
             }
         });
         Bundle bundle = getArguments();
@@ -102,14 +102,14 @@ public class LoginFragment extends Fragment {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMenuItemSelected(23, null);
+                listener.openScreen(23, null);
             }
         });
         forgetPasswordButton.setOnClickListener(new View.
                 OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMenuItemSelected(37, null);
+                listener.openScreen(37, null);
             }
         });
         signInButton.setOnClickListener(new View.
@@ -157,9 +157,9 @@ public class LoginFragment extends Fragment {
         switch(item.getItemId()) {
             case android.R.id.home:
                 if (resultFor.equalsIgnoreCase("TrackLocation")) {
-                    listener.onMenuItemSelected(34, null);
+                    listener.openScreen(34, null);
                 } else {
-                    listener.onMenuItemSelected(29, null);
+                    listener.openScreen(29, null);
                 }
                 return true;
         }
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment {
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    listener.onMenuItemSelected(34, null);
+                    listener.openScreen(34, null);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

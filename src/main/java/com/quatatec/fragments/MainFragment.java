@@ -59,7 +59,7 @@ public class MainFragment extends Fragment implements
 		if (accessToken.equalsIgnoreCase("") || accessToken == null) {
 			Bundle bun = new Bundle();
 			bun.putString("ResultFor", "TrackLocation");
-			listener.onMenuItemSelected(24, bun);
+			listener.openScreen(24, bun);
 		} else {
 			Intent intent = new Intent(getActivity(), TrackLocationMain.class);
 			startActivity(intent);
@@ -87,7 +87,7 @@ public class MainFragment extends Fragment implements
 		switch (v.getId()) {
 			case R.id.uShareLocation:
 				if (AppHelper.hasLocationPermission(getActivity())) {
-					listener.onMenuItemSelected(17, null);
+					listener.openScreen(17, null);
 				} else {
 					AppHelper.showPermissionDialog(47, getActivity());
 				}
@@ -100,28 +100,28 @@ public class MainFragment extends Fragment implements
 				}
 				break;
 			case R.id.uEmergencyCall:
-				listener.onMenuItemSelected(36, null);
+				listener.openScreen(36, null);
 				break;
 			case R.id.uAboutMe:
-				if (AppState.counter != 19) {
+				if (AppState.currentScreen != 19) {
 					AboutMeDao mDao = new AboutMeDao(getActivity());
 					if (mDao.getAll().size() == 0) {
-						listener.onMenuItemSelected(22, null);
+						listener.openScreen(22, null);
 					} else {
-						listener.onMenuItemSelected(19, null);
+						listener.openScreen(19, null);
 					}
 				}
 				break;
 			case R.id.uNearHospital:
 				if (AppHelper.hasLocationPermission(getActivity())) {
-					listener.onMenuItemSelected(13, null);
+					listener.openScreen(13, null);
 				} else {
 					AppHelper.showPermissionDialog(472, getActivity());
 				}
 				break;
 			case R.id.uNearPoliceStation:
 				if (AppHelper.hasLocationPermission(getActivity())) {
-					listener.onMenuItemSelected(12, null);
+					listener.openScreen(12, null);
 				} else {
 					AppHelper.showPermissionDialog(345, getActivity());
 				}

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 
-import com.quatatec.callbacks.ContextBundleCallback;
+import com.quatatec.callbacks.MapTypeListener;
 import com.ice.QuataTec.gen.R;
 
 public class MapTypeFragment extends DialogFragment {
 
-    ContextBundleCallback mapTypeListener;
+    MapTypeListener mapTypeListener;
     CheckBox streetCheckBox, satelliteCheckBox, terrainCheckBox;
 
     @Override
@@ -31,7 +31,7 @@ public class MapTypeFragment extends DialogFragment {
                     streetCheckBox.setChecked(true);
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Street");
-                    mapTypeListener.launch(getActivity(), bundle);
+                    mapTypeListener.onMapTypeSelected(getActivity(), bundle);
                 } else {
                     streetCheckBox.setChecked(false);
                 }
@@ -47,7 +47,7 @@ public class MapTypeFragment extends DialogFragment {
                 if (((CheckBox) v).isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Satellite");
-                    mapTypeListener.launch(getActivity(), bundle);
+                    mapTypeListener.onMapTypeSelected(getActivity(), bundle);
                     satelliteCheckBox.setChecked(true);
                 } else {
                     satelliteCheckBox.setChecked(false);
@@ -64,7 +64,7 @@ public class MapTypeFragment extends DialogFragment {
                 if (((CheckBox) v).isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("MapType", "Terrain");
-                    mapTypeListener.launch(getActivity(), bundle);
+                    mapTypeListener.onMapTypeSelected(getActivity(), bundle);
                     terrainCheckBox.setChecked(true);
                 } else {
                     terrainCheckBox.setChecked(false);
@@ -91,6 +91,6 @@ public class MapTypeFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapTypeListener = (ContextBundleCallback)getActivity();
+        mapTypeListener = (MapTypeListener)getActivity();
     }
 }

@@ -50,7 +50,7 @@ public class NavFragmentDrawer extends Fragment {
 	 */
 	public static void closeDrawer() {
 		// 34 is the call help menu entry
-		AppState.counter=34;
+		AppState.currentScreen=34;
 		drawerLayout.closeDrawer(drawerView);
 	}
 	@Override
@@ -98,26 +98,26 @@ public class NavFragmentDrawer extends Fragment {
 		callHelpView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			  // Each menu entry compares its code with AppState.counter so picking the entry
-			  // already shown does not notify the listener again. The counter is then set to that
+			  // Each menu entry compares its code with AppState.currentScreen so picking the entry
+			  // already shown does not notify the listener again. currentScreen is then set to that
 			  // code.
-			  if(AppState.counter!=34)
+			  if(AppState.currentScreen!=34)
 			  {
-					menuListener.onMenuItemSelected(34, null);
+					menuListener.openScreen(34, null);
 			  }
 			  drawerLayout.closeDrawer(drawerView);
-			   AppState.counter = 34;
+			   AppState.currentScreen = 34;
 			}
 		});
 
 		selfDefenceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(AppState.counter!=9)
+				if(AppState.currentScreen!=9)
 				{
-					menuListener.onMenuItemSelected(9, null);	
+					menuListener.openScreen(9, null);	
 				}
-				AppState.counter=9;
+				AppState.currentScreen=9;
 				drawerLayout.closeDrawer(drawerView);
 			}
 		});
@@ -126,11 +126,11 @@ public class NavFragmentDrawer extends Fragment {
 		settingsView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(AppState.counter!=29)
+				if(AppState.currentScreen!=29)
 				{
-					menuListener.onMenuItemSelected(29, null);	
+					menuListener.openScreen(29, null);	
 				}
-				AppState.counter=29;
+				AppState.currentScreen=29;
 				drawerLayout.closeDrawer(drawerView);
 			}
 		});
@@ -138,18 +138,18 @@ public class NavFragmentDrawer extends Fragment {
 		moreAppsView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The only entry that passes extras; every other call to onMenuItemSelected passes
+				// The only entry that passes extras; every other call to openScreen passes
 				// null.
-				if(AppState.counter!=4)
+				if(AppState.currentScreen!=4)
 				{
 					
 					Bundle urlDetails = new Bundle();
 					urlDetails.putString(ExtraKeys.STORE_TYPE_KEY, "GooglePlay");
 					urlDetails.putString(ExtraKeys.APP_NAME_KEY, "ICE:Personal Safety App");
 					urlDetails.putString(ExtraKeys.APP_LIST_URL_KEY, AppConstants.moreAppsUrl);
-					menuListener.onMenuItemSelected(4, urlDetails);
+					menuListener.openScreen(4, urlDetails);
 				}
-				AppState.counter=4;
+				AppState.currentScreen=4;
 				drawerLayout.closeDrawer(drawerView);
 			}
 		});
@@ -162,10 +162,10 @@ public class NavFragmentDrawer extends Fragment {
 			public void onClick(View v) {
 				drawerLayout.closeDrawer(drawerView);
 
-				// No counter check here, so each click starts the purchase flow. Setting counter
+				// No currentScreen check here, so each click starts the purchase flow. Setting it
 				// to 40 means the next click on any other entry notifies the listener.
 				AppHelper.launchPurchaseFlow(getActivity());
-				AppState.counter = 40;
+				AppState.currentScreen = 40;
 			}
 		});
 
@@ -173,11 +173,11 @@ public class NavFragmentDrawer extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if(AppState.counter!=11)
+				if(AppState.currentScreen!=11)
 				{	
-					menuListener.onMenuItemSelected(11, null);	
+					menuListener.openScreen(11, null);	
 				}
-				AppState.counter = 11;
+				AppState.currentScreen = 11;
 				drawerLayout.closeDrawer(drawerView);				
 			}
 		});
@@ -187,12 +187,12 @@ public class NavFragmentDrawer extends Fragment {
 			@Override
 			public void onClick(View v) {
 				{
-					// No counter check, so the listener is notified on every click even when
-					// counter is already 35.
-					menuListener.onMenuItemSelected(35, null);	
+					// No currentScreen check, so the listener is notified on every click even when
+					// currentScreen is already 35.
+					menuListener.openScreen(35, null);	
 				}
 				drawerLayout.closeDrawer(drawerView);
-				AppState.counter = 35;
+				AppState.currentScreen = 35;
 			}
 		});
 
@@ -223,11 +223,11 @@ public class NavFragmentDrawer extends Fragment {
 		faqView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This handler leaves AppState.counter unchanged, so the check suppresses the call
-				// only when another path has already set counter to 43.
-				if(AppState.counter!=43)
+				// This handler leaves AppState.currentScreen unchanged, so the check suppresses the call
+				// only when another path has already set currentScreen to 43.
+				if(AppState.currentScreen!=43)
 				{
-					menuListener.onMenuItemSelected(43, null);	
+					menuListener.openScreen(43, null);	
 				}
 				drawerLayout.closeDrawer(drawerView);
 			}
@@ -251,12 +251,12 @@ public class NavFragmentDrawer extends Fragment {
 			  dividerView.setVisibility(View.GONE);
 		  }
 
-		// Stores the display size in pixels: height in AppState.phase and width in AppState.mode,
-		// e.g. phase=1920 and mode=1080 on a 1080x1920 portrait screen.
+		// Stores the display size in pixels, e.g. screenHeight=1920 and screenWidth=1080 on a
+		// 1080x1920 portrait screen.
 		DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        AppState.phase=metrics.heightPixels;
-        AppState.mode=metrics.widthPixels;
+        AppState.screenHeight=metrics.heightPixels;
+        AppState.screenWidth=metrics.widthPixels;
         
          
 		return layout;

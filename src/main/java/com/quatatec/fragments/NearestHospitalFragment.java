@@ -328,14 +328,14 @@ public class NearestHospitalFragment extends Fragment implements
 		if (!AppHelper.hasLocationPermission(getActivity())){
 			// Without location permission, this hands control back to the host and creates no
 			// view.
-			host.onMenuItemSelected(34, null);
+			host.openScreen(34, null);
 			return null;
 		}
 
 		//Localizing client for GPS tracking
         gpsEnabled = MainActivity.locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        host.onUrlRequested(getActivity().getResources().getString(R.string.NearestHospitals));
+        host.showBackTitle(getActivity().getResources().getString(R.string.NearestHospitals));
         
         if (AppHelper.hasLocationPermission(getActivity())){
 			new GpsSettingsHelper(getActivity());
@@ -477,7 +477,7 @@ public class NearestHospitalFragment extends Fragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		switch (id){
-			case android.R.id.home: {host.onMenuItemSelected(34, null); return true;}
+			case android.R.id.home: {host.openScreen(34, null); return true;}
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -313,10 +313,10 @@ public class NearestPoliceFragment extends Fragment implements
 		if (!AppHelper.hasLocationPermission(getActivity())){
 			// Without location permission, this hands control back to the host and creates no
 			// view.
-			host.onMenuItemSelected(34, null);
+			host.openScreen(34, null);
 			return null;
 		}
-        host.onUrlRequested(getActivity().getResources().getString(R.string.nearestPoliceStation));
+        host.showBackTitle(getActivity().getResources().getString(R.string.nearestPoliceStation));
 
 		if (AppHelper.hasLocationPermission(getActivity())){
 			new GpsSettingsHelper(getActivity());
@@ -447,7 +447,7 @@ public class NearestPoliceFragment extends Fragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		switch (id){
-			case android.R.id.home: {host.onMenuItemSelected(34, null); return true;}
+			case android.R.id.home: {host.openScreen(34, null); return true;}
 		}
 		return super.onOptionsItemSelected(item);
 

@@ -42,7 +42,7 @@ import java.util.Date;
 
 /**
  * Lets the user pick a photo from the camera or the gallery. The resulting file path goes to the
- * host activity through MenuListener.onMessageSelected.
+ * host activity through MenuListener.onPhotoSelected.
  */
 public class PhotoPickerDialogFragment extends DialogFragment {
     MenuListener listener;
@@ -253,7 +253,7 @@ public class PhotoPickerDialogFragment extends DialogFragment {
             switch (requestCode) {
                 case cameraRequestCode:
                     // photoFile + "" gives File.toString(), which is the file's path.
-                    listener.onMessageSelected(photoFile+"");
+                    listener.onPhotoSelected(photoFile+"");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -282,7 +282,7 @@ public class PhotoPickerDialogFragment extends DialogFragment {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        listener.onMessageSelected(imagePath+"");
+                        listener.onPhotoSelected(imagePath+"");
                     }
                     catch (Exception e)
                     {

@@ -56,7 +56,7 @@ public class ResetPasswordFragment extends Fragment {
         // away.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        listener.onUrlRequested(""+getActivity().getResources().getString(R.string.back));
+        listener.showBackTitle(""+getActivity().getResources().getString(R.string.back));
         usernameInput = rootView.findViewById(R.id.uUsername);
         passwordInput = rootView.findViewById(R.id.uPassword);
         confirmPasswordInput = rootView.findViewById(R.id.uConfirmPassword);
@@ -144,7 +144,7 @@ public class ResetPasswordFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            listener.onMenuItemSelected(24,null);
+            listener.openScreen(24,null);
             return true;
         }
 
@@ -185,14 +185,14 @@ public class ResetPasswordFragment extends Fragment {
             } else {
                 // The raw response is always shown. A response whose JSON has an "error" key keeps
                 // the user here. A parse failure or a missing key navigates away through
-                // onMenuItemSelected(24, null).
+                // openScreen(24, null).
                 Toast.makeText(getActivity(),""+response,Toast.LENGTH_SHORT).show();
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     String id = responseJson.getString("error");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onMenuItemSelected(24,null);
+                    listener.openScreen(24,null);
                 }
             }
         }

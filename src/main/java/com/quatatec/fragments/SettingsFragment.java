@@ -221,12 +221,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 reportBundle.putString(ExtraKeys.EXTRA_ALT_LINK, "https://play.google.com/store/apps/details?id=com.ice.QuataTec.gen");
                 reportBundle.putString(ExtraKeys.EXTRA_GPLUS_TEXT, getActivity().getResources().getString(R.string.gPlusMsg));
 
-                this.callback.onMenuItemSelected(42, reportBundle);
+                this.callback.openScreen(42, reportBundle);
                 break;
 
             case R.id.uLoginBtn:
 
-                this.callback.onMenuItemSelected(24, null);
+                this.callback.openScreen(24, null);
 
                 break;
             case R.id.uLogOut:
@@ -286,7 +286,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // The subject is the bug-report string plus the installed versionName.
                 String subjectText = getActivity().getResources().getString(R.string.reportBug) + " " + packageInfo.versionName;
                 reportBundle.putString(ExtraKeys.EXTRA_SUBJECT, subjectText);
-                this.callback.onMenuItemSelected(41, reportBundle);
+                this.callback.openScreen(41, reportBundle);
 
                 break;
 
@@ -303,7 +303,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.uPrivacyPolicy:
 
-                this.callback.onMenuItemSelected(44, null);
+                this.callback.openScreen(44, null);
                 break;
         }
     }

@@ -108,7 +108,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
         // With location turned off, the fragment navigates away and returns no view, so none of
         // the setup below runs.
         if (!AppHelper.isLocationEnabled(getActivity())) {
-            navigator.onMenuItemSelected(34, null);
+            navigator.openScreen(34, null);
             return null;
         } else if (AppHelper.isLocationEnabled(getActivity())) {
             new GpsSettingsHelper(getActivity());
@@ -170,7 +170,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
             public void onFocusChange(View v, boolean hasFocus) {
                 // The menu is hidden while the input has focus and shown again when it loses
                 // focus.
-                navigator.onFullVersionChanged(!hasFocus);
+                navigator.setAdsVisible(!hasFocus);
             }
         });
         messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -277,7 +277,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
         switch (item.getItemId()) {
             case android.R.id.home:
                 hideKeyboard();
-                navigator.onMenuItemSelected(34, null);
+                navigator.openScreen(34, null);
                 break;
             case com.ice.QuataTec.gen.R.id.uShare:
                 // Without the required permissions, it only asks for them with request code 234
@@ -546,7 +546,7 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case com.ice.QuataTec.gen.R.id.uBackIcon:
-                navigator.onMenuItemSelected(34, null);
+                navigator.openScreen(34, null);
                 break;
             case com.ice.QuataTec.gen.R.id.uChooseTempleteLayout:
                 showTemplateDialog(getActivity());

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Registration form. The host activity must implement MenuListener. Leaving the screen and a
- * successful sign-up all go through onMenuItemSelected(24, null).
+ * successful sign-up all go through openScreen(24, null).
  */
 public class SignUpFragment extends Fragment {
     View rootView;
@@ -53,11 +53,11 @@ public class SignUpFragment extends Fragment {
         passwordInput = rootView.findViewById(R.id.uPassword);
         confirmPasswordInput = rootView.findViewById(R.id.uConfirmPassword);
         alreadyMemberLink = rootView.findViewById(R.id.uAlreadyMember);
-        listener.onUrlRequested(getActivity().getResources().getString(R.string.back));
+        listener.showBackTitle(getActivity().getResources().getString(R.string.back));
         alreadyMemberLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMenuItemSelected(24,null);
+                listener.openScreen(24,null);
             }
         });
         signUpButton = rootView.findViewById(R.id.uSignUp);
@@ -123,7 +123,7 @@ public class SignUpFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            listener.onMenuItemSelected(24,null);
+            listener.openScreen(24,null);
             return true;
         }
 
@@ -172,7 +172,7 @@ public class SignUpFragment extends Fragment {
                     JSONObject responseJson = new JSONObject(response);
                     String id = responseJson.getString("Id");
                     if (id != null && !id.equalsIgnoreCase("")){
-                        listener.onMenuItemSelected(24,null);
+                        listener.openScreen(24,null);
                         return;
                     }
                 } catch (Exception e) {

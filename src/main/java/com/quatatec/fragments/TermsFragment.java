@@ -34,7 +34,7 @@ public class TermsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                callback.onMenuItemSelected(29, null);
+                callback.openScreen(29, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

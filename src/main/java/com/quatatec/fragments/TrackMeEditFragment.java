@@ -65,7 +65,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
         // Keeps the soft keyboard hidden while this screen is open.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        callback.onNameChanged(getActivity().getResources().getString(R.string.track_me_time));
+        callback.onTitleChanged(getActivity().getResources().getString(R.string.track_me_time));
 
         expireTimeText = (TextView) rootView.findViewById(R.id.uExpireTimeText);
         seekArc = (SeekArc) rootView.findViewById(R.id.seekArc);
@@ -149,7 +149,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
                 args.putString("Min", minutess + "");
                 args.putString("ResultFor", "TrackMeFragment");
                 args.putString("TrackingService", "" + trackingService);
-                callback.onArgsReceived(args);
+                callback.saveArguments(args);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class TrackMeEditFragment extends Fragment implements View.OnClickListene
             args.putString("ResultFor", "TrackMeFragment");
             args.putString("TrackingService", trackingService + "");
 
-            callback.onActionSelected(32, args);
+            callback.openScreen(32, args);
 
 
         } catch (Exception e) {

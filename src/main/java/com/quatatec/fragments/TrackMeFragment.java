@@ -224,13 +224,13 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         rootView = inflater.inflate(R.layout.track_location_mainscreen, container, false);
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // listener is assigned in onCreate(Bundle), which must have run before this.
-        listener.onNameChanged(getActivity().getResources().getString(R.string.track_me));
+        listener.onTitleChanged(getActivity().getResources().getString(R.string.track_me));
 
         // Without location access, the listener gets code 34 and no view is returned. The view
         // fields stay unset, and the countdown receiver is not registered.
         if (!AppHelper.hasLocationPermission(getActivity())) {
 
-            listener.onActionSelected(34, null);
+            listener.openScreen(34, null);
             return null;
         }
 
@@ -617,8 +617,8 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         prefEditor.remove("SharingContactList");
         prefEditor.apply();
         AppState.lastTime = "No Time";
-        listener.onActionSelected(32, null);
-        listener.onCancel();
+        listener.openScreen(32, null);
+        listener.cancelNotification();
     }
 
     /**
@@ -657,7 +657,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
         } else
             sessionData = "Stop";
         trackMeBundle.putString("TrackingService", sessionData);
-        listener.onActionSelected(18, trackMeBundle);
+        listener.openScreen(18, trackMeBundle);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class TrackMeFragment extends Fragment implements View.OnClickListener, O
                 } else
                     sessionData = "Stop";
                 trackMeBundle.putString("TrackingService", sessionData);
-                listener.onActionSelected(18, trackMeBundle);
+                listener.openScreen(18, trackMeBundle);
 
                 break;
         }

@@ -24,14 +24,14 @@ public class UserGuideFragment extends Fragment {
         rootView = inflater.inflate(R.layout.user_guide, container, false);
 
         backIcon = (ImageView) rootView.findViewById(R.id.uBackIcon);
-        // The localized userGuide string is passed as is to onUrlRequested.
-        callback.onUrlRequested(getActivity().getResources().getString(R.string.userGuide) + "");
+        // The localized userGuide string is passed as is to showBackTitle.
+        callback.showBackTitle(getActivity().getResources().getString(R.string.userGuide) + "");
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same call as the home menu item, so the back icon and the home menu item behave
                 // identically.
-                callback.onMenuItemSelected(29, null);
+                callback.openScreen(29, null);
 
             }
         });
@@ -53,7 +53,7 @@ public class UserGuideFragment extends Fragment {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                callback.onMenuItemSelected(29, null);
+                callback.openScreen(29, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -84,7 +84,7 @@ import java.util.List;
 
 /**
  * Single activity that hosts every screen in fragment_container. Screens are chosen by an int code
- * through onMenuItemSelected, and the current code is kept in AppState.counter.
+ * through openScreen, and the current code is kept in AppState.currentScreen.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, MenuListener {
 	FragmentTransaction fragmentTransaction;
@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	Uri contactUri;
-	int currentScreen = 0;
 	String contactName = null;
 	String phoneType = null;
 	String phoneNumber = null;
@@ -197,16 +196,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (fragmentContainer != null) {
 					Bundle fragmentBundle = new Bundle();
 					fragmentBundle.putString("Token", currentToken);
-					onMenuItemSelected(40, fragmentBundle);
+					openScreen(40, fragmentBundle);
 				}
 			} else {
 				if (fragmentContainer != null)
-					onMenuItemSelected(34, (Bundle) null);
+					openScreen(34, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fragmentContainer != null)
-				onMenuItemSelected(34, (Bundle) null);
+				openScreen(34, null);
 		}
 
 
@@ -243,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onFullVersionChanged(Boolean isFullVersion) {
-		setAdFrameVisible(isFullVersion);
+	public void setAdsVisible(Boolean visible) {
+		setAdFrameVisible(visible);
 
 	}
 
@@ -377,33 +376,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	@Override
-	public void onUrlRequested(String url) {
+	public void showBackTitle(String title) {
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle(url);
+		getSupportActionBar().setTitle(title);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon_arrow);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void showTemplateDialog() {
 		// Requires shareLocationFragment, which only screen 17 creates.
 		shareLocationFragment.showTemplateDialog(MainActivity.this);
 	}
 
 
 	@Override
-	public void onMessageSelected(String filePath) {
+	public void onPhotoSelected(String filePath) {
 		if (aboutMeEditFragment != null)
 			aboutMeEditFragment.setPhoto(filePath);
 	}
 
 	@Override
-	public void onDismissed() {
+	public void onContactsChanged() {
 		if (contactsFragment != null)
 			contactsFragment.reloadContacts();
 		else
-			onMenuItemSelected(16, (Bundle) null);
+			openScreen(16, null);
 	}
 
 	@Override
@@ -588,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 		// Leaving screen 36 with Back hides the tour guide for good by storing "Gone".
-		if (AppState.counter == 36) {
+		if (AppState.currentScreen == 36) {
 			try {
 				String status = preferences.getString("TourGuide", "");
 				if (status.equalsIgnoreCase("Visible")) {
@@ -611,12 +610,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Back never pops the fragment back stack here. On home (34) it finishes the activity, and
 		// from any other screen it closes the drawer and rebuilds home.
-		if (AppState.counter == 34) {
+		if (AppState.currentScreen == 34) {
 			finish();
 		} else {
 			try {
 				NavFragmentDrawer.closeDrawer();
-				onMenuItemSelected(34, (Bundle) null);
+				openScreen(34, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -641,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Screen 9's list is refreshed only if that screen is the current one when the activity is
 		// destroyed.
 		if (selfDefenseFragment != null
-				&& AppState.counter == 9)
+				&& AppState.currentScreen == 9)
 			selfDefenseFragment.releaseAdapter();
 		String lockStatus = preferences.getString("LockScreenShow", "");
 		String sessionStatus = preferences.getString("SessionStatus", "");
@@ -726,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				public void run() {
 					// The same request code serves two screens, and the current screen decides
 					// which fragment gets the grant.
-					if (AppState.counter == 17) {
+					if (AppState.currentScreen == 17) {
 						if (shareLocationFragment != null)
 							shareLocationFragment.shareLocation();
 					} else if (aboutMeEditFragment != null) {
@@ -743,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(12, (Bundle) null);
+					openScreen(12, null);
 				}
 			};
 			break;
@@ -755,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(13, (Bundle) null);
+					openScreen(13, null);
 				}
 			};
 			break;
@@ -772,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				public void run() {
 					// The current screen decides the receiver here as well: 36 goes to the
 					// contacts list, and anything else goes to the picker fragment.
-					if (AppState.counter == 36) {
+					if (AppState.currentScreen == 36) {
 						if (contactsFragment != null)
 							contactsFragment.pickContact();
 					} else if (aboutMeEditFragment != null) {
@@ -815,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			runnable = new Runnable() {
 				@Override
 				public void run() {
-					onMenuItemSelected(17, (Bundle) null);
+					openScreen(17, null);
 				}
 			};
 			break;
@@ -841,14 +840,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMenuItemSelected(int screen, Bundle data) {
-		// Runs before the counter is overwritten, because it checks whether the screen being left
-		// is 35 and stops that screen's player.
+	public void openScreen(int screen, Bundle data) {
+		// Runs before AppState.currentScreen is overwritten, because it checks whether the screen
+		// being left is 35 and stops that screen's player.
 		stopSoundPlayer();
 
 		// This is set even when the container is missing. Back handling, toolbar navigation and
 		// permission routing all read this value to decide what to do.
-		AppState.counter = screen;
+		AppState.currentScreen = screen;
 		FragmentTransaction transaction;
 		// switch between fragments
 		switch (screen) {
@@ -923,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (fragmentContainer != null) {
 				fragmentContainer.removeAllViews();
 
-				onUrlRequested("" + getResources().getString(R.string.privacy));
+				showBackTitle("" + getResources().getString(R.string.privacy));
 
 				TermsFragment termsFragment = new TermsFragment();
 				getSupportFragmentManager().beginTransaction()
@@ -1292,14 +1291,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMenuReset() {
+	public void reloadDoctors() {
 		// Requires aboutMeEditFragment, which only screen 22 creates.
 		aboutMeEditFragment.loadDoctorContacts();
 
 	}
 
 	@Override
-	public void onStateRestored(Bundle bundle) {
+	public void showUpdateDoctorDialog(Bundle bundle) {
 		// Requires aboutMeEditFragment, which only screen 22 creates.
 		aboutMeEditFragment.showUpdateDoctorDialog(bundle);
 
@@ -1316,11 +1315,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(View v) {
 				// Back arrow: screens 41 and 42 return to settings (29), and screen 4 returns
 				// home. On other screens the arrow does nothing.
-				if (AppState.counter == 41
-						|| AppState.counter == 42) {
-					onMenuItemSelected(29, (Bundle) null);
-				} else if (AppState.counter == 4) {
-					onMenuItemSelected(34, (Bundle) null);
+				if (AppState.currentScreen == 41
+						|| AppState.currentScreen == 42) {
+					openScreen(29, null);
+				} else if (AppState.currentScreen == 4) {
+					openScreen(34, null);
 				}
 			}
 		});
@@ -1340,8 +1339,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Thumbnail edge in pixels, using integer division. For example, mode 480 gives adjuster
 		// 48 and size (480 - 48) / 4 = 108.
-		int adjuster = AppState.mode / 10;
-		int size = (int) (AppState.mode - adjuster) / 4;
+		int adjuster = AppState.screenWidth / 10;
+		int size = (int) (AppState.screenWidth - adjuster) / 4;
 
 		try {
 
@@ -1418,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (contactsFragment != null)
 					contactsFragment.reloadContacts();
 				else
-					onMenuItemSelected(16, (Bundle) null);
+					openScreen(16, null);
 				return;
 			} else {
 
@@ -1492,15 +1491,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (contactsFragment != null)
 				contactsFragment.reloadContacts();
 			else
-				onMenuItemSelected(16, (Bundle) null);
+				openScreen(16, null);
 		}
 
 	}
 
 	public void stopSoundPlayer() {
 		// soundFragment is created by screen 35 of this activity. A new activity, such as one
-		// recreated on rotation, has none even though the shared counter still reads 35.
-		if (AppState.counter == 35 && soundFragment != null)
+		// recreated on rotation, has none even though AppState.currentScreen still reads 35.
+		if (AppState.currentScreen == 35 && soundFragment != null)
 			soundFragment.stopPlayer();
 	}
 

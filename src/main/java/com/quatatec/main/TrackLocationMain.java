@@ -32,7 +32,7 @@ public class TrackLocationMain extends AppCompatActivity
     Bundle savedBundle;
 
     @Override
-    public void onCancel() {
+    public void cancelNotification() {
         // Does nothing if NotificationHelper has not yet set up its manager. Otherwise it cancels
         // the notification with id 1.
         if (NotificationHelper.notificationManager != null)
@@ -40,10 +40,10 @@ public class TrackLocationMain extends AppCompatActivity
     }
 
     @Override
-    public void onActionSelected(int id, Bundle args) {
+    public void openScreen(int id, Bundle args) {
         // Stored before the switch, so the id is kept even when the container is missing or no
         // case matches. onBackPressed reads it to decide where back leads.
-        AppState.counter = id;
+        AppState.currentScreen = id;
         Fragment fragment;
 
         switch (id) {
@@ -77,13 +77,13 @@ public class TrackLocationMain extends AppCompatActivity
     }
 
     @Override
-    public void onArgsReceived(Bundle args) {
+    public void saveArguments(Bundle args) {
         // Kept so that back from screen 18 can rebuild screen 32 with these arguments.
         savedBundle = args;
     }
 
     @Override
-    public void onNameChanged(String toolbarTitle) {
+    public void onTitleChanged(String toolbarTitle) {
         toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(toolbarTitle);
@@ -92,7 +92,7 @@ public class TrackLocationMain extends AppCompatActivity
     }
 
     @Override
-    public void onLinkOpened(String link) {
+    public void showMessageDialog(String link) {
         trackFragment.showMessageDialog(link);
     }
 
@@ -125,7 +125,7 @@ public class TrackLocationMain extends AppCompatActivity
     public void onBackPressed() {
         // Back from screen 32 leaves this activity. CLEAR_TOP brings an existing MainActivity
         // forward and drops the activities above it.
-        if (AppState.counter == 32) {
+        if (AppState.currentScreen == 32) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -133,9 +133,9 @@ public class TrackLocationMain extends AppCompatActivity
             super.onBackPressed();
         } else {
             // From any other screen, back returns to screen 32. Only when leaving screen 18 does
-            // it pass on the bundle saved in onArgsReceived; otherwise screen 32 starts with no
+            // it pass on the bundle saved in saveArguments; otherwise screen 32 starts with no
             // arguments.
-            onActionSelected(32, AppState.counter == 18 ? savedBundle : null);
+            openScreen(32, AppState.currentScreen == 18 ? savedBundle : null);
         }
     }
 
@@ -148,7 +148,7 @@ public class TrackLocationMain extends AppCompatActivity
         toolbar = (Toolbar) findViewById(com.ice.QuataTec.gen.R.id.toolbar);
         fragmentContainer = (FrameLayout) findViewById(com.ice.QuataTec.gen.R.id.fragment_container);
         // Screen 32 is the first screen shown, and it starts with no arguments.
-        onActionSelected(32, null);
+        openScreen(32, null);
     }
 
     @Override

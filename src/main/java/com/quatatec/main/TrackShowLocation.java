@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 
-import com.quatatec.callbacks.ContextBundleCallback;
+import com.quatatec.callbacks.MapTypeListener;
 import com.quatatec.fragments.MapTypeFragment;
 import com.quatatec.model.Suggestion;
 import com.quatatec.utils.AppConstants;
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrackShowLocation extends AppCompatActivity implements ContextBundleCallback, OnMapReadyCallback{
+public class TrackShowLocation extends AppCompatActivity implements MapTypeListener, OnMapReadyCallback{
 
 	MapView mapView;
 	GoogleMap googleMap;
@@ -114,7 +114,7 @@ public class TrackShowLocation extends AppCompatActivity implements ContextBundl
 	}
 
 	@Override
-	public void launch(Context context, Bundle bundle) {
+	public void onMapTypeSelected(Context context, Bundle bundle) {
 		// The bundle comes back from MapTypeFragment. A value other than the three names leaves
 		// the map type unchanged.
 		if(bundle.getString("MapType").equalsIgnoreCase("Street")){

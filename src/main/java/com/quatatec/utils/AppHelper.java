@@ -99,7 +99,7 @@ public class AppHelper {
 
 	/** The token request body for the stored user name and password. */
 	public static String buildLoginBody(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		try {
 			return "grant_type=password&username=" + URLEncoder.encode(prefs.getString("UserName", ""), "UTF-8")
 					+ "&password=" + URLEncoder.encode(prefs.getString("Password", ""), "UTF-8");
@@ -119,7 +119,7 @@ public class AppHelper {
 			public void run() {
 				try {
 					JSONObject token = new JSONObject(new ApiClient().postForm(AppConstants.tokenUrl, buildLoginBody(appContext)));
-					appContext.getSharedPreferences("pref", 0).edit()
+					appContext.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
 							.putString("access_token", token.getString("access_token"))
 							.putString("token_type", token.getString("token_type")).apply();
 				} catch (Exception e) {
@@ -229,7 +229,7 @@ public class AppHelper {
 	public static String getUserName(Context context) {
 		List<AboutMe> profiles = new AboutMeDao(context).getAll();
 		if (profiles.size() > 0 && profiles.get(0).getName().length() > 0) return profiles.get(0).getName();
-		return context.getSharedPreferences("pref", 0).getString("UserName", "");
+		return context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("UserName", "");
 	}
 
 	/** Offers the text to any app that shares text; the result comes back with requestCode. */
@@ -356,7 +356,7 @@ public class AppHelper {
 			if (!AppConstants.fullVersionSku.equals(purchase.getSku())) continue;
 			activity.getSharedPreferences("pref", 0).edit().putString("FullVersionStatus", "ON").apply();
 			if (NavFragmentDrawer.fullVersionView != null) NavFragmentDrawer.fullVersionView.setVisibility(View.GONE);
-			if (activity instanceof MenuListener) ((MenuListener) activity).onFullVersionChanged(false);
+			if (activity instanceof MenuListener) ((MenuListener) activity).setAdsVisible(false);
 		}
 	}
 }

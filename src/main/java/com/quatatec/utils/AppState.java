@@ -10,11 +10,11 @@ import com.android.billingclient.api.BillingClient;
 public class AppState {
 
 	/** The screen code MainActivity or TrackLocationMain shows now. */
-	public static int counter = 0;
+	public static int currentScreen = 0;
 	/** Display width in pixels, set by the drawer; thumbnail sizes are derived from it. */
-	public static int mode = 0;
-	/** Display height in pixels, set with mode. */
-	public static int phase = 0;
+	public static int screenWidth = 0;
+	/** Display height in pixels, set with screenWidth. */
+	public static int screenHeight = 0;
 	/** HTTP status of the last ApiClient call. */
 	public static int responseCode = 0;
 	/** The last known position, kept by GpsSettingsHelper. */

@@ -127,10 +127,10 @@ public class ContactDetailsFetchWidgetActivity extends Activity {
 
         // Thumbnail side: a quarter of the screen width less a tenth
         int imageWidth, imageHeight;
-        // Needs AppState.mode, which onCreate sets to the screen width. Example: 1080 - 108 = 972,
+        // Needs AppState.screenWidth, which onCreate sets to the screen width. Example: 1080 - 108 = 972,
         // and 972 / 4 = 243 px.
-        imageWidth = AppState.mode;
-        imageHeight = AppState.mode / 10;
+        imageWidth = AppState.screenWidth;
+        imageHeight = AppState.screenWidth / 10;
         imageWidth = imageWidth - imageHeight;
         imageHeight = imageWidth / 4;
 
@@ -244,8 +244,8 @@ public class ContactDetailsFetchWidgetActivity extends Activity {
         // picker returns.
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        AppState.phase = metrics.heightPixels;
-        AppState.mode = metrics.widthPixels;
+        AppState.screenHeight = metrics.heightPixels;
+        AppState.screenWidth = metrics.widthPixels;
 
         Intent pick = new Intent("android.intent.action.PICK", Contacts.CONTENT_URI);
         // setType clears the data URI set above, so only this MIME type selects the picker.

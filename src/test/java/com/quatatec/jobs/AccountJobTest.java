@@ -71,7 +71,7 @@ public class AccountJobTest {
 	@Test
 	public void signUpThenSignIn() throws Exception {
 		MainActivity activity = Host.startMain();
-		activity.onMenuItemSelected(24, (Bundle) null);
+		activity.openScreen(24, null);
 		Host.screen(activity);
 		Host.click(activity, R.id.uSignUpBtn);
 		assertTrue(Host.screen(activity) instanceof SignUpFragment);
@@ -79,12 +79,12 @@ public class AccountJobTest {
 		assertEquals(activity.getString(R.string.password_not_match), Host.snackbar(activity));
 		signUp(activity, "ann@mail.example", "secret1", "secret1");
 		StandIn.waitFor(() -> Host.screen(activity) instanceof LoginFragment);
-		activity.onMenuItemSelected(23, (Bundle) null);
+		activity.openScreen(23, null);
 		Host.screen(activity);
 		signUp(activity, "ann@mail.example", "secret1", "secret1");
 		StandIn.waitFor(() -> "Email 'ann@mail.example' is already taken.".equals(Host.snackbar(activity)));
 
-		activity.onMenuItemSelected(24, (Bundle) null);
+		activity.openScreen(24, null);
 		Host.screen(activity);
 		signIn(activity, "not-an-email", "secret1");
 		assertEquals(activity.getString(R.string.invalid_email_address), Host.snackbar(activity));
@@ -106,7 +106,7 @@ public class AccountJobTest {
 		MainActivity activity = Host.startMain();
 		Bundle forTrackMe = new Bundle();
 		forTrackMe.putString("ResultFor", "TrackLocation");
-		activity.onMenuItemSelected(24, forTrackMe);
+		activity.openScreen(24, forTrackMe);
 		Host.screen(activity);
 		signIn(activity, "bob@mail.example", "secret1");
 		StandIn.waitFor(activity::isFinishing);
@@ -117,7 +117,7 @@ public class AccountJobTest {
 	public void forgotAndResetPassword() throws Exception {
 		new ApiClient().postBasicAuth(AppConstants.registerUrl, "{\"Email\":\"cat@mail.example\",\"Name\":\"Cat\",\"Password\":\"secret1\",\"ConfirmPassword\":\"secret1\"}");
 		MainActivity activity = Host.startMain();
-		activity.onMenuItemSelected(37, (Bundle) null);
+		activity.openScreen(37, null);
 		assertTrue(Host.screen(activity) instanceof ForgotPasswordFragment);
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.uSignUpBtn).getVisibility());
 		type(activity, R.id.uEmail, "cat@");
@@ -140,7 +140,7 @@ public class AccountJobTest {
 		// A reply that comes after the user left the screen is dropped.
 		reset.findViewById(R.id.uSubmit).performClick();
 		android.app.Dialog left = ShadowDialog.getLatestDialog();
-		reset.onMenuItemSelected(34, (Bundle) null);
+		reset.openScreen(34, null);
 		reset.getSupportFragmentManager().executePendingTransactions();
 		StandIn.waitFor(() -> !left.isShowing());
 		assertTrue(Host.screen(reset) instanceof MainFragment);

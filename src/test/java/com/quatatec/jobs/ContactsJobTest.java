@@ -96,7 +96,7 @@ public class ContactsJobTest {
 		assertNull(EmergencyContactAdapter.tourTarget.getParent());
 		assertEquals("Gone", activity.getSharedPreferences("pref", 0).getString("TourGuide", ""));
 
-		activity.onMenuItemSelected(36, (Bundle) null);
+		activity.openScreen(36, null);
 		screen = (EmergencyContactsFragment) Host.screen(activity);
 		grid = activity.findViewById(R.id.uGridView);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));

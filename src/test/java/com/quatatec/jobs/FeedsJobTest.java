@@ -103,7 +103,7 @@ public class FeedsJobTest {
 
 		View first = tips.getAdapter().getView(0, null, tips);
 		assertEquals("Tip 1", ((TextView) first.findViewById(R.id.uTitleText)).getText().toString());
-		assertEquals(AppState.mode * 600 / 800, first.findViewById(R.id.uLoadingView).getLayoutParams().height);
+		assertEquals(AppState.screenWidth * 600 / 800, first.findViewById(R.id.uLoadingView).getLayoutParams().height);
 		Host.click(first.findViewById(R.id.uShareIcon));
 		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Tip 1\nDrink water through the day.\n"));
@@ -114,7 +114,7 @@ public class FeedsJobTest {
 		assertEquals(View.GONE, tips.getAdapter().getView(1, null, tips).findViewById(R.id.uFullImageView).getVisibility());
 
 		Host.setOnline(false);
-		activity.onMenuItemSelected(11, (Bundle) null);
+		activity.openScreen(11, null);
 		Host.screen(activity);
 		cacheIsContinued(activity.findViewById(R.id.uSafetyTipsList));
 	}
@@ -129,7 +129,7 @@ public class FeedsJobTest {
 		pagingResumes(activity, posts);
 
 		View image = posts.getAdapter().getView(0, null, posts);
-		assertEquals(AppState.mode * 600 / 800, image.findViewById(R.id.uLoadingView).getLayoutParams().height);
+		assertEquals(AppState.screenWidth * 600 / 800, image.findViewById(R.id.uLoadingView).getLayoutParams().height);
 		View video = posts.getAdapter().getView(2, image, posts);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.uUrlImageView).getVisibility());
 		View text = posts.getAdapter().getView(1, null, posts);
@@ -148,7 +148,7 @@ public class FeedsJobTest {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.youtube.com/watch?v=vid003"));
 
 		Host.setOnline(false);
-		activity.onMenuItemSelected(9, (Bundle) null);
+		activity.openScreen(9, null);
 		Host.screen(activity);
 		cacheIsContinued(activity.findViewById(R.id.uVideoList));
 	}
@@ -221,7 +221,7 @@ public class FeedsJobTest {
 		assertFalse(playing(female));
 
 		// A MainActivity made again, as on rotation, opens home though the counter still reads 35.
-		activity.onMenuItemSelected(35, (Bundle) null);
+		activity.openScreen(35, null);
 		Host.screen(activity);
 		assertTrue(Host.screen(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get()) instanceof com.quatatec.fragments.MainFragment);
 	}

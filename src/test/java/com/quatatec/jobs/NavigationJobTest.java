@@ -118,13 +118,13 @@ public class NavigationJobTest {
 		for (int[] arrow : arrows) {
 			Bundle args = new Bundle();
 			args.putString(com.app.network.ExtraKeys.APP_LIST_URL_KEY, com.quatatec.utils.AppConstants.moreAppsUrl);
-			activity.onMenuItemSelected(arrow[0], args);
+			activity.openScreen(arrow[0], args);
 			Host.screen(activity);
 			androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
 			for (int i = 0; i < toolbar.getChildCount(); i++) {
 				if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) Host.click(toolbar.getChildAt(i));
 			}
-			assertEquals(arrow[1], AppState.counter);
+			assertEquals(arrow[1], AppState.currentScreen);
 		}
 		assertTrue(Host.screen(activity) instanceof MainFragment);
 		activity.onBackPressed();
@@ -147,7 +147,7 @@ public class NavigationJobTest {
 
 		BillingClient.approvePurchasesForTest(true);
 		AppState.dataClient = null; // no store connection, as after a launch offline: one tap still buys
-		activity.onMenuItemSelected(11, (Bundle) null);
+		activity.openScreen(11, null);
 		Host.screen(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.uAdsFrame).getVisibility());
 		Host.click(activity, R.id.uGetFullVersion);
@@ -230,7 +230,7 @@ public class NavigationJobTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		assertTrue(GoogleAnalytics.getInstance(activity).getStartedActivities().contains(activity));
-		activity.onMenuItemSelected(29, (Bundle) null);
+		activity.openScreen(29, null);
 		assertTrue(Host.screen(activity) instanceof SettingsFragment);
 		java.util.List<Map<String, String>> hits = AnalyticsApplication.getTracker(activity).getHits();
 		Map<String, String> screen = hits.get(hits.size() - 1);

@@ -75,7 +75,7 @@ public class PhotoAndLockScreenJobTest {
 	@Test
 	public void cameraAndGalleryHandThePictureBackToTheProfile() throws Exception {
 		MainActivity activity = Host.startMain();
-		activity.onMenuItemSelected(22, (Bundle) null);
+		activity.openScreen(22, null);
 		AboutMeEditFragment edit = (AboutMeEditFragment) Host.screen(activity);
 
 		Host.installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
@@ -138,17 +138,17 @@ public class PhotoAndLockScreenJobTest {
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = main.get();
-		activity.onMenuItemSelected(22, (Bundle) null);
+		activity.openScreen(22, null);
 		Host.screen(activity);
 		Host.click(activity, R.id.uLockScreenBtn);
 		assertEquals("true", activity.getSharedPreferences("pref", 0).getString("LockScreenShow", ""));
 		assertEquals(LockScreenService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 
-		activity.onMenuItemSelected(19, (Bundle) null);
+		activity.openScreen(19, null);
 		Host.screen(activity);
 		Host.click(activity, R.id.uLockScreenBtn);
 		assertEquals("false", activity.getSharedPreferences("pref", 0).getString("LockScreenShow", ""));
-		activity.onMenuItemSelected(29, (Bundle) null);
+		activity.openScreen(29, null);
 		Host.screen(activity);
 		Host.click(activity, R.id.uLockScreenStatusText);
 		assertEquals("True", activity.getSharedPreferences("pref", 0).getString("LockScreenShow", ""));

@@ -109,14 +109,14 @@ public class PlacesJobTest {
 		assertEquals("St Anne Clinic", map.getMarkers().get(0).getTitle());
 
 		AppState.lastLocation = null; // the police screen takes the system's known fix itself
-		activity.onMenuItemSelected(12, (Bundle) null);
+		activity.openScreen(12, null);
 		assertTrue(Host.screen(activity) instanceof NearestPoliceFragment);
 		ListView police = activity.findViewById(R.id.uPlaceList2);
 		StandIn.waitFor(() -> police.getAdapter() != null);
 		assertEquals("Central Police Station", ((TextView) police.getAdapter().getView(0, null, police).findViewById(R.id.uPlaceName)).getText().toString());
 
 		shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		activity.onMenuItemSelected(13, (Bundle) null);
+		activity.openScreen(13, null);
 		assertTrue(Host.screen(activity) instanceof MainFragment);
 	}
 
@@ -124,10 +124,10 @@ public class PlacesJobTest {
 	public void withNoFixTheMapIsNotSetUpAndLowMemoryPassesItBy() {
 		Host.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		MainActivity activity = Host.startMain();
-		activity.onMenuItemSelected(13, (Bundle) null);
+		activity.openScreen(13, null);
 		assertTrue(Host.screen(activity) instanceof NearestHospitalFragment);
 		activity.onLowMemory();
-		activity.onMenuItemSelected(12, (Bundle) null);
+		activity.openScreen(12, null);
 		assertTrue(Host.screen(activity) instanceof NearestPoliceFragment);
 		activity.onLowMemory();
 		assertEquals(null, activity.findViewById(R.id.uMap));

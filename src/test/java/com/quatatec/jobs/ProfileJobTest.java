@@ -116,7 +116,7 @@ public class ProfileJobTest {
 	@Test
 	public void doctorsAreAddedByHandOrFromContactsEditedAndDeleted() throws Exception {
 		MainActivity activity = Host.startMain();
-		activity.onMenuItemSelected(22, (android.os.Bundle) null);
+		activity.openScreen(22, (android.os.Bundle) null);
 		Host.screen(activity);
 		ListView list = activity.findViewById(R.id.uListViewDoctorContact);
 

@@ -55,7 +55,7 @@ public class SettingsJobTest {
 	}
 
 	private static SettingsFragment settings(MainActivity activity) {
-		activity.onMenuItemSelected(29, (Bundle) null);
+		activity.openScreen(29, null);
 		return (SettingsFragment) Host.screen(activity);
 	}
 
@@ -111,7 +111,7 @@ public class SettingsJobTest {
 		assertEquals("feedback@mail.example", report.email);
 		assertEquals(activity.getString(R.string.reportBug) + " 1.0", report.subject);
 
-		activity.onMenuItemSelected(6, (Bundle) null);
+		activity.openScreen(6, null);
 		assertTrue(Host.screen(activity) instanceof UserGuideFragment);
 		Host.click(activity, R.id.uBackIcon);
 		assertTrue(Host.screen(activity) instanceof SettingsFragment);

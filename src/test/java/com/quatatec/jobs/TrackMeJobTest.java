@@ -123,7 +123,7 @@ public class TrackMeJobTest {
 		screen = trackMe(main);
 		assertEquals(": 45 Minutes", ((TextView) main.findViewById(R.id.uTimeDurationText)).getText().toString());
 		// The duration screen's Start button submits it as well.
-		main.onActionSelected(18, null);
+		main.openScreen(18, null);
 		Host.screen(main);
 		assertTrue(main.findViewById(R.id.uStart).isShown());
 		((com.triggertrap.seekarc.SeekArc) main.findViewById(R.id.seekArc)).setProgress(50);

@@ -71,13 +71,13 @@ public class ScreensTest {
 				{41, ReportBugFragment.class, new Bundle()}, {42, TellFriendsFragment.class, new Bundle()},
 				{19, AboutMeFragment.class, null}, {22, AboutMeEditFragment.class, null}};
 		for (Object[] screen : screens) {
-			activity.onMenuItemSelected((Integer) screen[0], (Bundle) screen[2]);
+			activity.openScreen((Integer) screen[0], (Bundle) screen[2]);
 			ShadowLooper.idleMainLooper();
 			Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 			assertEquals("screen " + screen[0], screen[1], shown.getClass());
-			assertEquals((int) (Integer) screen[0], AppState.counter);
+			assertEquals((int) (Integer) screen[0], AppState.currentScreen);
 		}
-		activity.onMenuItemSelected(38, (Bundle) null);
+		activity.openScreen(38, null);
 		ShadowLooper.idleMainLooper();
 		assertEquals(PhotoPickerDialogFragment.class, activity.getSupportFragmentManager().findFragmentByTag("").getClass());
 	}
