@@ -101,7 +101,6 @@ public class ForgotPasswordFragment extends Fragment {
         } else {
             String url = com.quatatec.utils.AppConstants.forgotPasswordUrl;
 
-            requestBody = "";
             // The body uses single-quoted keys and values, and the address is inserted exactly as
             // typed once it has passed validation.
             requestBody = "{'RegisteredEmailAddress':'" + emailField.getText().toString() + "'}";

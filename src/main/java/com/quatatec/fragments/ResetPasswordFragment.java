@@ -75,7 +75,6 @@ public class ResetPasswordFragment extends Fragment {
                         return false;
                     if (resetToken == null || resetToken.equalsIgnoreCase("")) return false;
                     String url = AppConstants.resetPasswordUrl;
-                    requestBody = "";
                     requestBody = "{\"UserName\":"+ JSONObject.quote(usernameInput.getText().toString()) + ",\"NewPassword\":"
                             + JSONObject.quote(passwordInput.getText().toString()) + ",\"Token\":" + JSONObject.quote(resetToken)  + "}";
                     new ResetPasswordTask().execute(new String[]{url});
@@ -100,7 +99,6 @@ public class ResetPasswordFragment extends Fragment {
                     return;
                 if (resetToken == null || resetToken.equalsIgnoreCase("")) return;
                 String url = AppConstants.resetPasswordUrl;
-                requestBody = "";
                 requestBody = "{\"UserName\":"+ JSONObject.quote(usernameInput.getText().toString()) + ",\"NewPassword\":"
                         + JSONObject.quote(passwordInput.getText().toString()) + ",\"Token\":" + JSONObject.quote(resetToken)  + "}";
                 new ResetPasswordTask().execute(new String[]{url});

@@ -67,7 +67,6 @@ public class SignUpFragment extends Fragment {
                 if (!validateInput())
                     return;
                 String url = AppConstants.registerUrl;
-                requestBody = "";
                 // JSONObject.quote escapes and wraps each value, so user text cannot break the
                 // JSON structure. For example, a"b becomes "a\"b". The keys Email, Name, Password
                 // and ConfirmPassword are sent exactly as written here.
