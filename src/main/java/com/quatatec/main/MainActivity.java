@@ -1158,10 +1158,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 
-				ResetPasswordFragment account = new ResetPasswordFragment();
-				account.setArguments(data);
+				ResetPasswordFragment resetPasswordFragment = new ResetPasswordFragment();
+				resetPasswordFragment.setArguments(data);
 				transaction = fragmentTransaction.replace(
-						R.id.fragment_container, account);
+						R.id.fragment_container, resetPasswordFragment);
 				// null for default fragment in backstack
 				transaction.addToBackStack(null).commit();
 
@@ -1430,9 +1430,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					EmergencyCallDao conDb = new EmergencyCallDao(
+					EmergencyCallDao contactStore = new EmergencyCallDao(
 							MainActivity.this);
-					List<EmergencyContact> contacts = conDb.getDefaultCalls();
+					List<EmergencyContact> contacts = contactStore.getDefaultCalls();
 					for (EmergencyContact contact : contacts) {
 						if (contact.getPhoneNumber().equalsIgnoreCase(
 								phoneNumber)) {
@@ -1458,8 +1458,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						contact.setType(contactGroup);
 						contact.setStatus("ACTIVE");
 
-						conDb.insertEmergencyCall(contact);
-						conDb.close();
+						contactStore.insertEmergencyCall(contact);
+						contactStore.close();
 					} else {
 						Toast.makeText(
 								MainActivity.this,
