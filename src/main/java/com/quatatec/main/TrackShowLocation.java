@@ -106,8 +106,6 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 		// stored by showLocationFromIntent. A missing or empty id skips the request.
 		sharingId=prefs.getString("ShareId","");
 		if(sharingId!=null && !sharingId.equalsIgnoreCase("")){
-			String url=""+AppConstants.findLocationUrl;
-			requestParams="";
 			requestParams="{'Sharingid':'"+sharingId+"'}";
 			fetchSharedLocations(sharingId);
 		}
@@ -728,9 +726,9 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 					Bundle bundle = new Bundle();
 					bundle.putString("MapType","" + mapType);
 					FragmentManager fragmentManager = getSupportFragmentManager();
-					MapTypeFragment editNameDialogFragment = new MapTypeFragment();
-					editNameDialogFragment.setArguments(bundle);
-					editNameDialogFragment.show(fragmentManager, "fragment_edit_name");
+					MapTypeFragment mapTypeFragment = new MapTypeFragment();
+					mapTypeFragment.setArguments(bundle);
+					mapTypeFragment.show(fragmentManager, "fragment_edit_name");
 				}
 			});
 

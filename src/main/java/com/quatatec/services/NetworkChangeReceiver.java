@@ -47,7 +47,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         String requestUrl = AppConstants.shareLocationUrl + action;
 
         //send the request params
-        requestParams = "";
         // e.g. Sharingid 42 gives {'Sharingid':'42'}. SessionStatusTask reads this field, so it
         // must be set before execute.
         requestParams = "{'Sharingid':'" + sharingId + "'}";

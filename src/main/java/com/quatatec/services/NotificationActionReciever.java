@@ -75,7 +75,6 @@ public class NotificationActionReciever extends BroadcastReceiver {
         tokenType = preferences.getString("token_type", "");
         String requestUrl = AppConstants.shareLocationUrl + action;
         //send the request params
-        requestParams = "";
         requestParams = "{'Sharingid':'" + sharingId + "'}";
         //call web service
         Bundle userData = new Bundle();
@@ -102,13 +101,13 @@ public class NotificationActionReciever extends BroadcastReceiver {
         dao.updateTrackLocationStatus(loc);
 
         //clear the selected emails
-        TrackLocationContactDao trackLoacationContactDao =
+        TrackLocationContactDao trackLocationContactDao =
                 new TrackLocationContactDao(context);
         EmailSelectionRequest emailSelectionRequest = new EmailSelectionRequest();
         emailSelectionRequest.setStatus("" + 0);
         emailSelectionRequest.setNotifyLocationId("" + sharingId);
         emailSelectionRequest.setGroupType("SelectedEmails");
-        trackLoacationContactDao.updateContactStatus(emailSelectionRequest);
+        trackLocationContactDao.updateContactStatus(emailSelectionRequest);
 
     }
 

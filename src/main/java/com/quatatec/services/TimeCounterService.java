@@ -46,7 +46,7 @@ public class TimeCounterService extends Service {
     Intent broadcastIntent = new Intent("com.quatatec.utils");
     CountDownTimer timer = null;
 
-    ActivityRecognitionClient locationClient;
+    ActivityRecognitionClient activityRecognitionClient;
     PendingIntent pendingIntent=null;
     com.quatatec.services.NotificationHelper notificationHelper;
 
@@ -68,12 +68,12 @@ public class TimeCounterService extends Service {
      */
     public void updateLocation(){
         try {
-            if (locationClient != null) {
-                locationClient.removeActivityUpdates(createPendingIntent());
+            if (activityRecognitionClient != null) {
+                activityRecognitionClient.removeActivityUpdates(createPendingIntent());
             } else {
-                locationClient = ActivityRecognition.getClient(this);
+                activityRecognitionClient = ActivityRecognition.getClient(this);
 
-                locationClient.removeActivityUpdates(createPendingIntent());
+                activityRecognitionClient.removeActivityUpdates(createPendingIntent());
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -172,8 +172,8 @@ public class TimeCounterService extends Service {
         sharingId = prefs.getString("Sharingid", "");
         accessToken = prefs.getString("access_token", "");
         tokenType = prefs.getString("token_type", "");
-        locationClient = ActivityRecognition.getClient(this);
-        locationClient.requestActivityUpdates(1000 * 40, createPendingIntent());
+        activityRecognitionClient = ActivityRecognition.getClient(this);
+        activityRecognitionClient.requestActivityUpdates(1000 * 40, createPendingIntent());
         trackingStatus = prefs.getString("TrackingTimeStatus", "false");
         if (trackingStatus.equalsIgnoreCase("true")) {
 
@@ -254,7 +254,6 @@ public class TimeCounterService extends Service {
         sendSessionUpdates();
         NavFragmentDrawer.appVersion = AppHelper.getAppVersionName(this);
         String url = AppConstants.shareLocationUrl + "Cancel";
-        urlParameters = "";
         // FetchTask reads this field on its background thread, so it must be set before execute().
         urlParameters = "{'Sharingid':'" + sharingId + "'}";
         new FetchTask().execute(new String[]{url});
