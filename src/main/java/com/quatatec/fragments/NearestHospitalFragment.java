@@ -218,7 +218,7 @@ public class NearestHospitalFragment extends Fragment implements
 						Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), markerLatitude, markerLongitude,
 								distanceResults);
 						String vicinity=place.get("vicinity");
-						String placeIcon =place.get("placeIcon");
+						String placeIcon =place.get("place_icon");
 						String reference=place.get("reference");
 						// Runs once because the buffer has one element. The cast truncates, so
 						// 1234.9 m becomes 1234.

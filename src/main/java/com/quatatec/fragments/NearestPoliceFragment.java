@@ -206,7 +206,7 @@ public class NearestPoliceFragment extends Fragment implements
 
 						markerTitle = place.get("place_name");
 						String vicinity=place.get("vicinity");
-						String placeIcon =place.get("placeIcon");
+						String placeIcon =place.get("place_icon");
 						String reference=place.get("reference");
 						// Runs once for the single element. The cast truncates, so 850.7 m becomes
 						// 850.

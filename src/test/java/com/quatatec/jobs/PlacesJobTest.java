@@ -31,6 +31,7 @@ import com.quatatec.fragments.NearestHospitalFragment;
 import com.quatatec.fragments.NearestPoliceFragment;
 import com.quatatec.fragments.ShareLocationFragment;
 import com.quatatec.main.MainActivity;
+import com.quatatec.model.LocationInfo;
 import com.quatatec.main.TrackShowLocation;
 import com.quatatec.utils.ApiClient;
 import com.quatatec.utils.AppConstants;
@@ -92,6 +93,7 @@ public class PlacesJobTest {
 		assertEquals(3, list.getAdapter().getCount());
 		View nearest = list.getAdapter().getView(0, null, list);
 		assertEquals("Riverside General Hospital", ((TextView) nearest.findViewById(R.id.uPlaceName)).getText().toString());
+		assertEquals(server.getUrl() + "/images/hospital.png", ((LocationInfo) list.getAdapter().getItem(0)).getAddress());
 		assertEquals("1 " + activity.getString(R.string.km_away), ((TextView) nearest.findViewById(R.id.uDistanceTextView)).getText().toString());
 		assertEquals("4 " + activity.getString(R.string.km_away),
 				((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.uDistanceTextView)).getText().toString());
@@ -114,6 +116,7 @@ public class PlacesJobTest {
 		ListView police = activity.findViewById(R.id.uPlaceList2);
 		StandIn.waitFor(() -> police.getAdapter() != null);
 		assertEquals("Central Police Station", ((TextView) police.getAdapter().getView(0, null, police).findViewById(R.id.uPlaceName)).getText().toString());
+		assertEquals(server.getUrl() + "/images/police.png", ((LocationInfo) police.getAdapter().getItem(0)).getAddress());
 
 		shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		activity.openScreen(13, null);
