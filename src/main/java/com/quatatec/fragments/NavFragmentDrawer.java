@@ -290,8 +290,8 @@ public class NavFragmentDrawer extends Fragment {
   		 //Setting the actionbarToggle to drawer layout
         drawerLayout.addDrawerListener(drawerToggle);
 
-		// Deferred with post, so drawerToggle.syncState() runs later from the view's message queue instead
-		// of during this setup call.
+		// Deferred with post, so drawerToggle.syncState() runs later from the view's message queue
+		// instead of during this setup call.
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {

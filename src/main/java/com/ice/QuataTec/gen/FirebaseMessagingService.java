@@ -35,8 +35,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Receives push data in onMessageReceived. A non-empty "price" entry is an XML notification payload that gets
- * scheduled; any other message is dispatched on a numeric "NotificationEventType", 0 when absent.
+ * Receives push data in onMessageReceived. A non-empty "price" entry is an XML notification
+ * payload that gets scheduled; any other message is dispatched on a numeric
+ * "NotificationEventType", 0 when absent.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
