@@ -234,7 +234,11 @@ public class PhotoAndLockScreenJobTest {
 		assertEquals(1f, zoomed[android.graphics.Matrix.MSCALE_X] / start[android.graphics.Matrix.MSCALE_X], 0.01f);
 
 		org.robolectric.shadows.ShadowDialog.reset();
-		Robolectric.buildActivity(com.quatatec.main.FullScreenImageActivity.class, intent).setup();
+		com.quatatec.main.FullScreenImageActivity again = Robolectric.buildActivity(com.quatatec.main.FullScreenImageActivity.class, intent).setup().get();
 		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		// Its image task waits for Glide's answer on the main thread; left waiting, it would hold up
+		// every later AsyncTask of this process.
+		com.quatatec.utils.ZoomImageView againZoom = again.findViewById(R.id.uZoomImage);
+		com.quatatec.StandIn.waitFor(() -> againZoom.getDrawable() != null);
 	}
 }
