@@ -38,18 +38,18 @@ public class NotificationReciever extends BroadcastReceiver {
 			NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			String appName = context.getString(R.string.app_name);
 			String msg = extras.getString("NODE_MSG");
-			Intent intent1 = new Intent(context, MainActivity.class);
-			// This is added to the shared bundle before it is copied into intent1, so MainActivity
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			// This is added to the shared bundle before it is copied into mainIntent, so MainActivity
 			// receives it.
 			extras.putString("type", "pushNotification");
 			AppHelper.logError("type", "pushNotification");
-			intent1.putExtras(extras);
+			mainIntent.putExtras(extras);
 			// If MainActivity is already on top, it is reused and the intent is delivered to
 			// onNewIntent instead of creating a new instance.
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT means a newer notification's extras replace
 			// those of an earlier pending intent.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder;
 
