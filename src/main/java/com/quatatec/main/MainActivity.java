@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public static LocationManager locationManager;
 
 	public Boolean gpsEnabled;
-	GpsSettingsHelper permissionChecker;
+	GpsSettingsHelper gpsSettingsHelper;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	Uri contactUri;
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		fragmentContainer = findViewById(R.id.fragment_container);
 
 
-		permissionChecker = new GpsSettingsHelper(MainActivity.this);
+		gpsSettingsHelper = new GpsSettingsHelper(MainActivity.this);
 
 		// Zero means no first-launch date has been stored yet.
 		long count = preferences.getLong("date_first_launch", 0);
