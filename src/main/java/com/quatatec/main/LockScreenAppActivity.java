@@ -46,7 +46,7 @@ public class LockScreenAppActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // super is not called. HOME is reported as consumed and every other key as not handled.
-        if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) || (event.getKeyCode() == KeyEvent.KEYCODE_POWER))
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN))
 
             return false;
         else if ((event.getKeyCode() == KeyEvent.KEYCODE_HOME))
@@ -94,12 +94,12 @@ public class LockScreenAppActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
 
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
-        String currentDateString = dateFormat.format(calendar.getTime());
-        timeView.setText(currentDateString);
-        SimpleDateFormat dateFormats = new SimpleDateFormat("a");
-        String currentDate = dateFormats.format(calendar.getTime());
-        amPmView.setText(" " + currentDate);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+        String currentTime = timeFormat.format(calendar.getTime());
+        timeView.setText(currentTime);
+        SimpleDateFormat amPmFormat = new SimpleDateFormat("a");
+        String amPm = amPmFormat.format(calendar.getTime());
+        amPmView.setText(" " + amPm);
 
         String currentDay = new SimpleDateFormat("EEEE").format(new Date());
         String monthName = new SimpleDateFormat("MMMM dd").format(calendar.getTime());
@@ -112,9 +112,9 @@ public class LockScreenAppActivity extends Activity {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         Drawable wallpaperDrawable = wallpaperManager.getDrawable();
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             mainLayout.setBackgroundDrawable(wallpaperDrawable);
-        } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
             mainLayout.setBackground(wallpaperDrawable);
         }
