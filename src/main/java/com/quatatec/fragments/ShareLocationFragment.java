@@ -300,8 +300,8 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
                     // not a built-in template (trimmed, case-insensitive), not blank, and not
                     // already saved.
                     templateMessages = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
-                    for (String item1 : templateMessages) {
-                        if (item1.equalsIgnoreCase(messageInput.getText().toString().trim())) {
+                    for (String templateText : templateMessages) {
+                        if (templateText.equalsIgnoreCase(messageInput.getText().toString().trim())) {
                             return false;
                         }
                     }
@@ -344,8 +344,8 @@ public class ShareLocationFragment extends Fragment implements LocationListener,
                 + "/SharedLocation?lat=" + latitude + "&long=" + longitude + "&name=" + name;
         AppHelper.shareText(getActivity(), message, 0);
         templateMessages = getResources().getStringArray(com.ice.QuataTec.gen.R.array.templeteMsg);
-        for (String item1 : templateMessages) {
-            if (item1.equalsIgnoreCase(messageInput.getText().toString().trim())) {
+        for (String templateText : templateMessages) {
+            if (templateText.equalsIgnoreCase(messageInput.getText().toString().trim())) {
                 return;
             }
         }
