@@ -253,7 +253,7 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 			if(result==null){
 				return;
 			}
-			String status="",userName="",latitude1="",longitude1="";
+			String status="",userName="",latitudeText="",longitudeText="";
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 				progressDialog=null;
@@ -270,15 +270,15 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 
 					JSONObject phoneObj=historyJsonArray.getJSONObject(i);
 
-					latitude1=phoneObj.getString("Latitude");
-					longitude1=phoneObj.getString("Longitude");
+					latitudeText=phoneObj.getString("Latitude");
+					longitudeText=phoneObj.getString("Longitude");
 					// This is overwritten for every entry, so after the loop it holds the last
 					// entry's CreatedOn. That value is shown in timeText and sent as SinceDateTime
 					// on the next poll. An empty Locations array keeps the previous value.
 					sinceDateTime=phoneObj.getString("CreatedOn");
 
-					latitude=Double.parseDouble(latitude1);
-					longitude=Double.parseDouble(longitude1);
+					latitude=Double.parseDouble(latitudeText);
+					longitude=Double.parseDouble(longitudeText);
 
 					latText=""+latitude;
 					lngText=""+longitude;
@@ -448,7 +448,7 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 			JSONObject response = new JSONObject(result);
 
 			Double tempLat=0.0,tempLong=0.0;
-			List<Suggestion> results1 = new ArrayList<Suggestion>();
+			List<Suggestion> candidates = new ArrayList<Suggestion>();
 			if(addressArray!=null && addressArray.length()!=0){
 				for (int i = 0; i < addressArray.length(); i++) {
 
@@ -462,20 +462,20 @@ public class TrackShowLocation extends AppCompatActivity implements MapTypeListe
 					suggestion.setTitle(tempLat.toString());
 					suggestion.setGroupType(tempLong.toString());
 					// results has a single element, so this sets the sort order exactly once.
-					for (float i1:results){
-						suggestion.setSortOrder((int)i1);
+					for (float distance:results){
+						suggestion.setSortOrder((int)distance);
 					}
-					results1.add(suggestion);
+					candidates.add(suggestion);
 				}
 
 
-				Collections.sort(results1, new Comparator<Suggestion>() {
+				Collections.sort(candidates, new Comparator<Suggestion>() {
 					@Override
 					public int compare(Suggestion o1, Suggestion o2) {
 						return o1.getSortOrder()-o2.getSortOrder();
 					}
 				});
-				JSONObject addressObj = addressArray.getJSONObject(results1.get(0).getId());//get nearest address from Array
+				JSONObject addressObj = addressArray.getJSONObject(candidates.get(0).getId());//get nearest address from Array
 				addressFull = addressObj.getString("formatted_address");//get formatted address
 				addressText.setText(addressFull);
 
